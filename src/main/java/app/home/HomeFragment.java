@@ -1,0 +1,214 @@
+package app.home;
+
+import a.m.d.a0;
+import a.m.d.q;
+import a.r.a_2;
+import a.v.t;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.a.a.b.settings.SettingsFragment;
+
+import b.f.b.b.a.c_2;
+import b.f.b.b.a.r.k_2;
+import b.f.b.b.f.a.bb2;
+import b.f.b.b.f.a.ib2;
+import b.f.b.b.f.a.kh;
+import b.f.b.b.f.a.p9;
+import b.f.b.b.f.a.pa2;
+import b.f.b.b.f.a.t3;
+import b.f.b.b.f.a.xa2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.modules.billing.RemoveAdsActivity;
+
+import java.util.Objects;
+
+/**
+ * Home screen. The inflated view and the adapter are kept on the fragment, so the list is built
+ * only once per fragment instance, even when the view is recreated.
+ */
+public class HomeFragment extends Fragment {
+
+    public View rootView;
+    public HomeAdapter adapter;
+    public FirebaseAnalytics analytics;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
+        // fragment.
+        setHasOptionsMenu(true);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        requireActivity().setTitle(getString(R.string.app_title));
+        // The menu is cleared before inflating so that items left by another screen do not remain
+        // next to this screen's items.
+        menu.clear();
+        inflater.inflate(R.menu.mn_home_screen, menu);
+
+        ((a.b.p.i.g_2) menu).s_2 = true;
+        ((a.b.p.i.g_2) menu).setGroupDividerEnabled(true);
+
+        // The flag defaults to false, so Remove Ads stays visible until the preference is set to
+        // true.
+        if (a_2.a(requireContext()).getBoolean("purchasedPremium", false)) {
+            menu.findItem(R.id.removeAds).setVisible(false);
+        }
+
+        // Request a native ad for the list while it has fewer than eight rows and premium was not bought
+        if (adapter.a() < 8) {
+            HomeAdapter homeAdapter = adapter;
+            if (!a_2.a(homeAdapter.context).getBoolean("purchasedPremium", false)) {
+                c_2 loader = homeAdapter.adLoader;
+                // A new loader is built only when there is none or its a() returns false, so
+                // building the menu again does not start a second request.
+                if (loader == null || !loader.a()) {
+                    Context context = homeAdapter.context;
+                    String adUnitId = context.getString(R.string.ads_unit_native);
+                    t.a((Object) context, (Object) "context cannot be null");
+                    pa2 client = bb2.j.b_4;
+                    p9 adapterCreator = new p9();
+                    c_2 newLoader = null;
+                    if (client == null) {
+                        throw null;
+                    }
+                    ib2 loaderBuilder = (ib2) new xa2(client, context, adUnitId, adapterCreator).a(context, false);
+                    // Each delivered ad is passed to the adapter, and the adapter inserts it into
+                    // the list.
+                    k_2.a_2 listener = ad -> homeAdapter.addAd(ad);
+                    try {
+                        // keeps the RemoteException catch valid
+                        if (false) {
+                            throw (RemoteException) null;
+                        }
+                        loaderBuilder.a(new t3(listener));
+                    } catch (RemoteException e) {
+                        kh.d("Failed to add google native ad listener", e);
+                    }
+                    try {
+                        if (false) {
+                            throw (RemoteException) null;
+                        }
+                        newLoader = new c_2(context, loaderBuilder.C1());
+                    } catch (RemoteException e) {
+                        kh.c("Failed to build AdLoader.", e);
+                    }
+                    // The loader is stored on the adapter before the request, so the check above
+                    // sees it the next time the menu is built.
+                    homeAdapter.adLoader = newLoader;
+                    newLoader.a(new b.f.b.b.a.d_2.a_2().a(), 1);
+                }
+            }
+        }
+
+        a.m.d.d_2 activity = requireActivity();
+        if (analytics != null) analytics.setCurrentScreen(activity, "HomeScreenFragment", "HomeScreenFragment");
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The view is inflated only once and is returned again when the fragment is recreated from
+        // the back stack.
+        if (this.rootView == null) this.rootView = inflater.inflate(R.layout.fm_home_screen, container, false);
+        return this.rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.removeAds: {
+                startActivity(new Intent(getContext(), RemoveAdsActivity.class));
+                kh.a(analytics, "action", "home_screen_menu", "Remove Ads");
+                break;
+            }
+
+            case R.id.appSettings: {
+                Fragment curr = new SettingsFragment();
+                // The hosting context must be an instance of both types cast here, or the cast
+                // throws ClassCastException.
+                q manager = ((a.m.d.d_2) requireContext()).getSupportFragmentManager();
+                manager.a((q.e_2) requireContext());
+                a0 transaction = new a.m.d.a_2(manager);
+                transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                // The current fragment is hidden rather than removed, so Back can show it again
+                // with its state. requireNonNull throws if the container holds no fragment.
+                transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
+                transaction.a(R.id.fragmentContainer, curr);
+                // The back stack entry is named after the fragment class, and Back reverses both
+                // the hide and the add.
+                transaction.a(curr.getClass().getName());
+                transaction.a();
+                kh.a(analytics, "action", "home_screen_menu", "Settings");
+                break;
+            }
+
+            case R.id.moreApps: {
+                try {
+                    // The store link is tried first. If no app handles it, the second link is
+                    // opened instead, and that fallback call has no catch of its own.
+                    Uri uri = Uri.parse(getString(R.string.app_link_developer_market));
+                    Intent go = new Intent(Intent.ACTION_VIEW, uri);
+                    // MULTIPLE_TASK with NEW_DOCUMENT opens the target in a task of its own.
+                    // NO_HISTORY drops it from history once the user leaves it.
+                    go.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    startActivity(go);
+                } catch (ActivityNotFoundException anfe) {
+                    Uri uri = Uri.parse(getString(R.string.app_link_developer));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
+                kh.a(analytics, "action", "home_screen_menu", "More Apps");
+                break;
+            }
+
+            case R.id.shareApp: {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_share_message));
+                // The chooser is shown even when only one app accepts text/plain.
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_share_using_dots)));
+                kh.a(analytics, "action", "home_screen_menu", "Share App");
+                break;
+            }
+        }
+        // The result of super is returned even for items handled above.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The adapter survives view re-creation. Returning here keeps one adapter, along with any
+        // ad already inserted into it.
+        if (adapter != null) return;
+        adapter = new HomeAdapter(getContext(), analytics);
+        RecyclerView homeItemsView = view.findViewById(R.id.recyclerView);
+        homeItemsView.setLayoutManager(new LinearLayoutManager(getContext()));
+        homeItemsView.setAdapter(adapter);
+    }
+}

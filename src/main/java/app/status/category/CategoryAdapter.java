@@ -1,0 +1,211 @@
+package app.status.category;
+
+import a.m.d.a0;
+import a.m.d.a_2;
+import a.m.d.d_2;
+import a.m.d.q;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.f.b.b.f.a.kh;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.status.fetch.StatusViewerFragment;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.CategoryData;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows either category cards or a single empty row, chosen by whether the filtered list has
+ * items.
+ */
+public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
+    public final Context context;
+    public final CategoryListFragment fragment;
+    public final FirebaseAnalytics analytics;
+    public final List<CategoryData> allCategories;
+    public final String source;
+    public List<CategoryData> filteredCategories;
+
+    public CategoryAdapter(Context context, FirebaseAnalytics analytics, String source, List<CategoryData> categories, CategoryListFragment fragment) {
+        this.context = context;
+        this.analytics = analytics;
+        this.source = source;
+        this.allCategories = categories;
+        // Both fields start as the same list; the filter replaces filteredCategories and never
+        // changes allCategories.
+        this.filteredCategories = categories;
+        this.fragment = fragment;
+    }
+
+    @Override
+    @NonNull
+    public RecyclerView.d0 a(@NonNull ViewGroup parent, int viewType) {
+        // View type 0 is a category card; any other type gets the empty row.
+        if (viewType == 0) return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_status_category_item, parent, false));
+        return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_status_viewer_empty, parent, false));
+    }
+
+    @Override
+    public int b(int position) {
+        // Check if list is not empty
+        if (filteredCategories != null && !filteredCategories.isEmpty()) return 0;
+        return 1;
+    }
+
+    @Override
+    @SuppressWarnings("NullableProblems")
+    public Filter getFilter() {
+        return new CategoryFilter(this);
+    }
+
+    @Override
+    public void a(@NonNull RecyclerView.d0 holder, int position) {
+        if (holder instanceof CategoryViewHolder) {
+            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+            // Only reached when the list has items, so the position indexes filteredCategories.
+            CategoryData category = filteredCategories.get(position);
+
+            // Set up the category content
+            categoryViewHolder.titleText.setText(category.getV());
+            categoryViewHolder.badgeText.setVisibility(category.getT() ? View.VISIBLE : View.GONE);
+            if (category.getL() != null) {
+                categoryViewHolder.localTitleText.setVisibility(View.VISIBLE);
+                categoryViewHolder.localTitleText.setText(category.getL());
+            }
+        } else {
+            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
+
+            // Get current connection status
+            boolean connected = kh.a(context);
+            if (connected) {
+                emptyViewHolder.emptyImage.setImageResource(R.drawable.im_error_unknown);
+                emptyViewHolder.emptyMessage.setText(context.getString(R.string.txt_generic_error));
+            } else {
+                emptyViewHolder.emptyImage.setImageResource(R.drawable.im_error_network);
+                emptyViewHolder.emptyMessage.setText(context.getString(R.string.txt_no_network));
+            }
+
+            // Update button text
+            emptyViewHolder.emptyButton.setText(context.getString(R.string.txt_try_again));
+        }
+    }
+
+    @Override
+    public int a() { return filteredCategories == null ? 1 : filteredCategories.size(); }
+
+    public class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnTouchListener {
+        public final TextView titleText, localTitleText, badgeText;
+
+        public CategoryViewHolder(View root) {
+            super(root);
+
+            titleText = root.findViewById(R.id.categoryText);
+            localTitleText = root.findViewById(R.id.categoryTextLocal);
+            badgeText = root.findViewById(R.id.categoryBadge);
+
+            root.findViewById(R.id.categoryBackground).setOnClickListener(this);
+            root.findViewById(R.id.categoryBackground).setOnTouchListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Get the fragment manager
+            q fragmentManager = ((d_2) context).getSupportFragmentManager();
+
+            // Register the activity as a listener on the fragment manager
+            fragmentManager.a((q.e_2) context);
+
+            // Create data for next fragment
+            Bundle args = new Bundle();
+            args.putString("source", source);
+            args.putString("categoryId", filteredCategories.get(c()).getI());
+            args.putString("categoryName", filteredCategories.get(c()).getV());
+
+            // Create the fragment
+            Fragment fragment = new StatusViewerFragment();
+            fragment.setArguments(args);
+
+            // Initiate and commit the transition
+            a0 transaction = new a_2(fragmentManager);
+            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            // Throws NullPointerException if no fragment is found for fragmentContainer.
+            transaction.b(Objects.requireNonNull(fragmentManager.b(R.id.fragmentContainer)));
+            transaction.a(R.id.fragmentContainer, fragment);
+            transaction.a(StatusViewerFragment.class.getName());
+            transaction.a();
+
+            // Send analytics to firebase
+            kh.a(analytics, "action", "status_category", filteredCategories.get(c()).getV());
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Action 0 is a press, 1 a release and 3 a cancel; a cancel also restores the scale so
+            // the card is not left shrunk.
+            if (event.getAction() == 0) {
+                // Scale the card down
+                b_4.animate()
+                        .scaleX(0.95f)
+                        .scaleY(0.95f)
+                        .setDuration(100);
+            } else if (event.getAction() == 1 || event.getAction() == 3) {
+                // Scale the card back up
+                b_4.animate()
+                        .scaleX(0.99f)
+                        .scaleY(0.99f)
+                        .setDuration(100);
+            }
+
+            // Don't consume touch event;
+            return false;
+        }
+    }
+
+    public class EmptyViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public final ImageView emptyImage;
+        public final TextView emptyMessage;
+        public final TextView emptyButton;
+
+        public EmptyViewHolder(View root) {
+            super(root);
+
+            // Initialize the views
+            emptyImage = root.findViewById(R.id.emptyImage);
+            emptyMessage = root.findViewById(R.id.emptyMessage);
+            emptyButton = root.findViewById(R.id.emptyButton);
+
+            // Add press event listener
+            emptyButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Only emptyButton has this listener, so the check always passes here.
+            if (view.getId() == R.id.emptyButton) {
+                // Call parent fragment to load categories again
+                if (fragment != null) fragment.loadCategories();
+            }
+
+            // Send analytics to firebase
+            kh.a(analytics, "action", "status_category_empty", "Try Again");
+        }
+    }
+}

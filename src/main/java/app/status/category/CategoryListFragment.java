@@ -1,0 +1,288 @@
+package app.status.category;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.a.c_2;
+import b.d.a.f_2;
+import b.f.b.b.f.a.kh;
+import b.f.d.m.k_2;
+import b.f.f.j_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.CategoryData;
+import in.quanoren.apollo.utilities.firestore.CategoryDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Loads categories from a saved copy less than a day old or from Firestore, sorts them, and shows
+ * a grid or an empty row.
+ */
+public class CategoryListFragment extends Fragment {
+    public String source, caller;
+    public CategoryAdapter adapter;
+    public CategorySortTask loadTask;
+    public FirebaseAnalytics analytics;
+    public RecyclerView categoryList;
+    public k_2 firestore;
+    public View rootView;
+    public f_2 loadingSkeleton;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Enable the options menu
+        setHasOptionsMenu(true);
+
+        // Parse the arguments
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // Any source other than "statusEnglish" uses the Hindi tags and document below.
+            source = arguments.getString("source", "statusEnglish");
+            caller = arguments.getString("caller", getString(R.string.app_title));
+        }
+
+        // Initialize firebase analytics
+        analytics = FirebaseAnalytics.getInstance(requireContext());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Remove current menu items
+        menu.clear();
+
+        // Update action bar title
+        requireActivity().setTitle(caller);
+
+        // Add new menu items
+        inflater.inflate(R.menu.mn_status_category, menu);
+
+        // Set a flag on the underlying menu builder
+        ((a.b.p.i.g_2) menu).s_2 = true;
+
+        // Get the required items
+        SearchView statusSearch = (SearchView) menu.findItem(R.id.statusSearch).getActionView();
+
+        // Set up the views
+        statusSearch.setQueryHint(getString(R.string.txt_search));
+        statusSearch.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String query) {
+                // Queries are ignored until the categories have loaded and adapter exists.
+                if (adapter != null) new CategoryFilter(adapter).filter(query);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                statusSearch.clearFocus();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    @SuppressWarnings("ConstantConditions")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated once and reused, so returning to this fragment keeps the loaded
+        // list, and onViewCreated skips reloading.
+        if (rootView == null) rootView = inflater.inflate(R.layout.fm_status_category, container, false);
+        return rootView;
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    @SuppressWarnings("NullableProblems")
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.statusFaqs:
+                kh.a(getActivity(), getString(R.string.app_link_faqs));
+                kh.a(analytics, "action", "status_category", "FAQs");
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStop() {
+        // A cancelled AsyncTask skips onPostExecute, so no adapter is set after the fragment
+        // stops.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) loadTask.cancel(true);
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (adapter == null) {
+            // Initialize the list
+            categoryList = view.findViewById(R.id.recyclerView);
+            categoryList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+
+            // Load the content
+            loadCategories();
+        }
+
+        // The title is set again on every view creation, not only on the first load.
+        requireActivity().setTitle(caller);
+    }
+
+    public void loadCategories() {
+        // Set up the recycler view
+        categoryList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+
+        // Set up the skeleton screen
+        if (loadingSkeleton == null) {
+            c_2.b_2 skeletonBuilder = new c_2.b_2(categoryList);
+            skeletonBuilder.a_6 = new CategoryAdapter(getContext(), analytics, source, new ArrayList<>(), this);
+            skeletonBuilder.e = R.layout.fm_status_category_skeleton;
+            skeletonBuilder.d = 20;
+            skeletonBuilder.h = 20;
+            skeletonBuilder.c = true;
+            loadingSkeleton = skeletonBuilder.a();
+        } else {
+            ((c_2) loadingSkeleton).b();
+        }
+
+        // Get local preferences
+        SharedPreferences preferences = a.r.a_2.a(requireContext());
+        String timeTag, dataTag;
+
+        // Get necessary tags
+        if (source.equals("statusEnglish")) {
+            timeTag = "enCategoryTime";
+            dataTag = "enCategoryData";
+        } else {
+            timeTag = "hiCategoryTime";
+            dataTag = "hiCategoryData";
+        }
+
+        // Use the saved data if it was updated less than one day (in seconds) ago
+        if (((System.currentTimeMillis() - preferences.getLong(timeTag, 0L)) / 1000) < 86400L) {
+            String savedCategories = preferences.getString(dataTag, null);
+
+            if (savedCategories != null) {
+                // Convert the string to list
+                List<CategoryData> statusList = (List<CategoryData>) new j_2().a(savedCategories, new b.f.f.a0.a_2<List<CategoryData>>(){}.b_4);
+
+                // Create and run async task to sort the result
+                loadTask = new CategorySortTask(statusList, sortedCategories -> {
+                    // Delay for 500ms
+                    new Handler().postDelayed(() -> {
+                        // Add items to adapter
+                        adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
+
+                        // Stop skeleton screen
+                        if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+
+                        // Set adapter to recycler view
+                        categoryList.setAdapter(adapter);
+                    }, 500);
+                });
+                loadTask.execute();
+
+                // Returning here skips the Firestore request; a missing saved string falls through
+                // to it.
+                return;
+            }
+        }
+
+        // Get the Firestore instance
+        if (firestore == null) firestore = k_2.b();
+
+        // Get the data from Firebase Firestore
+        String doc = source.equals("statusEnglish") ? "en-status" : "hi-status";
+        b.f.b.b.k.g_2<b.f.d.m.h_2> task = firestore.a(doc).a("categories").a();
+        b.f.b.b.k.c_2<b.f.d.m.h_2> onComplete = command -> {
+            // Check for errors
+            if (!command.d()) {
+                showEmptyList();
+                return;
+            }
+
+            // Try reading the data
+            b.f.d.m.h_2 snapshot = command.b();
+            if (snapshot == null || !snapshot.a()) {
+                showEmptyList();
+                return;
+            }
+
+            // Convert data to required type object
+            List<CategoryData> books = Objects.requireNonNull(snapshot.a(CategoryDocument.class)).data;
+            if (books == null) {
+                showEmptyList();
+                return;
+            }
+
+            // Update local preferences
+            SharedPreferences.Editor editor = preferences.edit();
+            // The time is saved with the data, so loads within the next day use this copy.
+            editor.putLong(timeTag, System.currentTimeMillis());
+            editor.putString(dataTag, new j_2().a(books));
+            editor.apply();
+
+            // Create and run async task to sort the result
+            loadTask = new CategorySortTask(books, sortedCategories -> new Handler().postDelayed(() -> {
+                // Add items to adapter
+                adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
+
+                // Stop skeleton screen
+                if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+
+                // Set adapter to recycler view
+                categoryList.setAdapter(adapter);
+            }, 500));
+            loadTask.execute();
+        };
+        task.a(b.f.b.b.k.i_2.a, onComplete);
+        b.f.b.b.k.d_2 onFailure = error -> showEmptyList();
+        // A failed request also ends in the empty row.
+        task.a(b.f.b.b.k.i_2.a, onFailure);
+    }
+
+    /**
+     * A null list makes the adapter report one row, which shows the empty row; the linear layout
+     * gives it the full width.
+     */
+    public final void showEmptyList() {
+        // Delay for 500ms
+        new Handler().postDelayed(() -> {
+            // Stop the loading skeleton
+            if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+
+            // Create empty list adapter
+            adapter = new CategoryAdapter(getContext(), analytics, source, null, this);
+
+            // Set up the recycler view with the empty list
+            categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
+            categoryList.setAdapter(adapter);
+        }, 500);
+    }
+}

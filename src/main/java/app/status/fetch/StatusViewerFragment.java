@@ -1,0 +1,249 @@
+package app.status.fetch;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.a.c_2;
+import b.d.a.f_2;
+import b.f.b.b.f.a.kh;
+import b.f.b.b.k.c0;
+import b.f.b.b.k.i_2;
+import b.f.d.m.h_2;
+import b.f.d.m.k_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.StatusData;
+import in.quanoren.apollo.utilities.firestore.StatusDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Loads one category document from Firestore and passes its status list through StatusLoader
+ * before showing it. A skeleton list covers the wait, and any failure ends in a single empty-state
+ * row.
+ */
+public class StatusViewerFragment extends Fragment {
+
+    public String source;
+    public String categoryId;
+    public String categoryName;
+    @Nullable
+    public View rootView;
+    public f_2 skeletonScreen;
+
+    public RecyclerView recyclerView;
+    public StatusViewerAdapter adapter;
+    public k_2 firestore;
+    public StatusLoader fetchTask;
+    public FirebaseAnalytics analytics;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Enable the options menu in the toolbar
+        setHasOptionsMenu(true);
+
+        // Get the arguments that are passed from the previous fragment
+        Bundle args = getArguments();
+        // The defaults apply only when arguments exist. Without arguments all three fields stay
+        // null.
+        if (args != null) {
+            source = args.getString("source", "statusEnglish");
+            categoryId = args.getString("categoryId", getString(R.string.txt_empty));
+            categoryName = args.getString("categoryName", getString(R.string.app_title));
+        }
+        analytics = FirebaseAnalytics.getInstance(requireContext());
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // menu.clear() runs before inflating so repeated calls do not stack duplicate items.
+        super.onCreateOptionsMenu(menu, inflater);
+        // Set the category name as the title
+        requireActivity().setTitle(categoryName);
+        // Remove any previous items
+        menu.clear();
+        // Inflate the layout
+        inflater.inflate(R.menu.mn_status_viewer, menu);
+        ((a.b.p.i.g_2) menu).s_2 = true;
+        // Get the search item from the menu
+        MenuItem menuItem = menu.findItem(R.id.statusSearch);
+        // Set the listener for the search action
+        SearchView searchView = (SearchView) menuItem.getActionView();
+        searchView.setQueryHint(getString(R.string.txt_search));
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean b(String query) {
+                // Only drops focus, and returns false.
+                searchView.clearFocus();
+                return false;
+            }
+
+
+            @Override
+            public boolean a(String query) {
+                // The skeleton's placeholder adapter is never stored in adapter, so typing before
+                // loading finishes does nothing.
+                if (null != adapter) {
+                    final StatusFilter filter = new StatusFilter(adapter);
+                    filter.filter(query);
+                }
+                return true;
+            }
+        });
+        FirebaseAnalytics analytics = this.analytics;
+        if (analytics != null) {
+            analytics.setCurrentScreen(requireActivity(), "StatusViewerFragment",
+                    "StatusViewerFragment");
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The inflated view is kept and returned again when the view is recreated. onViewCreated
+        // then finds adapter set and skips reloading.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fm_status_viewer, container, false);
+        }
+        return rootView;
+    }
+
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (adapter == null) {
+            // set up the recycler view and the layout manager
+            recyclerView = view.findViewById(R.id.recyclerView);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+            recyclerView.setLayoutManager(layoutManager);
+            // now refresh the statuses and start loading
+            refreshStatuses();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.statusFaqs) {
+            kh.a(getActivity(), getString(R.string.app_link_faqs));
+            kh.a(analytics, "action", "status_viewer", "FAQs");
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStop() {
+        // An unfinished loader is cancelled with interruption allowed; a finished one is left
+        // alone.
+        if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            fetchTask.cancel(true);
+        }
+        super.onStop();
+    }
+
+
+    /**
+     * A common method to load the statuses of the selected category from Cloud Firestore while
+     * a skeleton screen is shown
+     */
+    public void refreshStatuses() {
+        // The first call builds the skeleton over a placeholder adapter with an empty list. Later
+        // calls, such as a retry, call b() on the existing one.
+        if (skeletonScreen == null) {
+            c_2.b_2 skeletonBuilder = new c_2.b_2(recyclerView);
+            skeletonBuilder.a_6 = new StatusViewerAdapter(getContext(), analytics, source,
+                    new ArrayList<>(), StatusViewerFragment.this);
+            skeletonBuilder.e = R.layout.fm_status_viewer_skeleton;
+            skeletonBuilder.d = 10;
+            skeletonBuilder.h = 20;
+            skeletonBuilder.c = true;
+            skeletonScreen = skeletonBuilder.a();
+        } else {
+            ((c_2) skeletonScreen).b();
+        }
+        if (firestore == null) {
+            firestore = k_2.b();
+        }
+        String collection;
+        // Any source other than "statusEnglish" reads the Hindi collection.
+        if (source.equals("statusEnglish")) {
+            collection = "en-status";
+        } else {
+            collection = "hi-status";
+        }
+        // categoryId is used as the document id inside that collection.
+        b.f.b.b.k.g_2<h_2> documentTask = firestore.a(collection).a(categoryId).a();
+        b.f.b.b.k.c_2<h_2> completeListener = task -> {
+            if (!task.d()) {
+                showEmptyState();
+                return;
+            }
+            h_2 doc = task.b();
+            // A missing document shows the empty state, not an empty list.
+            if (doc == null || !doc.a()) {
+                showEmptyState();
+                return;
+            }
+            // requireNonNull throws NullPointerException if the document cannot be converted to a
+            // StatusDocument.
+            List<StatusData> statusList = Objects
+                    .requireNonNull(doc.a(StatusDocument.class)).data;
+            fetchTask = new StatusLoader(getContext(), source, "actionFetch", statusList,
+                    (statuses) -> new Handler().postDelayed(() -> {
+                        adapter = new StatusViewerAdapter(
+                                getContext(), analytics, source, statuses, StatusViewerFragment.this);
+                        if (skeletonScreen != null) {
+                            ((c_2) skeletonScreen).a();
+                        }
+                        recyclerView.setAdapter(adapter);
+                    }, 500));
+            //noinspection deprecation
+            fetchTask.execute();
+        };
+        c0<h_2> taskImpl = (c0<h_2>) documentTask;
+        taskImpl.a(i_2.a, completeListener);
+        // A failure also ends in the empty state, whose retry row calls refreshStatuses again.
+        b.f.b.b.k.d_2 failureListener = error -> showEmptyState();
+        taskImpl.a(i_2.a, failureListener);
+    }
+
+
+    /**
+     * Hides the skeleton screen after a short delay and shows the empty state
+     */
+    public final void showEmptyState() {
+        // After 500 ms an adapter with a null list replaces the current one. A null list yields
+        // exactly one empty-state row with a retry button.
+        new Handler().postDelayed(() -> {
+            if (skeletonScreen != null) {
+                ((c_2) skeletonScreen).a();
+            }
+            adapter = new StatusViewerAdapter(
+                    getContext(), analytics, source, null, StatusViewerFragment.this);
+            recyclerView.setAdapter(adapter);
+        }, 500);
+    }
+
+}

@@ -1,0 +1,365 @@
+package app.status.list;
+
+import a.b.p.i.g_2;
+import a.r.a_2;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.StatusDeletedEvent;
+import app.events.StatusSavedEvent;
+import app.status.fetch.StatusLoader;
+
+import b.d.a.c_2;
+import b.f.b.b.f.a.kh;
+import b.f.b.b.k.c0;
+import b.f.b.b.k.i_2;
+import b.f.d.m.h_2;
+import b.f.d.m.k_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.StatusData;
+import in.quanoren.apollo.utilities.firestore.StatusDocument;
+
+import milelio.l;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
+
+/**
+ * Shows the current week's popular statuses for one language. A copy cached in shared preferences
+ * is used before any remote read.
+ */
+public class PopularStatusFragment extends Fragment {
+
+    public View rootView;
+    public StatusListAdapter adapter;
+    public RecyclerView recyclerView;
+    public b.d.a.f_2 skeleton;
+    public StatusLoader fetchTask;
+
+    public String source, caller;
+    public k_2 firestore;
+    public FirebaseAnalytics analytics;
+
+    public PopularStatusFragment() {
+    }
+
+
+
+    /**
+     * A cached list is shown directly when its stored week ID matches the current one. Otherwise
+     * one document is read. Each path ends in showStatuses or showEmptyState.
+     */
+    public void loadStatuses() {
+        // Sets the shimmer effect
+        if (skeleton == null) {
+            c_2.b_2 builder = new c_2.b_2(recyclerView);
+
+            builder.a_6 = new StatusListAdapter(getContext(), analytics, source, new ArrayList<>(), this);
+            builder.e = R.layout.fm_status_viewer_skeleton;
+            builder.d = 10;
+            builder.h = 20;
+            builder.c = true;
+
+            // Built only on the first call; later calls reuse the stored object.
+            skeleton = builder.a();
+        } else {
+            ((c_2) skeleton).b();
+        }
+
+        String saveName;
+        String saveData;
+        String now;
+        String weekName;
+        String statusCollection;
+
+        // Gets the shared preferences
+        SharedPreferences preferences = a_2.a(requireContext());
+
+        // Sets shared preference key as per the source
+        if (source.equals("statusEnglish")) {
+            saveName = "enPopularName";
+            saveData = "enPopularData";
+            statusCollection = "en-status-popular";
+        } else {
+            saveName = "hiPopularName";
+            saveData = "hiPopularData";
+            statusCollection = "hi-status-popular";
+        }
+
+        // Gets the current month
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        // Calendar.MONTH is zero-based, hence the +1. %02d pads, so March gives "03".
+        now = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1);
+
+        // Gets the document ID for the current week of the month
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        // Days 1-7, 8-14, 15-21 and 22 onward map to their bucket's first day. The 10th of March
+        // gives "03-08" and the 30th gives "03-22", so the last bucket spans 7 to 10 days.
+        if (dayOfMonth < 8)
+            weekName = now + "-01";
+        else if (dayOfMonth < 15)
+            weekName = now + "-08";
+        else if (dayOfMonth < 22)
+            weekName = now + "-15";
+        else
+            weekName = now + "-22";
+
+        // Gets the stored document ID
+        String getWeek = preferences.getString(saveName, getString(R.string.txt_empty));
+
+        // If this week has been fetched and stored
+        if (getWeek.equals(weekName)) {
+            // Extracts the data as JSON string if saved
+            String getData = preferences.getString(saveData, null);
+            // A matching week with no stored data falls through to a fresh read.
+            if (getData != null) {
+                // Converts the JSON string to list of data
+                b.f.f.j_2 gson = new b.f.f.j_2();
+                List<StatusData> category = gson.a(getData, new b.f.f.a0.a_2<List<StatusData>>() {
+                }.b_4);
+
+                // Loads the category on the RecyclerView
+                showStatuses(category);
+
+                // This week has been fetched and stored, no need to go further
+                return;
+            }
+        }
+
+        // This current week has not been stored or is different
+        // So goes on to load the data
+        if (firestore == null) firestore = k_2.b();
+        // The document ID is the week name, so each new bucket reads a different document.
+        b.f.b.b.k.g_2<h_2> task = firestore.a(statusCollection).a(weekName).a();
+        b.f.b.b.k.c_2 successCallback = task1 -> {
+            // If task is un-successful
+            if (!task1.d()) {
+                showEmptyState();
+                return;
+            }
+
+            // If fetched document is not available for the current week
+            h_2 snapshot = (h_2) task1.b();
+            // A missing snapshot or document shows the empty state and leaves the cache untouched.
+            if (snapshot == null || !snapshot.a()) {
+                showEmptyState();
+                return;
+            }
+
+            // The document is available for this week
+            StatusDocument document = snapshot.a(StatusDocument.class);
+            // requireNonNull throws if the snapshot maps to null.
+            List<StatusData> category = Objects.requireNonNull(document).data;
+
+            // Only a non-null list is cached. A document without data leaves the earlier cache in
+            // place.
+            if (category != null) {
+                // Saves the document name to preferences
+                SharedPreferences.Editor editor = preferences.edit();
+                // Week ID and data go through one editor, so the cache check sees them change
+                // together. apply() writes to disk asynchronously.
+                editor.putString(saveName, weekName);
+
+                // Saves the document data
+                b.f.f.j_2 gson = new b.f.f.j_2();
+                String json = gson.a(category);
+                editor.putString(saveData, json);
+
+                editor.apply();
+
+                // Shows the documents in RecyclerView
+                showStatuses(category);
+            } else {
+                // No statuses available
+                showEmptyState();
+            }
+        };
+        // Both listeners fall back to showEmptyState, so a failed read still replaces the
+        // placeholder list.
+        c0<h_2> onSuccessTask = (c0<h_2>) task;
+        onSuccessTask.a(i_2.a, successCallback);
+        b.f.b.b.k.d_2 onFailTask = e -> showEmptyState();
+        onSuccessTask.a(i_2.a, onFailTask);
+    }
+
+    /**
+     * The list goes through StatusLoader with "actionFetch", and the adapter is built from what it
+     * returns. The adapter swap waits 500 ms.
+     */
+    public final void showStatuses(List<StatusData> category) {
+        fetchTask = new StatusLoader(getContext(), source, "actionFetch", category, list -> {
+            Handler sendHandle = new Handler();
+            sendHandle.postDelayed(() -> {
+                adapter = new StatusListAdapter(getContext(), analytics, source, list, this);
+                // skeleton stays null only if loadStatuses never built it.
+                if (skeleton != null)
+                    ((c_2) skeleton).a();
+
+                recyclerView.setAdapter(adapter);
+            }, 500);
+        });
+        fetchTask.execute();
+    }
+
+    /**
+     * Uses the same 500 ms delay as showStatuses and gives the adapter a null list.
+     */
+    public final void showEmptyState() {
+        Handler sendHandle = new Handler();
+        sendHandle.postDelayed(() -> {
+            if (skeleton != null)
+                ((c_2) skeleton).a();
+
+            adapter = new StatusListAdapter(getContext(), analytics, source, null, this);
+            recyclerView.setAdapter(adapter);
+        }, 500);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Allow Fragment to modify the options menu
+        setHasOptionsMenu(true);
+
+        // Defaults apply only when arguments exist. source picks the language and caller becomes
+        // the activity title.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            source = bundle.getString("source", "statusEnglish");
+            caller = bundle.getString("caller", getString(R.string.app_title));
+        }
+        analytics = FirebaseAnalytics.getInstance(requireContext());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        Objects.requireNonNull(requireActivity()).setTitle(caller);
+
+        // Clears out the menu
+        menu.clear();
+
+        // Inflates the menu XML
+        inflater.inflate(R.menu.mn_status_popular, menu);
+        ((g_2) menu).s_2 = true;
+
+        // Gets the search menu
+        MenuItem searchItem = menu.findItem(R.id.statusSearch);
+
+        // Gets the search view
+        final SearchView searchView = (SearchView) searchItem.getActionView();
+
+        // Sets the query hint
+        searchView.setQueryHint(getString(R.string.txt_search));
+
+        // Adds the logic to hide open keypad on query submit
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String query) {
+                // Queries typed before the first load finishes are ignored, because adapter is
+                // still null.
+                if (adapter != null)
+                    new StatusListFilter(adapter).filter(query);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                searchView.clearFocus();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The first inflated view is kept, so a recreated view reuses it with its list.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fm_status_viewer, container, false);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.statusFaqs) {
+            kh.a(getActivity(), getString(R.string.app_link_faqs));
+            kh.a(analytics, "action", "status_popular", "FAQs");
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        j.a.a.c_2.c().c(this);
+    }
+
+    @l
+    public void onStatusDeleteEvent(StatusDeletedEvent event) {
+        // Events tagged "sourcePopular" are skipped. Any other event redraws the existing list.
+        if (!event.source.equals("sourcePopular")) {
+            if (adapter != null) {
+                adapter.refresh();
+            }
+        }
+    }
+
+    @l
+    public void onStatusSaveEvent(StatusSavedEvent event) {
+        if (!event.source.equals("sourcePopular")) {
+            if (adapter != null) {
+                adapter.refresh();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        j.a.a.c_2.c().d(this);
+        // An unfinished StatusLoader is cancelled with interruption allowed.
+        if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)
+            fetchTask.cancel(true);
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Loads only the first time. When the kept view returns with an adapter already set,
+        // nothing is reloaded.
+        if (adapter == null) {
+            recyclerView = view.findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            loadStatuses();
+        }
+    }
+}

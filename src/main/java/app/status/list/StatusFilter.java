@@ -1,0 +1,57 @@
+package app.status.list;
+
+import android.widget.Filter;
+
+import in.quanoren.apollo.utilities.firestore.StatusData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps statuses whose getV contains the trimmed query, ignoring case.
+ */
+public class StatusFilter
+        extends Filter {
+
+    public final StatusListAdapter adapter;
+
+    public StatusFilter(StatusListAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    public FilterResults performFiltering(CharSequence sequence) {
+        // sequence must not be null, or toString throws here.
+        String query = sequence.toString().trim().toLowerCase();
+
+        // An empty query restores the full list
+        if (query.isEmpty()) {
+            adapter.statuses = adapter.allStatuses;
+        } else {
+            List<StatusData> filtered;
+            filtered = new ArrayList<>();
+
+            for (StatusData status : adapter.allStatuses) {
+                if (status.getV().toLowerCase().contains(query)) {
+                    filtered.add(status);
+                }
+            }
+            adapter.statuses = filtered;
+        }
+        FilterResults results = new FilterResults();
+        // publishResults assigns this same list to adapter.statuses again.
+        results.values = adapter.statuses;
+        return results;
+    }
+
+    @Override
+    public void publishResults(
+            CharSequence sequence,
+            FilterResults results) {
+        // The cast requires an ArrayList. For an empty query this is allStatuses, so that list
+        // must be an ArrayList or this throws ClassCastException.
+        adapter.statuses = ((ArrayList<StatusData>) results.values);
+        adapter.b_4.b();
+    }
+}

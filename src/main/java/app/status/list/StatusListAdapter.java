@@ -1,0 +1,451 @@
+package app.status.list;
+
+import a.b.p.i.g_2;
+import a.b.p.i.l;
+import a.i.l.o;
+import a.m.d.a0;
+import a.m.d.d_2;
+import a.m.d.q;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.transition.Fade;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.storage.StatusDatabase;
+import app.event.StatusDeletedEvent;
+import app.event.StatusSavedEvent;
+import app.status.editor.StatusEditorFragment;
+import app.status.fetch.StatusLoader;
+import app.transition.CardBoundsTransition;
+import app.transition.CardRevealTransition;
+
+import b.f.b.b.f.a.kh;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import milelio.c_2;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.StatusData;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lists popular statuses, filters them by text, and offers edit, copy, share, save and delete for
+ * each one. statuses holds the rows shown, and allStatuses the list the filter starts from.
+ */
+public class StatusListAdapter
+        extends RecyclerView.g_2<RecyclerView.d0>
+        implements Filterable {
+
+    public final Context context;
+    public final String source;
+    public final FirebaseAnalytics analytics;
+    public final PopularStatusFragment callback;
+
+    public StatusDatabase store;
+    public final List<StatusData> allStatuses;
+    public List<StatusData> statuses;
+
+    public StatusListAdapter(
+            Context context,
+            FirebaseAnalytics analytics,
+            String source,
+            List<StatusData> statuses,
+            PopularStatusFragment callback) {
+
+        this.context = context;
+        this.analytics = analytics;
+        this.source = source;
+        // Both fields start as the same list object. Until a filter replaces statuses, setS
+        // changes made through statuses also appear in allStatuses.
+        this.statuses = statuses;
+        this.allStatuses = statuses;
+
+        this.callback = callback;
+    }
+
+    // View type 0 shows a status, 1 the empty/error view
+    @Override
+    public RecyclerView.d0 a(
+            ViewGroup parent,
+            int viewType) {
+
+        RecyclerView.d0 viewHolder;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        // Type 0 builds a status card. Any other type builds the empty/error row.
+        if (viewType == 0) {
+            viewHolder = new StatusViewHolder(inflater
+                    .inflate(R.layout.fm_status_viewer_item, parent, false));
+        } else {
+            viewHolder = new EmptyViewHolder(inflater
+                    .inflate(R.layout.fm_status_viewer_empty, parent, false));
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public int b(int position) {
+        // Every position gets the same type: 1 when there is nothing to show, otherwise 0.
+        return statuses == null || statuses.isEmpty() ? 1 : 0;
+    }
+
+    @Override
+    public void a(
+            RecyclerView.d0 viewHolder,
+            int position) {
+
+        if (viewHolder instanceof StatusViewHolder) {
+            StatusViewHolder holder = ((StatusViewHolder) viewHolder);
+            StatusData status;
+
+            status = statuses.get(position);
+            holder.statusText.setText(status.getV());
+            // The value from getB is used directly as a drawable resource id.
+            holder.statusBackground.setBackground(context.getDrawable(status.getB()));
+            holder.savedIcon.setVisibility(status.getS() ? View.VISIBLE : View.GONE);
+            // Each card gets its own transition name. For example, getI returning "42" gives
+            // "PO_ID_42".
+            o.a(holder.cardView, "PO_ID_" + status.getI());
+        } else {
+            EmptyViewHolder holder = ((EmptyViewHolder) viewHolder);
+
+            if (kh.a(context)) {
+                holder.emptyImage.setImageResource(R.drawable.im_error_unknown);
+                holder.emptyMessage.setText(context.getString(R.string.txt_generic_error));
+            } else {
+                holder.emptyImage.setImageResource(R.drawable.im_error_network);
+                holder.emptyMessage.setText(context.getString(R.string.txt_no_network));
+            }
+            holder.emptyButton.setText(context.getString(R.string.txt_try_again));
+        }
+    }
+
+    @Override
+    public int a() {
+        // A null list still yields one row, so the empty/error view can appear.
+        return statuses == null ? 1 : statuses.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new StatusFilter(this);
+    }
+
+    public void refresh() {
+        // Reloads with action "actionCheck", starting from the current list. The result replaces
+        // only statuses, and allStatuses keeps the list given to the constructor.
+        new StatusLoader(context, source, "actionCheck", statuses, list -> {
+            statuses = list;
+            b_4.b();
+        }).execute();
+    }
+
+    /**
+     * Card row. Tapping the background opens the editor, the options button opens a popup menu,
+     * and touches scale the card.
+     */
+    public class StatusViewHolder
+            extends RecyclerView.d0
+            implements
+            View.OnClickListener,
+            View.OnTouchListener {
+
+        public final TextView statusText;
+        public final TextView savedIcon;
+        public final LinearLayout quotesLayout;
+        public final RelativeLayout statusBackground;
+        public final CardView cardView;
+
+        public StatusViewHolder(View view) {
+            super(view);
+
+            statusText = view.findViewById(R.id.statusText);
+            savedIcon = view.findViewById(R.id.statusSaved);
+            quotesLayout = view.findViewById(R.id.quotesLayout);
+            cardView = view.findViewById(R.id.statusCard);
+
+            statusBackground = view.findViewById(R.id.statusBackground);
+            statusBackground.setOnClickListener(this);
+            statusBackground.setOnTouchListener(this);
+
+            view.findViewById(R.id.statusOptions).setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position;
+
+            switch (view.getId()) {
+                case R.id.statusBackground:
+                    openEditor();
+                    kh.a(
+                            analytics,
+                            "action",
+                            "status_popular",
+                            "Status Editor");
+                    break;
+                case R.id.statusOptions:
+                    g_2 menu;
+
+                    menu = new g_2(context);
+                    new MenuInflater(context).inflate(R.menu.mn_status_popup, menu);
+
+                    position = c();
+
+                    // A saved status offers delete, an unsaved one offers save
+                    if (statuses.get(position).getS()) {
+                        menu.findItem(R.id.statusSave).setVisible(false);
+                    } else {
+                        menu.findItem(R.id.statusDelete).setVisible(false);
+                    }
+
+                    // Each handled item sets eventName, so exactly one analytics event is logged.
+                    // Unhandled ids return false.
+                    menu.e = new g_2.a_2() {
+
+                        @Override
+                        public void a(g_2 menu) {
+                        }
+
+                        @Override
+                        public boolean a(g_2 menu, MenuItem menuItem) {
+
+                            boolean result = true;
+                            String eventName = null;
+                            String category = "status_popular";
+
+                            switch (menuItem.getItemId()) {
+                                case R.id.statusEditor:
+                                    openEditor();
+                                    eventName = "Status Editor";
+                                    break;
+                                case R.id.statusCopy:
+                                    ClipboardManager manager;
+
+                                    manager = (ClipboardManager)
+                                            context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    // The clip label is getI and the clip text is getV.
+                                    ClipData data = ClipData.newPlainText(
+                                            statuses.get(c()).getI(),
+                                            statuses.get(c()).getV()
+                                    );
+                                    // Guards against a null clipboard service.
+                                    if (manager != null) {
+                                        manager.setPrimaryClip(data);
+                                    }
+                                    Toast.makeText(context,
+                                            context.getString(R.string.txt_copied),
+                                            Toast.LENGTH_SHORT).show();
+                                    eventName = "Status Copy";
+                                    break;
+                                case R.id.statusShare:
+                                    Intent intent;
+                                    intent = new Intent(Intent.ACTION_SEND);
+                                    intent.setType("text/plain");
+                                    intent.putExtra(Intent.EXTRA_TEXT, statuses.get(c()).getV());
+                                    context.startActivity(
+                                            Intent.createChooser(
+                                                    intent,
+                                                    context.getResources().getString(R.string.txt_share_using_dots)
+                                            )
+                                    );
+                                    eventName = "Status Share";
+                                    break;
+                                case R.id.statusSave:
+                                    // The database is opened on the first save or delete, then
+                                    // kept for the rest of the adapter's life.
+                                    if (store == null) {
+                                        store = new StatusDatabase(context);
+                                    }
+                                    // Any source other than "statusEnglish" goes through the Hindi
+                                    // insert.
+                                    if (source.equals("statusEnglish")) {
+                                        store.insertEnglish(
+                                                statuses.get(c()).getI(),
+                                                statuses.get(c()).getV());
+                                    } else {
+                                        store.insertHindi(
+                                                statuses.get(c()).getI(),
+                                                statuses.get(c()).getV());
+                                    }
+                                    // The flag is set before posting, so the event carries the
+                                    // saved state and the redraw shows the saved icon.
+                                    statuses.get(c()).setS(true);
+                                    c_2.c().a(new StatusSavedEvent("sourcePopular", statuses.get(c())));
+                                    eventName = "Status Save";
+                                    StatusListAdapter.this.b_4.b();
+                                    break;
+                                case R.id.statusDelete:
+                                    if (store == null) {
+                                        store = new StatusDatabase(context);
+                                    }
+                                    // Any source other than "statusEnglish" goes through the Hindi
+                                    // delete.
+                                    if (source.equals("statusEnglish")) {
+                                        store.deleteEnglish(statuses.get(c()).getI());
+                                    } else {
+                                        store.deleteHindi(statuses.get(c()).getI());
+                                    }
+                                    // The flag is cleared before posting, so the next popup offers
+                                    // save again.
+                                    statuses.get(c()).setS(false);
+                                    c_2.c().a(new StatusDeletedEvent("sourcePopular", statuses.get(c()).getI()));
+                                    eventName = "Status Delete";
+                                    StatusListAdapter.this.b_4.b();
+                                    break;
+                                default:
+                                    result = false;
+                                    break;
+                            }
+                            // Only handled items are logged, all under category "status_popular".
+                            if (eventName != null) {
+                                kh.a(
+                                        analytics,
+                                        "action",
+                                        category,
+                                        eventName);
+                            }
+                            return result;
+                        }
+                    };
+                    l popupMenu = new l(context, menu, view);
+                    popupMenu.a(true);
+                    popupMenu.d();
+                    break;
+            }
+        }
+
+        @Override
+        public boolean onTouch(
+                View view,
+                MotionEvent event) {
+
+            int action = event.getAction();
+
+            // A press shrinks the card to 95% over 100 ms. Release or cancel brings it back to
+            // 99%, not 100%.
+            if (action == MotionEvent.ACTION_DOWN) {
+                b_4.animate()
+                        .scaleX(0.95f).scaleY(0.95f)
+                        .setDuration(100);
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                b_4.animate()
+                        .scaleX(0.99f).scaleY(0.99f)
+                        .setDuration(100);
+            }
+            // Returning false leaves the event unconsumed, so the click listener on the same view
+            // still fires.
+            return false;
+        }
+
+        /**
+         * Replaces the fragment in R.id.fragmentContainer with the editor, passing source, text
+         * and background, and animates this card as a shared element. The context must be a d_2
+         * that also implements q.e_2, or the casts throw ClassCastException.
+         */
+        public final void openEditor() {
+            d_2 activity;
+            activity = (d_2) context;
+
+            q fragmentManager;
+            fragmentManager = activity.getSupportFragmentManager();
+
+            fragmentManager.a((q.e_2) context);
+
+            Bundle bundle;
+            bundle = new Bundle();
+            bundle.putString("source", source);
+            bundle.putString("statusText", statuses.get(c()).getV());
+            bundle.putInt("statusBackground", statuses.get(c()).getB());
+
+            Fragment fragment;
+            fragment = new StatusEditorFragment();
+            fragment.setArguments(bundle);
+            // The enter transition stays postponed until startPostponedEnterTransition is called
+            // on the editor.
+            fragment.postponeEnterTransition();
+            fragment.setSharedElementEnterTransition(
+                    new CardBoundsTransition());
+
+            fragment.setEnterTransition(new Fade());
+            fragment.setExitTransition(new Fade());
+            fragment.setSharedElementReturnTransition(
+                    new CardRevealTransition(
+                            context,
+                            statusBackground.getBackground(),
+                            cardView, quotesLayout));
+
+            a0 transaction;
+            transaction = new a.m.d.a_2(fragmentManager);
+
+            transaction.p = true;
+            // The card is matched by the name "statusCard" in the entering fragment.
+            transaction.a(cardView, "statusCard");
+            transaction.b(Objects.requireNonNull(
+                    fragmentManager.b(R.id.fragmentContainer)));
+
+            transaction.a(R.id.fragmentContainer, fragment);
+            transaction.a(StatusEditorFragment.class.getName());
+            transaction.a();
+        }
+    }
+
+    /**
+     * Empty/error row. Its button asks the fragment to load statuses again.
+     */
+    public class EmptyViewHolder
+            extends RecyclerView.d0
+            implements View.OnClickListener {
+
+        public final ImageView emptyImage;
+        public final TextView emptyMessage;
+        public final TextView emptyButton;
+
+        public EmptyViewHolder(View view) {
+            super(view);
+
+            emptyImage = view.findViewById(R.id.emptyImage);
+            emptyMessage = view.findViewById(R.id.emptyMessage);
+            emptyButton = view.findViewById(R.id.emptyButton);
+            emptyButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == R.id.emptyButton) {
+                if (callback != null) {
+                    callback.loadStatuses();
+                }
+            }
+            // Logged even when callback is null and nothing reloads.
+            kh.a(
+                    analytics,
+                    "action",
+                    "status_popular_empty",
+                    "Try Again");
+        }
+    }
+}

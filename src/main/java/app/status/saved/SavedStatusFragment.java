@@ -1,0 +1,216 @@
+package app.status.saved;
+
+import a.b.p.i.g_2;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.StatusDeletedEvent;
+import app.events.StatusSavedEvent;
+import app.status.fetch.StatusLoader;
+
+import b.f.b.b.f.a.kh;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.utilities.firestore.StatusData;
+
+import milelio.l;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Shows saved statuses for one language from local storage, kept in step with save and delete
+ * events.
+ */
+public class SavedStatusFragment extends Fragment {
+
+    public View rootView;
+    public SavedStatusAdapter adapter;
+    public RecyclerView recyclerView;
+    public b.d.a.f_2 skeleton;
+    public StatusLoader fetchTask;
+
+    public String source, caller;
+    public FirebaseAnalytics analytics;
+
+    public SavedStatusFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Allow Fragment to modify the options menu
+        setHasOptionsMenu(true);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            source = bundle.getString("source", "statusEnglish");
+            caller = bundle.getString("caller", getString(R.string.app_title));
+        }
+        analytics = FirebaseAnalytics.getInstance(requireContext());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        Objects.requireNonNull(requireActivity()).setTitle(caller);
+
+        // Clears out the menu
+        menu.clear();
+
+        // Inflates the menu XML
+        inflater.inflate(R.menu.mn_status_saved, menu);
+        ((g_2) menu).s_2 = true;
+
+        // Gets the search menu
+        MenuItem searchItem = menu.findItem(R.id.statusSearch);
+
+        // Gets the search view
+        final SearchView searchView = (SearchView) searchItem.getActionView();
+
+        // Sets the query hint
+        searchView.setQueryHint(getString(R.string.txt_search));
+
+        // Adds the logic to hide open keypad on query submit
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean a(String query) {
+                // Filtering waits until an adapter exists.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                searchView.clearFocus();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fm_status_viewer, container, false);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.statusFaqs) {
+            kh.a(getActivity(), getString(R.string.app_link_faqs));
+            kh.a(analytics, "action", "status_saved", "FAQs");
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        j.a.a.c_2.c().c(this);
+    }
+
+    @l
+    public void onStatusDeleteEvent(StatusDeletedEvent event) {
+        // Deletions tagged "sourceSaved" come from this screen's own adapter, which already
+        // removed the item.
+        if (!event.source.equals("sourceSaved")) {
+            if (adapter != null)
+                for (StatusData data : adapter.allStatuses) {
+                    if (data.getI().equals(event.statusId)) {
+                        adapter.statuses.remove(data);
+                        adapter.allStatuses.remove(data);
+                        adapter.b_4.b();
+                        // Stops iterating the list that was just modified
+                        break;
+                    }
+                }
+        }
+    }
+
+    @l
+    public void onStatusSaveEvent(StatusSavedEvent event) {
+        if (adapter != null) {
+            // New saves go to index 0 so they show first. statuses sees them only while it still
+            // shares allStatuses' list.
+            adapter.allStatuses.add(0, event.status);
+            adapter.b_4.b();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        j.a.a.c_2.c().d(this);
+        // An unfinished StatusLoader is cancelled with interruption allowed.
+        if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)
+            fetchTask.cancel(true);
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Loads only on the first view creation; afterwards the kept rootView holds the list.
+        if (adapter == null) {
+            recyclerView = view.findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+            if (skeleton == null) {
+                b.d.a.c_2.b_2 builder = new b.d.a.c_2.b_2(recyclerView);
+
+                builder.a_6 = new SavedStatusAdapter(getContext(), analytics, source, new ArrayList<>());
+                builder.e = R.layout.fm_status_viewer_skeleton;
+                builder.d = 10;
+                builder.h = 20;
+                builder.c = true;
+
+                skeleton = builder.a();
+            } else {
+                ((b.d.a.c_2) skeleton).b();
+            }
+
+            // Both English sources read the English saved set; anything else reads the Hindi one.
+            String statusHindi = (source.equals("statusEnglish") || source.equals("statusEnglishSaved")) ?
+                    "statusEnglishSaved" : "statusHindiSaved";
+            // No list is passed in; the loader supplies it, and the adapter is swapped in after
+            // 500 ms.
+            fetchTask = new StatusLoader(getContext(), statusHindi, "actionFetch", null, list -> {
+                Handler sendHandle = new Handler();
+                sendHandle.postDelayed(() -> {
+                    // The adapter keeps the original source, which its delete action uses to pick
+                    // the table.
+                    adapter = new SavedStatusAdapter(getContext(), analytics, source, list);
+                    if (skeleton != null)
+                        ((b.d.a.c_2) skeleton).a();
+
+                    recyclerView.setAdapter(adapter);
+                }, 500);
+            });
+            fetchTask.execute();
+        }
+    }
+}

@@ -1,0 +1,511 @@
+package in.quanoren.apollo.modules.home;
+
+import a.b.k.c_2;
+import a.b.k.j_2;
+import a.b.m.a.d_2;
+import a.m.d.a0;
+import a.m.d.a_2;
+import a.m.d.q;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.os.RemoteException;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.home.AdClosedListener;
+import app.home.HomeFragment;
+import app.ui.main.screens.saved.SavedDataFragment;
+import d.a.a.b.settings.SettingsFragment;
+
+import b.f.b.b.a.e_2;
+import b.f.b.b.a.g_2;
+import b.f.b.b.f.a.kh;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.quanoren.apollo.R;
+import in.quanoren.apollo.modules.billing.RemoveAdsActivity;
+import in.quanoren.apollo.services.MediaSaverService;
+
+import java.util.ArrayList;
+
+public class HomeScreenActivity extends j_2 implements
+		NavigationView.b_2, q.e_2 {
+
+	public FirebaseAnalytics firebaseAnalytics;
+	public SharedPreferences preferences;
+	public d_2 drawerArrow;
+	public c_2 drawerToggle;
+	public DrawerLayout drawerLayout;
+	public Toolbar toolbar;
+	/**
+	 * Boxed Booleans that start as false, so unboxing them in conditions never sees null.
+	 */
+	public Boolean backStackActive = false, adShown = false;
+	public FrameLayout bannerAdContainer;
+	public g_2 adView;
+
+	@Override
+	public void onBackPressed() {
+		if (drawerLayout.d(Gravity.START)) {
+			drawerLayout.a(Gravity.START);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// Refresh the drawer toggle and re-sync its state
+		drawerToggle.a.b();
+		drawerToggle.a();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		preferences = a.r.a_2.a(this);
+		// Until the intro has been shown, this activity only hands off to HomePrefaceActivity and
+		// finishes. The early return skips setContentView and every view lookup, so onDestroy must
+		// cope with nothing else being set up.
+		if (!preferences.getBoolean("appIntroShown", false)) {
+			startActivity(new Intent(this, HomePrefaceActivity.class));
+			finish();
+			return;
+		}
+		setContentView(R.layout.ac_home_screen);
+		toolbar = findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().d(true);
+			}
+		}
+		drawerLayout = findViewById(R.id.drawerLayout);
+		drawerToggle = new c_2(
+				this, drawerLayout, toolbar, R.string.txt_open, R.string.txt_close);
+		// Register the toggle as a drawer listener
+		if (drawerLayout.u == null) {
+			drawerLayout.u = new ArrayList<>();
+		}
+		drawerLayout.u.add(drawerToggle);
+		drawerArrow = new d_2(this);
+		if (toolbar != null) {
+			toolbar.setNavigationIcon(drawerArrow);
+			toolbar.setNavigationOnClickListener(view -> {
+				// While the back stack has entries the navigation icon acts as Back. Otherwise it
+				// opens the drawer.
+				if (backStackActive) {
+					onBackPressed();
+				}
+				else {
+					drawerLayout.e(Gravity.START);
+				}
+			});
+		}
+		NavigationView navigationView = findViewById(R.id.navigationView);
+		navigationView.setNavigationItemSelectedListener(this);
+		Menu menu = navigationView.getMenu();
+		MenuItem navAppVersion = menu.findItem(R.id.appVersion);
+		String appVersion;
+		try {
+			appVersion = getString(R.string.txt_version) + " " + getPackageManager()
+					.getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e1) {
+			// If the package info cannot be read, the placeholder dots are shown instead of a
+			// version.
+			appVersion = getString(R.string.txt_dots);
+		}
+		navAppVersion.setTitle(appVersion);
+		if (preferences.getBoolean("purchasedPremium", false)) {
+			// Assumes the drawer header's first child holds appTitle. Premium users also lose the
+			// Remove Ads item.
+			TextView appTitle = navigationView.h.c.getChildAt(0).findViewById(R.id.appTitle);
+			appTitle.setCompoundDrawablesWithIntrinsicBounds(
+					0, 0, R.drawable.vg_asset_badge_pro, 0
+			);
+			menu.findItem(R.id.removeAds).setVisible(false);
+		}
+		bannerAdContainer = findViewById(R.id.bannerAdContainer);
+		// Only a fresh start adds HomeFragment. On restore the fragment manager brings back the
+		// old fragments itself, so adding again would put a second copy in the container.
+		if (savedInstanceState == null) {
+			q fm = getSupportFragmentManager();
+			a0 ft = new a_2(fm);
+			ft.a(R.id.fragmentContainer, new HomeFragment());
+			ft.a();
+		} else {
+			// On restore, a() runs at once so the arrow and the banner match the restored back
+			// stack instead of the field defaults.
+			getSupportFragmentManager().a(this);
+			a();
+		}
+		// Without read-storage permission, all three auto-save flags are switched off rather than
+		// left on with no access. With permission, each enabled flag starts its own service
+		// request: action codes 1, 2 and 3.
+		if (a.i.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED) {
+			preferences.edit()
+					.putBoolean("autoSaveWhatsApp", false)
+					.putBoolean("autoSaveWhatsAppBusiness", false)
+					.putBoolean("autoSaveWhatsAppGb", false).apply();
+		} else {
+			if (preferences.getBoolean("autoSaveWhatsApp", false)) {
+				Intent autoSaver = new Intent(this, MediaSaverService.class);
+				autoSaver.putExtra("autoSaveActionCode", 1);
+				// From API 26 (O) a background app must use startForegroundService. The service
+				// then has to promote itself to the foreground soon after it starts, or the system
+				// stops the app.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					startForegroundService(autoSaver);
+				}
+				else {
+					startService(autoSaver);
+				}
+			}
+			if (preferences.getBoolean("autoSaveWhatsAppBusiness", false)) {
+				Intent autoSaver = new Intent(this, MediaSaverService.class);
+				autoSaver.putExtra("autoSaveActionCode", 2);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					startForegroundService(autoSaver);
+				}
+				else {
+					startService(autoSaver);
+				}
+			}
+			if (preferences.getBoolean("autoSaveWhatsAppGb", false)) {
+				Intent autoSaver = new Intent(this, MediaSaverService.class);
+				autoSaver.putExtra("autoSaveActionCode", 3);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					startForegroundService(autoSaver);
+				}
+				else {
+					startService(autoSaver);
+				}
+			}
+		}
+		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// adView exists only after a banner has been built on a non-home screen, hence the null
+		// checks here and in onPause and onResume.
+		if (adView != null) {
+			adView.a();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Let the drawer toggle handle the home button while it is enabled
+		if (item != null && item.getItemId() == android.R.id.home && drawerToggle.e) {
+			drawerToggle.b();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		if (adView != null) {
+			adView.b();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+		super.onPostCreate(savedInstanceState, persistentState);
+		drawerToggle.a();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// preferences is fetched again if null, because this method only reads it.
+		if (preferences == null) preferences = a.r.a_2.a(
+				this);
+		// The flag is cleared before recreate(), so the new instance does not recreate again in a
+		// loop.
+		if (preferences.getBoolean("recreateActivity", false)) {
+			preferences.edit().putBoolean("recreateActivity", false).apply();
+			recreate();
+		}
+		if (adView != null) {
+			adView.c();
+		}
+		if (firebaseAnalytics != null) {
+			firebaseAnalytics.setCurrentScreen(this,
+					HomeScreenActivity.class.getSimpleName(),
+					HomeScreenActivity.class.getSimpleName());
+		}
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.homeScreen: {
+				getSupportFragmentManager().a((String) null, 1);
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "Home Screen");
+				break;
+			}
+			case R.id.appSettings:
+				// Selecting the screen already in the container does nothing, so repeated taps do
+				// not stack copies.
+				if (!(getSupportFragmentManager()
+						.b(R.id.fragmentContainer) instanceof SettingsFragment)) {
+					SettingsFragment settingsFragment = new SettingsFragment();
+					q fm = getSupportFragmentManager();
+					fm.a(this);
+					fm.a((String) null, 1);
+					a0 ft = new a_2(fm);
+					ft.a(android.R.anim.fade_in,
+							android.R.anim.fade_out,
+							android.R.anim.fade_in,
+							android.R.anim.fade_out);
+					ft.b(R.id.fragmentContainer, settingsFragment);
+					ft.a(SettingsFragment.class.getName());
+					ft.a();
+					kh.a(firebaseAnalytics,
+							"action", "navigation_component", "Settings");
+				}
+				break;
+			case R.id.savedData:
+				if (!(getSupportFragmentManager()
+						.b(R.id.fragmentContainer) instanceof SavedDataFragment)) {
+					SavedDataFragment savedDataFragment = new SavedDataFragment();
+					q fm = getSupportFragmentManager();
+					fm.a(this);
+					fm.a((String) null, 1);
+					a0 ft = new a_2(fm);
+					ft.a(android.R.anim.fade_in,
+							android.R.anim.fade_out,
+							android.R.anim.fade_in,
+							android.R.anim.fade_out);
+					ft.b(R.id.fragmentContainer, savedDataFragment);
+					ft.a(SavedDataFragment.class.getName());
+					ft.a();
+					kh.a(firebaseAnalytics,
+							"action", "navigation_component", "Saved Data");
+				}
+				break;
+			// Tries the store URI first. If no app can open it, falls back to the app_link_listing
+			// link.
+			case R.id.ratePlayStore:
+				try {
+					Uri uri = Uri.parse(getString(R.string.app_link_listing_market));
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+							| Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+							| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					kh.a(this, getString(R.string.app_link_listing));
+				}
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "Rate on PlayStore");
+				break;
+			case R.id.removeAds:
+				startActivity(new Intent(this, RemoveAdsActivity.class));
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "Remove Ads");
+				break;
+			case R.id.contactUs:
+				try {
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+					emailIntent.setData(Uri.parse("mailto:"));
+					Intent openServer = new Intent(Intent.ACTION_SEND);
+					openServer.putExtra(Intent.EXTRA_EMAIL,
+							new String[]{getString(R.string.app_email)});
+					openServer.putExtra(Intent.EXTRA_SUBJECT,
+							getString(R.string.txt_subject_query));
+					// The mailto selector limits the chooser to email apps, while the ACTION_SEND
+					// intent carries the address and subject. The analytics call sits inside the
+					// try, so it only runs when the chooser starts.
+					openServer.setSelector(emailIntent);
+					startActivity(Intent.createChooser(openServer,
+							getString(R.string.txt_send_email_dots)));
+					kh.a(firebaseAnalytics,
+							"action", "navigation_component", "Contact Us");
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this,
+							getString(R.string.txt_email_error), Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case R.id.sendFeedback:
+				try {
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+					emailIntent.setData(Uri.parse("mailto:"));
+					Intent openServer = new Intent(Intent.ACTION_SEND);
+					openServer.putExtra(Intent.EXTRA_EMAIL,
+							new String[]{getString(R.string.app_email)});
+					openServer.putExtra(Intent.EXTRA_SUBJECT,
+							getString(R.string.txt_subject_feedback));
+					openServer.setSelector(emailIntent);
+					startActivity(Intent.createChooser(openServer,
+							getString(R.string.txt_send_feedback_dots)));
+					kh.a(firebaseAnalytics,
+							"action", "navigation_component", "Send Feedback");
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this,
+							getString(R.string.txt_email_error), Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case R.id.termsOfUse:
+				kh.a(this, getString(R.string.app_link_terms));
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "Terms of Use");
+				break;
+			case R.id.privacyPolicy:
+				kh.a(this, getString(R.string.app_link_privacy));
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "Privacy Policy");
+				break;
+			case R.id.howToUse:
+				kh.a(this, getString(R.string.app_link_use));
+				kh.a(firebaseAnalytics,
+						"action", "navigation_component", "How To Use");
+				break;
+		}
+		// Every item closes the drawer. Returning false means the tapped item is not shown as
+		// selected.
+		drawerLayout.a(Gravity.START);
+		return false;
+	}
+
+	@Override
+	public void a() {
+		ArrayList<a_2> fragmentsInBackStack = getSupportFragmentManager().d;
+		int fragments = fragmentsInBackStack != null ? fragmentsInBackStack.size() : 0;
+		ValueAnimator valueAnimator = null;
+		if (fragments > 0) {
+			if (!backStackActive) {
+				valueAnimator = ValueAnimator.ofFloat(0, 1);
+				backStackActive = true;
+			}
+		}
+		else {
+			valueAnimator = ValueAnimator.ofFloat(1, 0);
+			backStackActive = false;
+		}
+		if (valueAnimator != null) {
+			valueAnimator.addUpdateListener(valueAnimator1 -> {
+				float slideOffset = (Float) valueAnimator1.getAnimatedValue();
+				// Update the arrow's progress and redraw it
+				if (HomeScreenActivity.this.drawerArrow.j != slideOffset) {
+					HomeScreenActivity.this.drawerArrow.j = slideOffset;
+					HomeScreenActivity.this.drawerArrow.invalidateSelf();
+				}
+			});
+			valueAnimator.setInterpolator(new DecelerateInterpolator());
+			valueAnimator.setDuration(350);
+			valueAnimator.start();
+		}
+		Fragment loadedFragment = getSupportFragmentManager().b(R.id.fragmentContainer);
+		// The banner appears only while the container holds something other than HomeFragment or
+		// SavedDataFragment.
+		if (!(loadedFragment instanceof HomeFragment) &&
+				!(loadedFragment instanceof SavedDataFragment)) {
+			if (adView != null && bannerAdContainer.getVisibility() == View.GONE) {
+				bannerAdContainer.setVisibility(View.VISIBLE);
+				bannerAdContainer.startAnimation(AnimationUtils.loadAnimation(
+						getApplicationContext(), R.anim.an_slide_above));
+				adView.c();
+			}
+			else {
+				if (preferences == null) preferences = a.r.a_2.a(
+						this);
+				if (preferences.getBoolean("purchasedPremium", false)) {
+					bannerAdContainer.setVisibility(View.GONE);
+				}
+				else {
+					// Once adShown is true, no further banner is built.
+					if (!adShown) {
+						// Skip while a banner is still loading
+						if (adView != null && adView.b_4.h != null) {
+							try {
+								if (adView.b_4.h.x()) return;
+							} catch (RemoteException e) {
+								kh.e("#007 Could not call remote method.", e);
+							}
+						}
+						// A new banner view is built here but not attached. showBannerAd adds it
+						// to the container later.
+						if (kh.a(this)) {
+							b.f.b.b.a.d_2 adRequest = new b.f.b.b.a.d_2.a_2().a();
+							Display display = getWindowManager().getDefaultDisplay();
+							DisplayMetrics outMetrics = new DisplayMetrics();
+							display.getMetrics(outMetrics);
+							float widthPixels = outMetrics.widthPixels;
+							float density = outMetrics.density;
+							// Width in dp is pixels divided by density, truncated. For example,
+							// 1080 px / 2.625 = 411.43, so 411.
+							int adWidth = (int) (widthPixels / density);
+							e_2 adSize = e_2.a(this, adWidth);
+							adView = new g_2(this);
+							adView.setAdUnitId(getString(R.string.ads_unit_banner));
+							adView.setAdSize(adSize);
+							adView.setAdListener(new AdClosedListener(this));
+							adView.a(adRequest);
+						}
+					}
+				}
+			}
+		}
+		else {
+			// On Home or Saved Data, a visible banner is sent the same b() call as in onPause,
+			// then hidden with the slide-below animation.
+			if (adView != null) {
+				if (bannerAdContainer.getVisibility() == View.VISIBLE) {
+					adView.b();
+					bannerAdContainer.setVisibility(View.GONE);
+					bannerAdContainer.startAnimation(AnimationUtils.loadAnimation(
+							getApplicationContext(), R.anim.an_slide_below));
+				}
+			}
+		}
+	}
+
+	/**
+	 * The fragment is checked again because the banner may finish loading after the user has moved
+	 * to Home or Saved Data. adView must not already have a parent, or addView throws.
+	 */
+	public static void showBannerAd(HomeScreenActivity activity) {
+		Fragment loadedFragment = activity.getSupportFragmentManager().b(R.id.fragmentContainer);
+		if (!(loadedFragment instanceof HomeFragment) &&
+				!(loadedFragment instanceof SavedDataFragment)) {
+			activity.bannerAdContainer.addView(activity.adView);
+			activity.bannerAdContainer.setVisibility(View.VISIBLE);
+			// Setting adShown stops a() from building yet another banner view.
+			activity.adShown = true;
+		}
+	}
+}
