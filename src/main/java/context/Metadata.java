@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * Metadata a {@link TaskDispatcher.Listener} receives.
+ */
+public final class Metadata {
+}
