@@ -1,10 +1,10 @@
 package app.home;
 
-import b.f.b.b.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import in.quanoren.apollo.modules.home.HomeScreenActivity;
 
-public class AdClosedListener extends b_2 {
+public class AdClosedListener extends AdListener {
   public final HomeScreenActivity activity;
   public AdClosedListener(HomeScreenActivity activity) {
     super();

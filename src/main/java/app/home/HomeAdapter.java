@@ -1,9 +1,8 @@
 package app.home;
 
-import a.m.d.a0;
-import a.m.d.a_2;
-import a.m.d.d_2;
-import a.m.d.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -105,7 +104,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // i is stored as CardItem.index, which onClick switches on; list positions shift once headers
     // and ads are added.
     for (int i = 0; i < cardImages.size(); i++) {
-      items.add(new CardItem(
+      items.add(new HomeItem(
           i,
           cardImages.get(i),
           context.getString(cardTitles.get(i)),
@@ -117,8 +116,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Worked order: cards 0 to 4 first fill indexes 0 to 4, then the first header moves them to 1
     // to 5, and the second insert at 4 gives [Applications, card0, card1, card2, Status Rack,
     // card3, card4].
-    items.add(0, new SectionItem(context.getString(R.string.txt_applications)));
-    items.add(4, new SectionItem(context.getString(R.string.txt_status_rack)));
+    items.add(0, new HomeSectionHeader(context.getString(R.string.txt_applications)));
+    items.add(4, new HomeSectionHeader(context.getString(R.string.txt_status_rack)));
   }
 
   @NonNull
@@ -146,9 +145,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Anything that is neither a SectionItem nor a CardItem counts as an ad and is cast to k_2
     // when bound.
     Object item = items.get(position);
-    if (item instanceof SectionItem) {
+    if (item instanceof HomeSectionHeader) {
       return TYPE_SECTION;
-    } else if (item instanceof CardItem) {
+    } else if (item instanceof HomeItem) {
       return TYPE_CARD;
     } else {
       return TYPE_AD;
@@ -160,12 +159,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     if (holder instanceof SectionViewHolder) {
       SectionViewHolder sectionHolder = (SectionViewHolder) holder;
-      SectionItem section = (SectionItem) items.get(position);
-      sectionHolder.sectionTitle.setText(section.title);
+      HomeSectionHeader section = (HomeSectionHeader) items.get(position);
+      sectionHolder.sectionTitle.setText(section.text);
     }
     else if (holder instanceof CardViewHolder) {
       CardViewHolder cardHolder = (CardViewHolder) holder;
-      CardItem card = (CardItem) items.get(position);
+      HomeItem card = (HomeItem) items.get(position);
       cardHolder.cardLayout.setBackgroundResource(card.backgroundRes);
       cardHolder.titleView.setText(card.title);
       cardHolder.descriptionView.setText(card.description);
@@ -226,13 +225,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onClick(View v) {
       // Initiate fragment transaction.
-      q fm = ((d_2) context).getSupportFragmentManager();
+      FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
       // Hand the hosting activity to the fragment manager as back stack listener.
-      fm.a((q.e_2) context);
+      fm.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
 
       // Switches on the card's own index rather than its adapter position, so inserted headers or
       // ads never change which screen opens.
-      switch (((CardItem) items.get(getAdapterPosition())).index) {
+      switch (((HomeItem) items.get(getAdapterPosition())).position) {
         case 0:
           // Define source and caller.
           Bundle whatsAppSrc = b.a.b.a.a_2.c(
@@ -244,20 +243,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // Create fragment with new bundle and put it in the transaction.
           Fragment whatsAppFragment = new MediaGridFragment();
           whatsAppFragment.setArguments(whatsAppSrc);
-          a0 whatsAppTransaction = new a_2(fm);
+          FragmentTransaction whatsAppTransaction = fm.beginTransaction();
 
           // Set animation for transaction.
-          whatsAppTransaction.a(
+          whatsAppTransaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out
           );
           // requireNonNull throws if fragmentContainer holds no fragment yet.
-          whatsAppTransaction.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-          whatsAppTransaction.a(R.id.fragmentContainer, whatsAppFragment);
-          whatsAppTransaction.a(MediaGridFragment.class.getName());
-          whatsAppTransaction.a();
+          whatsAppTransaction.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+          whatsAppTransaction.add(R.id.fragmentContainer, whatsAppFragment);
+          whatsAppTransaction.addToBackStack(MediaGridFragment.class.getName());
+          whatsAppTransaction.commit();
 
           // Log an event
           kh.a(analytics, "action", "home_screen", "WhatsApp");
@@ -274,19 +273,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // Create fragment with new bundle and put it in the transaction.
           Fragment whatsAppBusinessFragment = new MediaGridFragment();
           whatsAppBusinessFragment.setArguments(whatsAppBusinessSrc);
-          a0 whatsAppBusinessTransaction = new a_2(fm);
+          FragmentTransaction whatsAppBusinessTransaction = fm.beginTransaction();
 
           // Set animation for transaction.
-          whatsAppBusinessTransaction.a(
+          whatsAppBusinessTransaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out
           );
-          whatsAppBusinessTransaction.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-          whatsAppBusinessTransaction.a(R.id.fragmentContainer, whatsAppBusinessFragment);
-          whatsAppBusinessTransaction.a(MediaGridFragment.class.getName());
-          whatsAppBusinessTransaction.a();
+          whatsAppBusinessTransaction.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+          whatsAppBusinessTransaction.add(R.id.fragmentContainer, whatsAppBusinessFragment);
+          whatsAppBusinessTransaction.addToBackStack(MediaGridFragment.class.getName());
+          whatsAppBusinessTransaction.commit();
 
           // Log an event
           kh.a(analytics, "action", "home_screen", "WhatsApp Business");
@@ -301,19 +300,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // Create fragment with new bundle and put it in the transaction.
           Fragment whatsAppGbFragment = new MediaGridFragment();
           whatsAppGbFragment.setArguments(whatsAppGbSrc);
-          a0 whatsAppGbTransaction = new a_2(fm);
+          FragmentTransaction whatsAppGbTransaction = fm.beginTransaction();
 
           // Set animation for transaction.
-          whatsAppGbTransaction.a(
+          whatsAppGbTransaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out
           );
-          whatsAppGbTransaction.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-          whatsAppGbTransaction.a(R.id.fragmentContainer, whatsAppGbFragment);
-          whatsAppGbTransaction.a(MediaGridFragment.class.getName());
-          whatsAppGbTransaction.a();
+          whatsAppGbTransaction.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+          whatsAppGbTransaction.add(R.id.fragmentContainer, whatsAppGbFragment);
+          whatsAppGbTransaction.addToBackStack(MediaGridFragment.class.getName());
+          whatsAppGbTransaction.commit();
 
           // Log an event
           kh.a(analytics, "action", "home_screen", "WhatsApp GB");
@@ -333,19 +332,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // Create fragment with new bundle and put it in the transaction.
           Fragment englishStatusFragment = new StatusFragment();
           englishStatusFragment.setArguments(englishStatusSrc);
-          a0 englishStatusTransaction = new a_2(fm);
+          FragmentTransaction englishStatusTransaction = fm.beginTransaction();
 
           // Set animation for transaction.
-          englishStatusTransaction.a(
+          englishStatusTransaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out
           );
-          englishStatusTransaction.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-          englishStatusTransaction.a(R.id.fragmentContainer, englishStatusFragment);
-          englishStatusTransaction.a(StatusFragment.class.getName());
-          englishStatusTransaction.a();
+          englishStatusTransaction.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+          englishStatusTransaction.add(R.id.fragmentContainer, englishStatusFragment);
+          englishStatusTransaction.addToBackStack(StatusFragment.class.getName());
+          englishStatusTransaction.commit();
 
           // Log an event
           kh.a(analytics, "action", "home_screen", "English Status");
@@ -362,19 +361,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // Create fragment with new bundle and put it in the transaction.
           Fragment hindiStatusFragment = new StatusFragment();
           hindiStatusFragment.setArguments(hindiStatusSrc);
-          a0 hindiStatusTransaction = new a_2(fm);
+          FragmentTransaction hindiStatusTransaction = fm.beginTransaction();
 
           // Set animation for transaction.
-          hindiStatusTransaction.a(
+          hindiStatusTransaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out
           );
-          hindiStatusTransaction.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-          hindiStatusTransaction.a(R.id.fragmentContainer, hindiStatusFragment);
-          hindiStatusTransaction.a(StatusFragment.class.getName());
-          hindiStatusTransaction.a();
+          hindiStatusTransaction.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+          hindiStatusTransaction.add(R.id.fragmentContainer, hindiStatusFragment);
+          hindiStatusTransaction.addToBackStack(StatusFragment.class.getName());
+          hindiStatusTransaction.commit();
 
           // Log an event
           kh.a(analytics, "action", "home_screen", "Hindi Status");

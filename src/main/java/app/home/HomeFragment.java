@@ -1,8 +1,8 @@
 package app.home;
 
-import a.m.d.a0;
-import a.m.d.q;
-import a.r.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
 import a.v.t;
 
 import android.content.ActivityNotFoundException;
@@ -72,19 +72,19 @@ public class HomeFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.mn_home_screen, menu);
 
-        ((a.b.p.i.g_2) menu).s_2 = true;
-        ((a.b.p.i.g_2) menu).setGroupDividerEnabled(true);
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setGroupDividerEnabled(true);
 
         // The flag defaults to false, so Remove Ads stays visible until the preference is set to
         // true.
-        if (a_2.a(requireContext()).getBoolean("purchasedPremium", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("purchasedPremium", false)) {
             menu.findItem(R.id.removeAds).setVisible(false);
         }
 
         // Request a native ad for the list while it has fewer than eight rows and premium was not bought
-        if (adapter.a() < 8) {
+        if (adapter.getItemCount() < 8) {
             HomeAdapter homeAdapter = adapter;
-            if (!a_2.a(homeAdapter.context).getBoolean("purchasedPremium", false)) {
+            if (!PreferenceManager.getDefaultSharedPreferences(homeAdapter.context).getBoolean("purchasedPremium", false)) {
                 c_2 loader = homeAdapter.adLoader;
                 // A new loader is built only when there is none or its a() returns false, so
                 // building the menu again does not start a second request.
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
                     ib2 loaderBuilder = (ib2) new xa2(client, context, adUnitId, adapterCreator).a(context, false);
                     // Each delivered ad is passed to the adapter, and the adapter inserts it into
                     // the list.
-                    k_2.a_2 listener = ad -> homeAdapter.addAd(ad);
+                    k_2.a_2 listener = ad -> homeAdapter.addNativeAd(ad);
                     try {
                         // keeps the RemoteException catch valid
                         if (false) {
@@ -122,12 +122,12 @@ public class HomeFragment extends Fragment {
                     // The loader is stored on the adapter before the request, so the check above
                     // sees it the next time the menu is built.
                     homeAdapter.adLoader = newLoader;
-                    newLoader.a(new b.f.b.b.a.d_2.a_2().a(), 1);
+                    newLoader.a(new com.google.android.gms.ads.AdRequest.Builder().build(), 1);
                 }
             }
         }
 
-        a.m.d.d_2 activity = requireActivity();
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
         if (analytics != null) analytics.setCurrentScreen(activity, "HomeScreenFragment", "HomeScreenFragment");
     }
 
@@ -152,18 +152,18 @@ public class HomeFragment extends Fragment {
                 Fragment curr = new SettingsFragment();
                 // The hosting context must be an instance of both types cast here, or the cast
                 // throws ClassCastException.
-                q manager = ((a.m.d.d_2) requireContext()).getSupportFragmentManager();
-                manager.a((q.e_2) requireContext());
-                a0 transaction = new a.m.d.a_2(manager);
-                transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                FragmentManager manager = ((androidx.fragment.app.FragmentActivity) requireContext()).getSupportFragmentManager();
+                manager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) requireContext());
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                 // The current fragment is hidden rather than removed, so Back can show it again
                 // with its state. requireNonNull throws if the container holds no fragment.
-                transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                transaction.a(R.id.fragmentContainer, curr);
+                transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                transaction.add(R.id.fragmentContainer, curr);
                 // The back stack entry is named after the fragment class, and Back reverses both
                 // the hide and the add.
-                transaction.a(curr.getClass().getName());
-                transaction.a();
+                transaction.addToBackStack(curr.getClass().getName());
+                transaction.commit();
                 kh.a(analytics, "action", "home_screen_menu", "Settings");
                 break;
             }

@@ -1,7 +1,7 @@
 package app.saved;
 
-import a.m.d.a0;
-import a.m.d.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.status.media.MediaGridFragment;
-import app.status.tabs.SavedStatusFragment;
+import app.status.tabs.SavedStatusTabsFragment;
 
 import b.f.b.b.a.r.k_2;
 import b.f.b.b.f.a.kh;
@@ -39,7 +39,7 @@ import java.util.Objects;
  * Adapter for the saved-data list: five entries under two headers, plus at most one native ad.
  * View types are 0 for a header, 1 for an entry and 2 for an ad.
  */
-public class SavedDataAdapter extends RecyclerView.g_2 {
+public class SavedDataAdapter extends RecyclerView.Adapter {
 
     /**
      * The four lists are parallel and must be the same length. The constructor loops up to
@@ -110,7 +110,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
 
     @NonNull
     @Override
-    public RecyclerView.d0 a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view types match b(). Any type other than 0 or 1 gets the ad layout.
         if (viewType == 0) {
             return new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_saved_data_sec, parent, false));
@@ -122,7 +122,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         Object item = this.items.get(position);
         if (item instanceof SavedSectionHeader) {
             return 0;
@@ -135,7 +135,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a(@NonNull RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SectionViewHolder) {
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
             SavedSectionHeader item = (SavedSectionHeader) items.get(position);
@@ -170,7 +170,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -182,11 +182,11 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
         if (! this.adLoader.a()) {
             this.items.add(this.adPosition, item);
             // This signals a change to the whole list, so every row is bound again.
-            this.b_4.b();
+            notifyDataSetChanged();
         }
     }
 
-    public static class SectionViewHolder extends RecyclerView.d0 {
+    public static class SectionViewHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
 
         public SectionViewHolder(View itemView) {
@@ -199,7 +199,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public static class AdViewHolder extends RecyclerView.d0 {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         public final UnifiedNativeAdView adView;
 
         public AdViewHolder(View itemView) {
@@ -218,7 +218,7 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
     /**
      * This holder is not static because a click needs the adapter's context, items and analytics.
      */
-    public class ItemViewHolder extends RecyclerView.d0 implements View.OnTouchListener, View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener, View.OnClickListener {
         public final RelativeLayout layout;
         public final TextView titleView;
         public final TextView descriptionView;
@@ -258,12 +258,12 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
         public void onClick(View v) {
             // The adapter's context must be the hosting activity, and must also be an instance of
             // the listener type cast below.
-            q manager = ((a.m.d.d_2) SavedDataAdapter.this.context).getSupportFragmentManager();
-            manager.a((q.e_2) SavedDataAdapter.this.context);
+            FragmentManager manager = ((androidx.fragment.app.FragmentActivity) SavedDataAdapter.this.context).getSupportFragmentManager();
+            manager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) SavedDataAdapter.this.context);
             Fragment fragment;
             // The row read from items must be a SavedItem. The switch uses the entry's own index
             // 0–4, so rows shifted by headers or an ad still open the right screen.
-            switch (((SavedItem) SavedDataAdapter.this.items.get(this.c())).position) {
+            switch (((SavedItem) SavedDataAdapter.this.items.get(this.getAdapterPosition())).position) {
                 // Cases 0–2 open MediaGridFragment and cases 3–4 open SavedStatusFragment.
                 // "source" selects the content, and "caller" is the string this screen uses as its
                 // title.
@@ -273,14 +273,14 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
                     bundle.putString("caller", context.getString(R.string.txt_saved_data));
                     fragment = new MediaGridFragment();
                     fragment.setArguments(bundle);
-                    a0 transaction = new a.m.d.a_2(manager);
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                     // As on the home screen, the current fragment is hidden and the change goes on
                     // the back stack so Back returns here.
-                    transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                    transaction.a(R.id.fragmentContainer, fragment);
-                    transaction.a(fragment.getClass().getName());
-                    transaction.a();
+                    transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                    transaction.add(R.id.fragmentContainer, fragment);
+                    transaction.addToBackStack(fragment.getClass().getName());
+                    transaction.commit();
                     kh.a(analytics, "action", "saved_data", "WhatsApp");
                     break;
                 }
@@ -291,12 +291,12 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
                     bundle.putString("caller", context.getString(R.string.txt_saved_data));
                     fragment = new MediaGridFragment();
                     fragment.setArguments(bundle);
-                    a0 transaction = new a.m.d.a_2(manager);
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                    transaction.a(R.id.fragmentContainer, fragment);
-                    transaction.a(fragment.getClass().getName());
-                    transaction.a();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                    transaction.add(R.id.fragmentContainer, fragment);
+                    transaction.addToBackStack(fragment.getClass().getName());
+                    transaction.commit();
                     kh.a(analytics, "action", "saved_data", "WhatsApp Business");
                     break;
                 }
@@ -307,12 +307,12 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
                     bundle.putString("caller", context.getString(R.string.txt_saved_data));
                     fragment = new MediaGridFragment();
                     fragment.setArguments(bundle);
-                    a0 transaction = new a.m.d.a_2(manager);
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                    transaction.a(R.id.fragmentContainer, fragment);
-                    transaction.a(fragment.getClass().getName());
-                    transaction.a();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                    transaction.add(R.id.fragmentContainer, fragment);
+                    transaction.addToBackStack(fragment.getClass().getName());
+                    transaction.commit();
                     kh.a(analytics, "action", "saved_data", "WhatsApp GB");
                     break;
                 }
@@ -321,14 +321,14 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "statusEnglishSaved");
                     bundle.putString("caller", context.getString(R.string.txt_saved_data));
-                    fragment = new SavedStatusFragment();
+                    fragment = new SavedStatusTabsFragment();
                     fragment.setArguments(bundle);
-                    a0 transaction = new a.m.d.a_2(manager);
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                    transaction.a(R.id.fragmentContainer, fragment);
-                    transaction.a(fragment.getClass().getName());
-                    transaction.a();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                    transaction.add(R.id.fragmentContainer, fragment);
+                    transaction.addToBackStack(fragment.getClass().getName());
+                    transaction.commit();
                     kh.a(analytics, "action", "saved_data", "English Status");
                     break;
                 }
@@ -337,14 +337,14 @@ public class SavedDataAdapter extends RecyclerView.g_2 {
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "statusHindiSaved");
                     bundle.putString("caller", context.getString(R.string.txt_saved_data));
-                    fragment = new SavedStatusFragment();
+                    fragment = new SavedStatusTabsFragment();
                     fragment.setArguments(bundle);
-                    a0 transaction = new a.m.d.a_2(manager);
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.b(Objects.requireNonNull(manager.b(R.id.fragmentContainer)));
-                    transaction.a(R.id.fragmentContainer, fragment);
-                    transaction.a(fragment.getClass().getName());
-                    transaction.a();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
+                    transaction.add(R.id.fragmentContainer, fragment);
+                    transaction.addToBackStack(fragment.getClass().getName());
+                    transaction.commit();
                     kh.a(analytics, "action", "saved_data", "Hindi Status");
                     break;
                 }

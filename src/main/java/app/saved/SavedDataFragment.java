@@ -1,6 +1,6 @@
 package app.saved;
 
-import a.r.a_2;
+import androidx.preference.PreferenceManager;
 import a.v.t;
 
 import android.content.Context;
@@ -59,11 +59,11 @@ public class SavedDataFragment extends Fragment {
         menu.clear();
 
         // Request a native ad for the list while it has fewer than eight rows and premium was not bought
-        if (adapter.a() < 8) {
+        if (adapter.getItemCount() < 8) {
             // The constructor yields seven rows, so the count reaches eight only once addAd has
             // inserted an ad. From then on no further request is made.
             SavedDataAdapter savedAdapter = adapter;
-            if (!a_2.a(savedAdapter.context).getBoolean("purchasedPremium", false)) {
+            if (!PreferenceManager.getDefaultSharedPreferences(savedAdapter.context).getBoolean("purchasedPremium", false)) {
                 c_2 loader = savedAdapter.adLoader;
                 if (loader == null || !loader.a()) {
                     Context context = savedAdapter.context;
@@ -99,12 +99,12 @@ public class SavedDataFragment extends Fragment {
                     // The loader is stored before the request, so the check above sees it the next
                     // time the menu is built.
                     savedAdapter.adLoader = newLoader;
-                    newLoader.a(new b.f.b.b.a.d_2.a_2().a(), 1);
+                    newLoader.a(new com.google.android.gms.ads.AdRequest.Builder().build(), 1);
                 }
             }
         }
 
-        a.m.d.d_2 activity = requireActivity();
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
         if (analytics != null) analytics.setCurrentScreen(activity, "SavedDataFragment", "SavedDataFragment");
     }
 

@@ -187,7 +187,7 @@ public class RemoveAdsPurchaser implements e_2 {
                         }
                     }
                 } else
-                    RemoveAdsActivity.reportFailure(activity, activity.getString(R.string.txt_purchase_failed));
+                    activity.showFailure(activity.getString(R.string.txt_purchase_failed));
             };
 
             d_2 clientImpl = (d_2) client;
@@ -201,13 +201,13 @@ public class RemoveAdsPurchaser implements e_2 {
                 detailsListener.a(clientImpl.b(), null);
             }
         } else
-            RemoveAdsActivity.reportFailure(activity, activity.getString(R.string.txt_purchase_failed));
+            activity.showFailure(activity.getString(R.string.txt_purchase_failed));
     }
 
     @Override
     public void a() {
         if (activity.prefs == null)
-            activity.prefs = a.r.a_2.a(activity.getApplicationContext());
+            activity.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
         if (!activity.prefs.getBoolean("recreateActivity", false))
             activity.showFailure(activity.getString(R.string.txt_purchase_failed));

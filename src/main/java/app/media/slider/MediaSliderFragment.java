@@ -1,7 +1,6 @@
 package app.media.slider;
 
-import a.m.d.d_2;
-import a.m.d.q;
+import androidx.fragment.app.FragmentActivity;
 import a.v.t;
 
 import android.content.Context;
@@ -17,9 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.b.a.h_2;
-import b.b.a.i_2;
-import b.b.a.n.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import b.f.b.b.f.a.kh;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -76,7 +75,7 @@ public class MediaSliderFragment extends Fragment {
         // A missing file posts a delete event and shows the error layout instead of any media.
         if (!mediaFile.exists()) {
             // Send event to notify the file is deleted
-            j.a.a.c_2.c().b(new MediaDeleteEvent());
+            milelio.EventBus.getDefault().postSticky(new MediaDeleteEvent());
 
             // Inflate the view
             View root = inflater.inflate(R.layout.fm_media_slider_error, container, false);
@@ -103,19 +102,15 @@ public class MediaSliderFragment extends Fragment {
             Context context = getContext();
             t.a(context,
                     "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            l retriever = b.b.a.b_2.a(context).g;
+            RequestManagerRetriever retriever = Glide.get(context).getRequestManagerRetriever();
             t.a(getContext(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-            i_2 requestManager;
-            if (b.b.a.s.j_2.b()) {
-                requestManager = retriever.a(getContext().getApplicationContext());
+            RequestManager requestManager;
+            if (com.bumptech.glide.util.Util.isOnBackgroundThread()) {
+                requestManager = retriever.get(getContext().getApplicationContext());
             } else {
-                q childFragmentManager = getChildFragmentManager();
-                requestManager = retriever.a(getContext(), childFragmentManager, this, isVisible());
+                requestManager = retriever.get(this);
             }
-            h_2 requestBuilder = requestManager.b();
-            requestBuilder.G = filePath;
-            requestBuilder.J = true;
-            requestBuilder.a(photoView);
+            requestManager.asBitmap().load(filePath).into(photoView);
             // A null videoView makes onPause and onResume skip playback for images.
             videoView = null;
 
@@ -170,7 +165,7 @@ public class MediaSliderFragment extends Fragment {
         if (videoView != null)
             videoView.start();
 
-        d_2 currentActivity = requireActivity();
+        FragmentActivity currentActivity = requireActivity();
         if (analytics != null)
             analytics.setCurrentScreen(currentActivity, "MediaSliderFragment", "MediaSliderFragment");
     }

@@ -1,7 +1,7 @@
 package app.media.slider;
 
-import a.m.d.q;
-import a.m.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import androidx.annotation.NonNull;
 
@@ -9,14 +9,19 @@ import app.status.media.MediaItem;
 
 import java.util.ArrayList;
 
-public class SliderPagerAdapter extends y {
+public class SliderPagerAdapter extends FragmentStatePagerAdapter {
     public final String source;
     public final ArrayList<MediaItem> items;
 
-    public SliderPagerAdapter(q fm, String source, ArrayList<MediaItem> items) {
+    public SliderPagerAdapter(FragmentManager fm, String source, ArrayList<MediaItem> items) {
         super(fm, 1);
         this.source = source;
         this.items = items;
+    }
+
+    @Override
+    public MediaSliderFragment getItem(int position) {
+        return MediaSliderFragment.newInstance(source, items.get(position));
     }
 
     @Override

@@ -1,9 +1,8 @@
 package app.status.category;
 
-import a.m.d.a0;
-import a.m.d.a_2;
-import a.m.d.d_2;
-import a.m.d.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +35,7 @@ import java.util.Objects;
  * Shows either category cards or a single empty row, chosen by whether the filtered list has
  * items.
  */
-public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
+public class CategoryAdapter extends RecyclerView.Adapter implements Filterable {
     public final Context context;
     public final CategoryListFragment fragment;
     public final FirebaseAnalytics analytics;
@@ -57,14 +56,14 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
 
     @Override
     @NonNull
-    public RecyclerView.d0 a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 0 is a category card; any other type gets the empty row.
         if (viewType == 0) return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_status_category_item, parent, false));
         return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_status_viewer_empty, parent, false));
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Check if list is not empty
         if (filteredCategories != null && !filteredCategories.isEmpty()) return 0;
         return 1;
@@ -77,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
     }
 
     @Override
-    public void a(@NonNull RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CategoryViewHolder) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             // Only reached when the list has items, so the position indexes filteredCategories.
@@ -109,9 +108,9 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
     }
 
     @Override
-    public int a() { return filteredCategories == null ? 1 : filteredCategories.size(); }
+    public int getItemCount() { return filteredCategories == null ? 1 : filteredCategories.size(); }
 
-    public class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnTouchListener {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
         public final TextView titleText, localTitleText, badgeText;
 
         public CategoryViewHolder(View root) {
@@ -128,32 +127,32 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
         @Override
         public void onClick(View v) {
             // Get the fragment manager
-            q fragmentManager = ((d_2) context).getSupportFragmentManager();
+            FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 
             // Register the activity as a listener on the fragment manager
-            fragmentManager.a((q.e_2) context);
+            fragmentManager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
 
             // Create data for next fragment
             Bundle args = new Bundle();
             args.putString("source", source);
-            args.putString("categoryId", filteredCategories.get(c()).getI());
-            args.putString("categoryName", filteredCategories.get(c()).getV());
+            args.putString("categoryId", filteredCategories.get(getAdapterPosition()).getI());
+            args.putString("categoryName", filteredCategories.get(getAdapterPosition()).getV());
 
             // Create the fragment
             Fragment fragment = new StatusViewerFragment();
             fragment.setArguments(args);
 
             // Initiate and commit the transition
-            a0 transaction = new a_2(fragmentManager);
-            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             // Throws NullPointerException if no fragment is found for fragmentContainer.
-            transaction.b(Objects.requireNonNull(fragmentManager.b(R.id.fragmentContainer)));
-            transaction.a(R.id.fragmentContainer, fragment);
-            transaction.a(StatusViewerFragment.class.getName());
-            transaction.a();
+            transaction.hide(Objects.requireNonNull(fragmentManager.findFragmentById(R.id.fragmentContainer)));
+            transaction.add(R.id.fragmentContainer, fragment);
+            transaction.addToBackStack(StatusViewerFragment.class.getName());
+            transaction.commit();
 
             // Send analytics to firebase
-            kh.a(analytics, "action", "status_category", filteredCategories.get(c()).getV());
+            kh.a(analytics, "action", "status_category", filteredCategories.get(getAdapterPosition()).getV());
         }
 
         @Override
@@ -162,13 +161,13 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
             // the card is not left shrunk.
             if (event.getAction() == 0) {
                 // Scale the card down
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.95f)
                         .scaleY(0.95f)
                         .setDuration(100);
             } else if (event.getAction() == 1 || event.getAction() == 3) {
                 // Scale the card back up
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.99f)
                         .scaleY(0.99f)
                         .setDuration(100);
@@ -179,7 +178,7 @@ public class CategoryAdapter extends RecyclerView.g_2 implements Filterable {
         }
     }
 
-    public class EmptyViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class EmptyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final ImageView emptyImage;
         public final TextView emptyMessage;
         public final TextView emptyButton;

@@ -46,6 +46,6 @@ public class CategoryFilter extends Filter {
         // publishResults runs on the UI thread, so the list is replaced and the change is
         // announced there.
         adapter.filteredCategories = (ArrayList<CategoryData>) filterResults.values;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c_2;
-import b.d.a.f_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.SkeletonScreen;
 import b.f.b.b.f.a.kh;
 import b.f.d.m.k_2;
-import b.f.f.j_2;
+import com.google.gson.Gson;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -48,7 +48,7 @@ public class CategoryListFragment extends Fragment {
     public RecyclerView categoryList;
     public k_2 firestore;
     public View rootView;
-    public f_2 loadingSkeleton;
+    public SkeletonScreen loadingSkeleton;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,23 +83,23 @@ public class CategoryListFragment extends Fragment {
         inflater.inflate(R.menu.mn_status_category, menu);
 
         // Set a flag on the underlying menu builder
-        ((a.b.p.i.g_2) menu).s_2 = true;
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
 
         // Get the required items
         SearchView statusSearch = (SearchView) menu.findItem(R.id.statusSearch).getActionView();
 
         // Set up the views
         statusSearch.setQueryHint(getString(R.string.txt_search));
-        statusSearch.setOnQueryTextListener(new SearchView.m() {
+        statusSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Queries are ignored until the categories have loaded and adapter exists.
                 if (adapter != null) new CategoryFilter(adapter).filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 statusSearch.clearFocus();
                 return false;
             }
@@ -160,19 +160,19 @@ public class CategoryListFragment extends Fragment {
 
         // Set up the skeleton screen
         if (loadingSkeleton == null) {
-            c_2.b_2 skeletonBuilder = new c_2.b_2(categoryList);
-            skeletonBuilder.a_6 = new CategoryAdapter(getContext(), analytics, source, new ArrayList<>(), this);
-            skeletonBuilder.e = R.layout.fm_status_category_skeleton;
-            skeletonBuilder.d = 20;
-            skeletonBuilder.h = 20;
-            skeletonBuilder.c = true;
-            loadingSkeleton = skeletonBuilder.a();
+            RecyclerViewSkeletonScreen.Builder skeletonBuilder = new RecyclerViewSkeletonScreen.Builder(categoryList);
+            skeletonBuilder.adapter(new CategoryAdapter(getContext(), analytics, source, new ArrayList<>(), this));
+            skeletonBuilder.load(R.layout.fm_status_category_skeleton);
+            skeletonBuilder.count(20);
+            skeletonBuilder.angle(20);
+            skeletonBuilder.shimmer(true);
+            loadingSkeleton = skeletonBuilder.show();
         } else {
-            ((c_2) loadingSkeleton).b();
+            loadingSkeleton.show();
         }
 
         // Get local preferences
-        SharedPreferences preferences = a.r.a_2.a(requireContext());
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireContext());
         String timeTag, dataTag;
 
         // Get necessary tags
@@ -190,7 +190,7 @@ public class CategoryListFragment extends Fragment {
 
             if (savedCategories != null) {
                 // Convert the string to list
-                List<CategoryData> statusList = (List<CategoryData>) new j_2().a(savedCategories, new b.f.f.a0.a_2<List<CategoryData>>(){}.b_4);
+                List<CategoryData> statusList = (List<CategoryData>) new Gson().fromJson(savedCategories, new com.google.gson.reflect.TypeToken<List<CategoryData>>(){}.getType());
 
                 // Create and run async task to sort the result
                 loadTask = new CategorySortTask(statusList, sortedCategories -> {
@@ -200,7 +200,7 @@ public class CategoryListFragment extends Fragment {
                         adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
 
                         // Stop skeleton screen
-                        if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+                        if (loadingSkeleton != null) loadingSkeleton.hide();
 
                         // Set adapter to recycler view
                         categoryList.setAdapter(adapter);
@@ -245,7 +245,7 @@ public class CategoryListFragment extends Fragment {
             SharedPreferences.Editor editor = preferences.edit();
             // The time is saved with the data, so loads within the next day use this copy.
             editor.putLong(timeTag, System.currentTimeMillis());
-            editor.putString(dataTag, new j_2().a(books));
+            editor.putString(dataTag, new Gson().toJson(books));
             editor.apply();
 
             // Create and run async task to sort the result
@@ -254,7 +254,7 @@ public class CategoryListFragment extends Fragment {
                 adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
 
                 // Stop skeleton screen
-                if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+                if (loadingSkeleton != null) loadingSkeleton.hide();
 
                 // Set adapter to recycler view
                 categoryList.setAdapter(adapter);
@@ -275,7 +275,7 @@ public class CategoryListFragment extends Fragment {
         // Delay for 500ms
         new Handler().postDelayed(() -> {
             // Stop the loading skeleton
-            if (loadingSkeleton != null) ((c_2) loadingSkeleton).a();
+            if (loadingSkeleton != null) loadingSkeleton.hide();
 
             // Create empty list adapter
             adapter = new CategoryAdapter(getContext(), analytics, source, null, this);

@@ -1,6 +1,6 @@
 package app.status.editor;
 
-import a.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.os.RemoteException;
 import android.widget.Toast;
@@ -27,13 +27,13 @@ public class AdLoadCallback extends c_2 {
 
     @Override
     public void a() {
-        if (fragment.dialog != null && fragment.dialog.isShowing()) {
-            fragment.dialog.dismiss();
+        if (fragment.getProgressDialog() != null && fragment.getProgressDialog().isShowing()) {
+            fragment.getProgressDialog().dismiss();
         }
-        d_2 activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         b_2 callback = new b_2() {
         };
-        rg delegate = fragment.interstitialAd.a_6;
+        rg delegate = fragment.getRewardedAd().a_6;
         // Hands the callback and the wrapped activity to the ad's remote delegate
         try {
             delegate.a.a(new tg(callback));
@@ -46,8 +46,8 @@ public class AdLoadCallback extends c_2 {
 
     @Override
     public void a(int error) {
-        if (fragment.dialog != null && fragment.dialog.isShowing()) {
-            fragment.dialog.dismiss();
+        if (fragment.getProgressDialog() != null && fragment.getProgressDialog().isShowing()) {
+            fragment.getProgressDialog().dismiss();
         }
         // The error code is ignored, so every failure shows the same generic message.
         Toast.makeText(

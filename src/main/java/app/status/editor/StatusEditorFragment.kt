@@ -44,6 +44,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 
 import app.common.ViewTouchListener
+import com.skydoves.colorpickerview.ColorPickerDialog
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
 import b.f.b.b.a.z.a_2
 import b.f.b.b.f.a.fa2
@@ -222,14 +224,14 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Color Black")
             }
             R.id.quotesColorPicker -> {
-                val builder = b.g.a.e_2(context)
-                builder.a(getString(R.string.txt_set), b.g.a.m.a_2 { envelope, _ ->
-                    setQuotesColor(envelope.a)
+                val builder = ColorPickerDialog.Builder(context)
+                builder.setPositiveButton(getString(R.string.txt_set), ColorEnvelopeListener { envelope, _ ->
+                    setQuotesColor(envelope.color)
                     // 0 marks a custom color that has no radio button. Cancel then leaves the
                     // group with nothing checked.
                     quotesColorId = 0
                 })
-                builder.a(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
+                builder.setNegativeButton(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     // Cancel re-checks the previous preset only when one exists. Re-checking it
                     // also fires onCheckedChanged, which applies that preset again.
@@ -237,7 +239,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                         rootView?.let { it.findViewById<RadioButton>(quotesColorId).isChecked = true }
                     }
                 })
-                builder.b()
+                builder.show()
                 // The picker button is unchecked right away so picking it again fires this
                 // listener again. quotesColorId still holds the last preset until a color is set.
                 rootView?.let { it.findViewById<RadioButton>(checkedId).isChecked = false }
@@ -254,19 +256,19 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 kh.a(firebaseAnalytics, "action", "status_editor", "Text Color Black")
             }
             R.id.textColorPicker -> {
-                val builder = b.g.a.e_2(context)
-                builder.a(getString(R.string.txt_set), b.g.a.m.a_2 { envelope, _ ->
-                    val color = envelope.a
+                val builder = ColorPickerDialog.Builder(context)
+                builder.setPositiveButton(getString(R.string.txt_set), ColorEnvelopeListener { envelope, _ ->
+                    val color = envelope.color
                     statusTextView.setTextColor(color)
                     textColorId = 0
                 })
-                builder.a(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
+                builder.setNegativeButton(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     if (textColorId != 0) {
                         rootView?.let { it.findViewById<RadioButton>(textColorId).isChecked = true }
                     }
                 })
-                builder.b()
+                builder.show()
                 // The same pattern as the quotes picker: textColorId is 0 after a custom color,
                 // and otherwise names the preset to restore on cancel.
                 rootView?.let { it.findViewById<RadioButton>(checkedId).isChecked = false }
@@ -421,7 +423,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     }
                     val ad = a_2(requireContext(), getString(R.string.ads_unit_rewarded))
                     rewardedAd = ad
-                    val builder = b.f.b.b.a.d_2.a_2().a()
+                    val builder = com.google.android.gms.ads.AdRequest.Builder().build()
                     val loadCallback = AdLoadCallback(this)
                     val adLoader: rg = ad.a_6
                     val requestParcel: gd2 = builder.a
@@ -476,19 +478,19 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Sunset")
             }
             R.id.imageColorPicker -> {
-                val builder = b.g.a.e_2(context)
-                builder.a(getString(R.string.txt_set), b.g.a.m.a_2 { envelope, _ ->
-                    val color = envelope.a
+                val builder = ColorPickerDialog.Builder(context)
+                builder.setPositiveButton(getString(R.string.txt_set), ColorEnvelopeListener { envelope, _ ->
+                    val color = envelope.color
                     // The same layering as setBackgroundImage: the chosen color becomes the
                     // background and the tint is put back as the image above it.
                     backgroundView.setImageDrawable(null)
                     backgroundView.setBackgroundColor(color)
                     backgroundView.setImageResource(R.color.colorBlackTint)
                 })
-                builder.a(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
+                builder.setNegativeButton(getString(R.string.txt_cancel), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                 })
-                builder.b()
+                builder.show()
                 kh.a(firebaseAnalytics, "action", "status_editor", "Background Color Picker")
             }
             R.id.imagePicker -> {

@@ -45,7 +45,7 @@ public class StatusFilter extends Filter {
     @Override
     public void publishResults(CharSequence charSequence, FilterResults filterResults) {
         adapter.statuses = (ArrayList<StatusData>) filterResults.values;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 
 }

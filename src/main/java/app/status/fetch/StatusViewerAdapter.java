@@ -1,12 +1,11 @@
 package app.status.fetch;
 
-import a.b.p.i.g_2;
-import a.b.p.i.l;
-import a.i.l.o;
-import a.m.d.a0;
-import a.m.d.a_2;
-import a.m.d.d_2;
-import a.m.d.q;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
@@ -36,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.status.editor.StatusEditorFragment;
 import app.data.storage.StatusDatabase;
-import app.core.main.utilities.events.StatusDeletedEvent;
-import app.core.main.utilities.events.StatusSavedEvent;
+import app.events.StatusDeletedEvent;
+import app.events.StatusSavedEvent;
 import app.transition.CardBoundsTransition;
 import app.transition.CardRevealTransition;
 
@@ -48,7 +47,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.utilities.firestore.StatusData;
 
-import milelio.c_2;
+import milelio.EventBus;
 
 import java.util.List;
 import java.util.Objects;
@@ -58,7 +57,7 @@ import java.util.Objects;
  * retry button. statuses is the visible, possibly filtered list, and allStatuses keeps the full
  * list that each search starts from.
  */
-public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable {
+public class StatusViewerAdapter extends RecyclerView.Adapter implements Filterable {
 
     public final Context context;
     @Nullable
@@ -93,7 +92,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
 
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 from b(int) gets the status card layout; any other type gets the empty-state
         // layout.
         if (viewType == 0) {
@@ -106,7 +105,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // A null or empty list gives type 1, matching a(), which reports one position for a null
         // list.
         if (statuses == null || statuses.isEmpty()) {
@@ -125,7 +124,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type 0 is only returned for a non-empty list, so statuses.get(position) is reached only
         // with items present.
         if (holder instanceof StatusViewHolder) {
@@ -136,7 +135,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
                     statuses.get(position).getS() ? View.VISIBLE : View.GONE);
             // The string is built from the status id, e.g. id "42" gives "SV_ID_42", so each card
             // gets its own value.
-            o.a(((StatusViewHolder) holder).statusCard,
+            ViewCompat.setTransitionName(((StatusViewHolder) holder).statusCard,
                     "SV_ID_" + statuses.get(position).getI());
         } else {
             // Both branches set the image and the message, so a reused holder never keeps the
@@ -155,7 +154,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as one position so the empty-state row can appear. An empty list,
         // such as a search with no match, counts as zero and shows nothing.
         return statuses == null ? 1 : statuses.size();
@@ -165,7 +164,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
     /**
      * A class to hold all the views for each item of the {@link StatusData} list.
      */
-    public class StatusViewHolder extends RecyclerView.d0 implements View.OnClickListener,
+    public class StatusViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
             View.OnTouchListener {
 
         public final TextView statusText;
@@ -199,32 +198,32 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
             int viewId = view.getId();
             switch (viewId) {
                 case R.id.statusOptions:
-                    g_2 popupMenu = new g_2(context);
+                    MenuBuilder popupMenu = new MenuBuilder(context);
                     new MenuInflater(context).inflate(R.menu.mn_status_popup, popupMenu);
                     // Only the action that changes the saved state is offered: Delete for a saved
                     // status, Save otherwise.
-                    if (statuses.get(c()).getS()) {
+                    if (statuses.get(getAdapterPosition()).getS()) {
                         popupMenu.findItem(R.id.statusSave).setVisible(false);
                     } else {
                         popupMenu.findItem(R.id.statusDelete).setVisible(false);
                     }
                     // Menu item ids go to optionsMenuCallback, and its boolean result is returned
                     // unchanged.
-                    popupMenu.e = new g_2.a_2() {
+                    popupMenu.setCallback(new MenuBuilder.Callback() {
                         @Override
-                        public boolean a(g_2 menu, MenuItem menuItem) {
+                        public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
                             return optionsMenuCallback(menuItem.getItemId());
                         }
 
 
                         @Override
-                        public void a(g_2 menu) {
+                        public void onMenuModeChange(MenuBuilder menu) {
                             // Do nothing
                         }
-                    };
-                    l menuPopupHelper = new l(context, popupMenu, view);
-                    menuPopupHelper.a(true);
-                    menuPopupHelper.d();
+                    });
+                    MenuPopupHelper menuPopupHelper = new MenuPopupHelper(context, popupMenu, view);
+                    menuPopupHelper.setForceShowIcon(true);
+                    menuPopupHelper.show();
                     break;
                 // Tapping the card body opens the editor, like the Editor menu item, and logs
                 // under the same label.
@@ -252,18 +251,18 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
                     }
                     // Any source other than "statusEnglish" is deleted from the Hindi store.
                     if (source.equals("statusEnglish")) {
-                        store.deleteEnglish(statuses.get(c()).getI());
+                        store.deleteEnglish(statuses.get(getAdapterPosition()).getI());
                     } else {
-                        store.deleteHindi(statuses.get(c()).getI());
+                        store.deleteHindi(statuses.get(getAdapterPosition()).getI());
                     }
                     // The in-memory flag follows the storage call so the next popup offers Save
                     // again and the saved icon can be hidden.
-                    statuses.get(c()).setS(false);
+                    statuses.get(getAdapterPosition()).setS(false);
                     // This event carries only the id, while the save event carries the whole
                     // StatusData.
-                    c_2.c().a(new StatusDeletedEvent("sourceViewer",
-                            statuses.get(c()).getI()));
-                    StatusViewerAdapter.this.b_4.b();
+                    EventBus.getDefault().post(new StatusDeletedEvent("sourceViewer",
+                            statuses.get(getAdapterPosition()).getI()));
+                    StatusViewerAdapter.this.notifyDataSetChanged();
                     kh.a(analytics, "action", "status_viewer", "Status Delete");
                     return true;
                 case R.id.statusSave:
@@ -271,25 +270,25 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
                         store = new StatusDatabase(context);
                     }
                     if (source.equals("statusEnglish")) {
-                        store.insertEnglish(statuses.get(c()).getI(),
-                                statuses.get(c()).getV());
+                        store.insertEnglish(statuses.get(getAdapterPosition()).getI(),
+                                statuses.get(getAdapterPosition()).getV());
                     } else {
-                        store.insertHindi(statuses.get(c()).getI(),
-                                statuses.get(c()).getV());
+                        store.insertHindi(statuses.get(getAdapterPosition()).getI(),
+                                statuses.get(getAdapterPosition()).getV());
                     }
                     // Set to true so the next popup offers Delete instead of Save.
-                    statuses.get(c()).setS(true);
-                    c_2.c()
-                            .a(new StatusSavedEvent("sourceViewer", statuses.get(c())));
-                    StatusViewerAdapter.this.b_4.b();
+                    statuses.get(getAdapterPosition()).setS(true);
+                    EventBus.getDefault()
+                            .post(new StatusSavedEvent("sourceViewer", statuses.get(getAdapterPosition())));
+                    StatusViewerAdapter.this.notifyDataSetChanged();
                     kh.a(analytics, "action", "status_viewer", "Status Save");
                     return true;
                 case R.id.statusCopy:
                     ClipboardManager clipboard = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     // The status id becomes the clip label and the status text the copied content.
-                    ClipData clip = ClipData.newPlainText(statuses.get(c()).getI(),
-                            statuses.get(c()).getV());
+                    ClipData clip = ClipData.newPlainText(statuses.get(getAdapterPosition()).getI(),
+                            statuses.get(getAdapterPosition()).getV());
                     // getSystemService can return null, in which case nothing is placed on the
                     // clipboard.
                     if (clipboard != null) {
@@ -304,7 +303,7 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
                     // time.
                     Intent sender = new Intent(Intent.ACTION_SEND);
                     sender.setType("text/plain");
-                    sender.putExtra(Intent.EXTRA_TEXT, statuses.get(c()).getV());
+                    sender.putExtra(Intent.EXTRA_TEXT, statuses.get(getAdapterPosition()).getV());
                     context.startActivity(Intent.createChooser(sender,
                             context.getResources()
                                     .getString(R.string.txt_share_using_dots)));
@@ -327,13 +326,13 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
             // 100%. CANCEL is handled so a press that turns into a scroll does not leave the card
             // shrunk.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.95F)
                         .scaleY(0.95F)
                         .setDuration(100);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP ||
                     motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.99F)
                         .scaleY(0.99F)
                         .setDuration(100);
@@ -351,14 +350,14 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
         public final void openEditor() {
             // context must be an activity of type d_2 that also implements q.e_2; any other
             // Context throws ClassCastException here.
-            q fm = ((d_2) context).getSupportFragmentManager();
-            fm.a((q.e_2) context);
+            FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+            fm.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
             // The editor receives the source, the text and the background resource id. The status
             // id is not passed.
             Bundle bundle = new Bundle();
             bundle.putString("source", source);
-            bundle.putString("statusText", statuses.get(c()).getV());
-            bundle.putInt("statusBackground", statuses.get(c()).getB());
+            bundle.putString("statusText", statuses.get(getAdapterPosition()).getV());
+            bundle.putInt("statusBackground", statuses.get(getAdapterPosition()).getB());
             Fragment fragment = new StatusEditorFragment();
             fragment.setArguments(bundle);
             // set up the layout transitions for the editor fragment
@@ -370,22 +369,22 @@ public class StatusViewerAdapter extends RecyclerView.g_2 implements Filterable 
             // editor opens.
             fragment.setSharedElementReturnTransition(new CardRevealTransition(context,
                     statusBackground.getBackground(), statusCard, quotesLayout));
-            a0 ft = new a_2(fm);
-            ft.p = true;
-            ft.a(statusCard, "statusCard");
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.addSharedElement(statusCard, "statusCard");
             // requireNonNull throws NullPointerException if fm.b finds nothing for the container
             // id.
-            ft.b(Objects.requireNonNull(fm.b(R.id.fragmentContainer)));
-            ft.a(R.id.fragmentContainer, fragment);
-            ft.a(StatusEditorFragment.class.getName());
-            ft.a();
+            ft.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
+            ft.add(R.id.fragmentContainer, fragment);
+            ft.addToBackStack(StatusEditorFragment.class.getName());
+            ft.commit();
         }
     }
 
     /**
      * An class to hold all the views for the empty state shown when no statuses are loaded.
      */
-    public class EmptyViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class EmptyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final ImageView emptyImage;
         public final TextView emptyMessage;

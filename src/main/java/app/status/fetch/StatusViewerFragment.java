@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c_2;
-import b.d.a.f_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.SkeletonScreen;
 import b.f.b.b.f.a.kh;
 import b.f.b.b.k.c0;
 import b.f.b.b.k.i_2;
@@ -47,7 +47,7 @@ public class StatusViewerFragment extends Fragment {
     public String categoryName;
     @Nullable
     public View rootView;
-    public f_2 skeletonScreen;
+    public SkeletonScreen skeletonScreen;
 
     public RecyclerView recyclerView;
     public StatusViewerAdapter adapter;
@@ -85,15 +85,15 @@ public class StatusViewerFragment extends Fragment {
         menu.clear();
         // Inflate the layout
         inflater.inflate(R.menu.mn_status_viewer, menu);
-        ((a.b.p.i.g_2) menu).s_2 = true;
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         // Get the search item from the menu
         MenuItem menuItem = menu.findItem(R.id.statusSearch);
         // Set the listener for the search action
         SearchView searchView = (SearchView) menuItem.getActionView();
         searchView.setQueryHint(getString(R.string.txt_search));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Only drops focus, and returns false.
                 searchView.clearFocus();
                 return false;
@@ -101,7 +101,7 @@ public class StatusViewerFragment extends Fragment {
 
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The skeleton's placeholder adapter is never stored in adapter, so typing before
                 // loading finishes does nothing.
                 if (null != adapter) {
@@ -172,16 +172,16 @@ public class StatusViewerFragment extends Fragment {
         // The first call builds the skeleton over a placeholder adapter with an empty list. Later
         // calls, such as a retry, call b() on the existing one.
         if (skeletonScreen == null) {
-            c_2.b_2 skeletonBuilder = new c_2.b_2(recyclerView);
-            skeletonBuilder.a_6 = new StatusViewerAdapter(getContext(), analytics, source,
-                    new ArrayList<>(), StatusViewerFragment.this);
-            skeletonBuilder.e = R.layout.fm_status_viewer_skeleton;
-            skeletonBuilder.d = 10;
-            skeletonBuilder.h = 20;
-            skeletonBuilder.c = true;
-            skeletonScreen = skeletonBuilder.a();
+            RecyclerViewSkeletonScreen.Builder skeletonBuilder = new RecyclerViewSkeletonScreen.Builder(recyclerView);
+            skeletonBuilder.adapter(new StatusViewerAdapter(getContext(), analytics, source,
+                    new ArrayList<>(), StatusViewerFragment.this));
+            skeletonBuilder.load(R.layout.fm_status_viewer_skeleton);
+            skeletonBuilder.count(10);
+            skeletonBuilder.angle(20);
+            skeletonBuilder.shimmer(true);
+            skeletonScreen = skeletonBuilder.show();
         } else {
-            ((c_2) skeletonScreen).b();
+            skeletonScreen.show();
         }
         if (firestore == null) {
             firestore = k_2.b();
@@ -215,7 +215,7 @@ public class StatusViewerFragment extends Fragment {
                         adapter = new StatusViewerAdapter(
                                 getContext(), analytics, source, statuses, StatusViewerFragment.this);
                         if (skeletonScreen != null) {
-                            ((c_2) skeletonScreen).a();
+                            skeletonScreen.hide();
                         }
                         recyclerView.setAdapter(adapter);
                     }, 500));
@@ -238,7 +238,7 @@ public class StatusViewerFragment extends Fragment {
         // exactly one empty-state row with a retry button.
         new Handler().postDelayed(() -> {
             if (skeletonScreen != null) {
-                ((c_2) skeletonScreen).a();
+                skeletonScreen.hide();
             }
             adapter = new StatusViewerAdapter(
                     getContext(), analytics, source, null, StatusViewerFragment.this);

@@ -1,7 +1,6 @@
 package app.status.list;
 
-import a.b.p.i.g_2;
-import a.r.a_2;
+import androidx.preference.PreferenceManager;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -25,7 +24,7 @@ import app.events.StatusDeletedEvent;
 import app.events.StatusSavedEvent;
 import app.status.fetch.StatusLoader;
 
-import b.d.a.c_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import b.f.b.b.f.a.kh;
 import b.f.b.b.k.c0;
 import b.f.b.b.k.i_2;
@@ -38,7 +37,7 @@ import in.quanoren.apollo.R;
 import in.quanoren.apollo.utilities.firestore.StatusData;
 import in.quanoren.apollo.utilities.firestore.StatusDocument;
 
-import milelio.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +55,7 @@ public class PopularStatusFragment extends Fragment {
     public View rootView;
     public StatusListAdapter adapter;
     public RecyclerView recyclerView;
-    public b.d.a.f_2 skeleton;
+    public com.ethanhua.skeleton.SkeletonScreen skeleton;
     public StatusLoader fetchTask;
 
     public String source, caller;
@@ -75,18 +74,18 @@ public class PopularStatusFragment extends Fragment {
     public void loadStatuses() {
         // Sets the shimmer effect
         if (skeleton == null) {
-            c_2.b_2 builder = new c_2.b_2(recyclerView);
+            RecyclerViewSkeletonScreen.Builder builder = new RecyclerViewSkeletonScreen.Builder(recyclerView);
 
-            builder.a_6 = new StatusListAdapter(getContext(), analytics, source, new ArrayList<>(), this);
-            builder.e = R.layout.fm_status_viewer_skeleton;
-            builder.d = 10;
-            builder.h = 20;
-            builder.c = true;
+            builder.adapter(new StatusListAdapter(getContext(), analytics, source, new ArrayList<>(), this));
+            builder.load(R.layout.fm_status_viewer_skeleton);
+            builder.count(10);
+            builder.angle(20);
+            builder.shimmer(true);
 
             // Built only on the first call; later calls reuse the stored object.
-            skeleton = builder.a();
+            skeleton = builder.show();
         } else {
-            ((c_2) skeleton).b();
+            skeleton.show();
         }
 
         String saveName;
@@ -96,7 +95,7 @@ public class PopularStatusFragment extends Fragment {
         String statusCollection;
 
         // Gets the shared preferences
-        SharedPreferences preferences = a_2.a(requireContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         // Sets shared preference key as per the source
         if (source.equals("statusEnglish")) {
@@ -137,9 +136,9 @@ public class PopularStatusFragment extends Fragment {
             // A matching week with no stored data falls through to a fresh read.
             if (getData != null) {
                 // Converts the JSON string to list of data
-                b.f.f.j_2 gson = new b.f.f.j_2();
-                List<StatusData> category = gson.a(getData, new b.f.f.a0.a_2<List<StatusData>>() {
-                }.b_4);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                List<StatusData> category = gson.fromJson(getData, new com.google.gson.reflect.TypeToken<List<StatusData>>() {
+                }.getType());
 
                 // Loads the category on the RecyclerView
                 showStatuses(category);
@@ -184,8 +183,8 @@ public class PopularStatusFragment extends Fragment {
                 editor.putString(saveName, weekName);
 
                 // Saves the document data
-                b.f.f.j_2 gson = new b.f.f.j_2();
-                String json = gson.a(category);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String json = gson.toJson(category);
                 editor.putString(saveData, json);
 
                 editor.apply();
@@ -216,7 +215,7 @@ public class PopularStatusFragment extends Fragment {
                 adapter = new StatusListAdapter(getContext(), analytics, source, list, this);
                 // skeleton stays null only if loadStatuses never built it.
                 if (skeleton != null)
-                    ((c_2) skeleton).a();
+                    skeleton.hide();
 
                 recyclerView.setAdapter(adapter);
             }, 500);
@@ -231,7 +230,7 @@ public class PopularStatusFragment extends Fragment {
         Handler sendHandle = new Handler();
         sendHandle.postDelayed(() -> {
             if (skeleton != null)
-                ((c_2) skeleton).a();
+                skeleton.hide();
 
             adapter = new StatusListAdapter(getContext(), analytics, source, null, this);
             recyclerView.setAdapter(adapter);
@@ -266,7 +265,7 @@ public class PopularStatusFragment extends Fragment {
 
         // Inflates the menu XML
         inflater.inflate(R.menu.mn_status_popular, menu);
-        ((g_2) menu).s_2 = true;
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
 
         // Gets the search menu
         MenuItem searchItem = menu.findItem(R.id.statusSearch);
@@ -278,18 +277,18 @@ public class PopularStatusFragment extends Fragment {
         searchView.setQueryHint(getString(R.string.txt_search));
 
         // Adds the logic to hide open keypad on query submit
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Queries typed before the first load finishes are ignored, because adapter is
                 // still null.
                 if (adapter != null)
-                    new StatusListFilter(adapter).filter(query);
+                    new StatusFilter(adapter).filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return false;
             }
@@ -319,10 +318,10 @@ public class PopularStatusFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        j.a.a.c_2.c().c(this);
+        milelio.EventBus.getDefault().register(this);
     }
 
-    @l
+    @Subscribe
     public void onStatusDeleteEvent(StatusDeletedEvent event) {
         // Events tagged "sourcePopular" are skipped. Any other event redraws the existing list.
         if (!event.source.equals("sourcePopular")) {
@@ -332,7 +331,7 @@ public class PopularStatusFragment extends Fragment {
         }
     }
 
-    @l
+    @Subscribe
     public void onStatusSaveEvent(StatusSavedEvent event) {
         if (!event.source.equals("sourcePopular")) {
             if (adapter != null) {
@@ -343,7 +342,7 @@ public class PopularStatusFragment extends Fragment {
 
     @Override
     public void onStop() {
-        j.a.a.c_2.c().d(this);
+        milelio.EventBus.getDefault().unregister(this);
         // An unfinished StatusLoader is cancelled with interruption allowed.
         if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)
             fetchTask.cancel(true);

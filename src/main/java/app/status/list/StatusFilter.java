@@ -52,6 +52,6 @@ public class StatusFilter
         // The cast requires an ArrayList. For an empty query this is allStatuses, so that list
         // must be an ArrayList or this throws ClassCastException.
         adapter.statuses = ((ArrayList<StatusData>) results.values);
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -1,11 +1,11 @@
 package app.status.list;
 
-import a.b.p.i.g_2;
-import a.b.p.i.l;
-import a.i.l.o;
-import a.m.d.a0;
-import a.m.d.d_2;
-import a.m.d.q;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -32,8 +32,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.storage.StatusDatabase;
-import app.event.StatusDeletedEvent;
-import app.event.StatusSavedEvent;
+import app.events.StatusDeletedEvent;
+import app.events.StatusSavedEvent;
 import app.status.editor.StatusEditorFragment;
 import app.status.fetch.StatusLoader;
 import app.transition.CardBoundsTransition;
@@ -43,7 +43,7 @@ import b.f.b.b.f.a.kh;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import milelio.c_2;
+import milelio.EventBus;
 
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.utilities.firestore.StatusData;
@@ -56,7 +56,7 @@ import java.util.Objects;
  * each one. statuses holds the rows shown, and allStatuses the list the filter starts from.
  */
 public class StatusListAdapter
-        extends RecyclerView.g_2<RecyclerView.d0>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements Filterable {
 
     public final Context context;
@@ -88,11 +88,11 @@ public class StatusListAdapter
 
     // View type 0 shows a status, 1 the empty/error view
     @Override
-    public RecyclerView.d0 a(
+    public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent,
             int viewType) {
 
-        RecyclerView.d0 viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // Type 0 builds a status card. Any other type builds the empty/error row.
@@ -107,14 +107,14 @@ public class StatusListAdapter
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Every position gets the same type: 1 when there is nothing to show, otherwise 0.
         return statuses == null || statuses.isEmpty() ? 1 : 0;
     }
 
     @Override
-    public void a(
-            RecyclerView.d0 viewHolder,
+    public void onBindViewHolder(
+            RecyclerView.ViewHolder viewHolder,
             int position) {
 
         if (viewHolder instanceof StatusViewHolder) {
@@ -128,7 +128,7 @@ public class StatusListAdapter
             holder.savedIcon.setVisibility(status.getS() ? View.VISIBLE : View.GONE);
             // Each card gets its own transition name. For example, getI returning "42" gives
             // "PO_ID_42".
-            o.a(holder.cardView, "PO_ID_" + status.getI());
+            ViewCompat.setTransitionName(holder.cardView, "PO_ID_" + status.getI());
         } else {
             EmptyViewHolder holder = ((EmptyViewHolder) viewHolder);
 
@@ -144,7 +144,7 @@ public class StatusListAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list still yields one row, so the empty/error view can appear.
         return statuses == null ? 1 : statuses.size();
     }
@@ -159,7 +159,7 @@ public class StatusListAdapter
         // only statuses, and allStatuses keeps the list given to the constructor.
         new StatusLoader(context, source, "actionCheck", statuses, list -> {
             statuses = list;
-            b_4.b();
+            notifyDataSetChanged();
         }).execute();
     }
 
@@ -168,7 +168,7 @@ public class StatusListAdapter
      * and touches scale the card.
      */
     public class StatusViewHolder
-            extends RecyclerView.d0
+            extends RecyclerView.ViewHolder
             implements
             View.OnClickListener,
             View.OnTouchListener {
@@ -208,12 +208,12 @@ public class StatusListAdapter
                             "Status Editor");
                     break;
                 case R.id.statusOptions:
-                    g_2 menu;
+                    MenuBuilder menu;
 
-                    menu = new g_2(context);
+                    menu = new MenuBuilder(context);
                     new MenuInflater(context).inflate(R.menu.mn_status_popup, menu);
 
-                    position = c();
+                    position = getAdapterPosition();
 
                     // A saved status offers delete, an unsaved one offers save
                     if (statuses.get(position).getS()) {
@@ -224,14 +224,14 @@ public class StatusListAdapter
 
                     // Each handled item sets eventName, so exactly one analytics event is logged.
                     // Unhandled ids return false.
-                    menu.e = new g_2.a_2() {
+                    menu.setCallback(new MenuBuilder.Callback() {
 
                         @Override
-                        public void a(g_2 menu) {
+                        public void onMenuModeChange(MenuBuilder menu) {
                         }
 
                         @Override
-                        public boolean a(g_2 menu, MenuItem menuItem) {
+                        public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
 
                             boolean result = true;
                             String eventName = null;
@@ -249,8 +249,8 @@ public class StatusListAdapter
                                             context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     // The clip label is getI and the clip text is getV.
                                     ClipData data = ClipData.newPlainText(
-                                            statuses.get(c()).getI(),
-                                            statuses.get(c()).getV()
+                                            statuses.get(getAdapterPosition()).getI(),
+                                            statuses.get(getAdapterPosition()).getV()
                                     );
                                     // Guards against a null clipboard service.
                                     if (manager != null) {
@@ -265,7 +265,7 @@ public class StatusListAdapter
                                     Intent intent;
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
-                                    intent.putExtra(Intent.EXTRA_TEXT, statuses.get(c()).getV());
+                                    intent.putExtra(Intent.EXTRA_TEXT, statuses.get(getAdapterPosition()).getV());
                                     context.startActivity(
                                             Intent.createChooser(
                                                     intent,
@@ -284,19 +284,19 @@ public class StatusListAdapter
                                     // insert.
                                     if (source.equals("statusEnglish")) {
                                         store.insertEnglish(
-                                                statuses.get(c()).getI(),
-                                                statuses.get(c()).getV());
+                                                statuses.get(getAdapterPosition()).getI(),
+                                                statuses.get(getAdapterPosition()).getV());
                                     } else {
                                         store.insertHindi(
-                                                statuses.get(c()).getI(),
-                                                statuses.get(c()).getV());
+                                                statuses.get(getAdapterPosition()).getI(),
+                                                statuses.get(getAdapterPosition()).getV());
                                     }
                                     // The flag is set before posting, so the event carries the
                                     // saved state and the redraw shows the saved icon.
-                                    statuses.get(c()).setS(true);
-                                    c_2.c().a(new StatusSavedEvent("sourcePopular", statuses.get(c())));
+                                    statuses.get(getAdapterPosition()).setS(true);
+                                    EventBus.getDefault().post(new StatusSavedEvent("sourcePopular", statuses.get(getAdapterPosition())));
                                     eventName = "Status Save";
-                                    StatusListAdapter.this.b_4.b();
+                                    StatusListAdapter.this.notifyDataSetChanged();
                                     break;
                                 case R.id.statusDelete:
                                     if (store == null) {
@@ -305,16 +305,16 @@ public class StatusListAdapter
                                     // Any source other than "statusEnglish" goes through the Hindi
                                     // delete.
                                     if (source.equals("statusEnglish")) {
-                                        store.deleteEnglish(statuses.get(c()).getI());
+                                        store.deleteEnglish(statuses.get(getAdapterPosition()).getI());
                                     } else {
-                                        store.deleteHindi(statuses.get(c()).getI());
+                                        store.deleteHindi(statuses.get(getAdapterPosition()).getI());
                                     }
                                     // The flag is cleared before posting, so the next popup offers
                                     // save again.
-                                    statuses.get(c()).setS(false);
-                                    c_2.c().a(new StatusDeletedEvent("sourcePopular", statuses.get(c()).getI()));
+                                    statuses.get(getAdapterPosition()).setS(false);
+                                    EventBus.getDefault().post(new StatusDeletedEvent("sourcePopular", statuses.get(getAdapterPosition()).getI()));
                                     eventName = "Status Delete";
-                                    StatusListAdapter.this.b_4.b();
+                                    StatusListAdapter.this.notifyDataSetChanged();
                                     break;
                                 default:
                                     result = false;
@@ -330,10 +330,10 @@ public class StatusListAdapter
                             }
                             return result;
                         }
-                    };
-                    l popupMenu = new l(context, menu, view);
-                    popupMenu.a(true);
-                    popupMenu.d();
+                    });
+                    MenuPopupHelper popupMenu = new MenuPopupHelper(context, menu, view);
+                    popupMenu.setForceShowIcon(true);
+                    popupMenu.show();
                     break;
             }
         }
@@ -348,11 +348,11 @@ public class StatusListAdapter
             // A press shrinks the card to 95% over 100 ms. Release or cancel brings it back to
             // 99%, not 100%.
             if (action == MotionEvent.ACTION_DOWN) {
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.95f).scaleY(0.95f)
                         .setDuration(100);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                b_4.animate()
+                itemView.animate()
                         .scaleX(0.99f).scaleY(0.99f)
                         .setDuration(100);
             }
@@ -367,19 +367,19 @@ public class StatusListAdapter
          * that also implements q.e_2, or the casts throw ClassCastException.
          */
         public final void openEditor() {
-            d_2 activity;
-            activity = (d_2) context;
+            FragmentActivity activity;
+            activity = (FragmentActivity) context;
 
-            q fragmentManager;
+            FragmentManager fragmentManager;
             fragmentManager = activity.getSupportFragmentManager();
 
-            fragmentManager.a((q.e_2) context);
+            fragmentManager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
 
             Bundle bundle;
             bundle = new Bundle();
             bundle.putString("source", source);
-            bundle.putString("statusText", statuses.get(c()).getV());
-            bundle.putInt("statusBackground", statuses.get(c()).getB());
+            bundle.putString("statusText", statuses.get(getAdapterPosition()).getV());
+            bundle.putInt("statusBackground", statuses.get(getAdapterPosition()).getB());
 
             Fragment fragment;
             fragment = new StatusEditorFragment();
@@ -398,18 +398,18 @@ public class StatusListAdapter
                             statusBackground.getBackground(),
                             cardView, quotesLayout));
 
-            a0 transaction;
-            transaction = new a.m.d.a_2(fragmentManager);
+            FragmentTransaction transaction;
+            transaction = fragmentManager.beginTransaction();
 
-            transaction.p = true;
+            transaction.setReorderingAllowed(true);
             // The card is matched by the name "statusCard" in the entering fragment.
-            transaction.a(cardView, "statusCard");
-            transaction.b(Objects.requireNonNull(
-                    fragmentManager.b(R.id.fragmentContainer)));
+            transaction.addSharedElement(cardView, "statusCard");
+            transaction.hide(Objects.requireNonNull(
+                    fragmentManager.findFragmentById(R.id.fragmentContainer)));
 
-            transaction.a(R.id.fragmentContainer, fragment);
-            transaction.a(StatusEditorFragment.class.getName());
-            transaction.a();
+            transaction.add(R.id.fragmentContainer, fragment);
+            transaction.addToBackStack(StatusEditorFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -417,7 +417,7 @@ public class StatusListAdapter
      * Empty/error row. Its button asks the fragment to load statuses again.
      */
     public class EmptyViewHolder
-            extends RecyclerView.d0
+            extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         public final ImageView emptyImage;

@@ -1,6 +1,6 @@
 package app.status.media;
 
-import a.r.a_2;
+import androidx.preference.PreferenceManager;
 import a.v.t;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.m.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import b.f.b.b.f.a.kh;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -108,19 +108,17 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
             MediaViewHolder mediaHolder = (MediaViewHolder) holder;
 
             // Load thumbnail
-            b.b.a.h_2 requestBuilder = b.b.a.b_2.b(context).b();
-            requestBuilder.G = visibleItems.get(position).getPath();
-            requestBuilder.J = true;
+            com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+            requestBuilder = requestBuilder.load(visibleItems.get(position).getPath());
             // Set cross-fade animation
-            b.b.a.j_2 transitionOptions = new b.b.a.m.o.c.g_2();
-            b.b.a.q.i.c_2 crossFade = new b.b.a.q.i.c_2(300, false);
-            b.b.a.q.i.b_2 transitionFactory = new b.b.a.q.i.b_2(crossFade);
+            com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions transitionOptions = new com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions();
+            com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFade = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build();
+            com.bumptech.glide.request.transition.BitmapTransitionFactory transitionFactory = new com.bumptech.glide.request.transition.BitmapTransitionFactory(crossFade);
             t.a(transitionFactory, "Argument must not be null");
-            transitionOptions.b_4 = transitionFactory;
+            transitionOptions.transition(transitionFactory);
             t.a(transitionOptions, "Argument must not be null");
-            requestBuilder.F = transitionOptions;
-            requestBuilder.I = false;
-            ((b.b.a.h_2) requestBuilder.a(k_2.a)).a(mediaHolder.thumbnail);
+            requestBuilder = requestBuilder.transition(transitionOptions);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(mediaHolder.thumbnail);
 
             // Hide or show video logo
             mediaHolder.videoLabel.setVisibility(visibleItems.get(position).getType().equals("mp4") ? View.VISIBLE : View.GONE);
@@ -178,14 +176,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
             // In selection mode a tap toggles the item. Outside it, a tap opens the slider.
             if (MediaGridAdapter.this.selectionMode) {
                 // Toggle selected
-                visibleItems.get(c()).setSelected(!visibleItems.get(c()).getSelected());
+                visibleItems.get(getAdapterPosition()).setSelected(!visibleItems.get(getAdapterPosition()).getSelected());
 
                 // Add to or remove from selected items
-                if (visibleItems.get(c()).getSelected()) selectedItems.add(visibleItems.get(c()));
-                else selectedItems.remove(visibleItems.get(c()));
+                if (visibleItems.get(getAdapterPosition()).getSelected()) selectedItems.add(visibleItems.get(getAdapterPosition()));
+                else selectedItems.remove(visibleItems.get(getAdapterPosition()));
 
                 // Update grid
-                MediaGridAdapter.this.b_4.b();
+                MediaGridAdapter.this.notifyDataSetChanged();
 
                 // Set title
                 actionMode.setTitle(selectedItems.size() + "");
@@ -204,7 +202,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                 // Attach data
                 Bundle extras = new Bundle();
                 extras.putString("source", MediaGridAdapter.this.source);
-                extras.putInt("focusItem", c());
+                extras.putInt("focusItem", getAdapterPosition());
                 // The slider gets the visible, possibly filtered, list. So focusItem is an index
                 // into that list, not into allItems.
                 extras.putParcelableArrayList("mediaList", visibleItems);
@@ -235,15 +233,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                 // when the mode starts.
                                 selectedItems.clear();
                                 MediaViewHolder viewHolder = MediaViewHolder.this;
-                                viewHolder.getAdapter().selectedItems.add(viewHolder.getAdapter().visibleItems.get(c()));
+                                viewHolder.getAdapter().selectedItems.add(viewHolder.getAdapter().visibleItems.get(getAdapterPosition()));
                                 viewHolder = MediaViewHolder.this;
-                                viewHolder.getAdapter().visibleItems.get(c()).setSelected(true);
+                                viewHolder.getAdapter().visibleItems.get(getAdapterPosition()).setSelected(true);
 
                                 // Set title
                                 mode.setTitle(selectedItems.size() + "");
 
                                 // Update grid
-                                MediaGridAdapter.this.b_4.b();
+                                MediaGridAdapter.this.notifyDataSetChanged();
 
                                 // Returning true is what lets the action mode actually start.
                                 return true;
@@ -266,7 +264,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         mode.setTitle(new StringBuilder().append("").append(selectedItems.size()).toString());
 
                                         // Update grid
-                                        MediaGridAdapter.this.b_4.b();
+                                        MediaGridAdapter.this.notifyDataSetChanged();
 
                                         // Mark for analytics
                                         kh.a(analytics, "action", "media_grid_action_mode", "Select All");
@@ -302,7 +300,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
 
                                             // Refresh items
                                             if (visibleItems.isEmpty()) new MediaGridFilter(MediaGridAdapter.this).filter("all");
-                                            else MediaGridAdapter.this.b_4.b();
+                                            else MediaGridAdapter.this.notifyDataSetChanged();
 
                                             // Show message
                                             Toast.makeText(context, R.string.txt_deleted, Toast.LENGTH_SHORT).show();
@@ -377,7 +375,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                                 // ".../Media/.Statuses/x.jpg" becomes
                                                 // "<downloadLocation>/.../Statuses/".
                                                 if (dirPath == null) {
-                                                    SharedPreferences sharedPref = a_2.a(MediaGridAdapter.this.context);
+                                                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MediaGridAdapter.this.context);
                                                     dirPath = mediaItem.getPath().replace("/WhatsApp/Media/.Statuses", sharedPref.getString("downloadLocation", "/StatusShelf") + "/WhatsApp/Statuses")
                                                             .replace("/WhatsApp Business/Media/.Statuses", sharedPref.getString("downloadLocation", "/StatusShelf") + "/WhatsApp Business/Statuses")
                                                             .replace("/GBWhatsApp/Media/.Statuses", sharedPref.getString("downloadLocation", "/StatusShelf") + "/GBWhatsApp/Statuses")
@@ -455,7 +453,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                 selectedItems.clear();
 
                                 // Update grid
-                                MediaGridAdapter.this.b_4.b();
+                                MediaGridAdapter.this.notifyDataSetChanged();
                             }
                         });
 

@@ -73,6 +73,6 @@ public class MediaGridFilter extends Filter {
         // An empty list switches to a linear layout so the single placeholder row gets a
         // full-width column.
         if (adapter.visibleItems.isEmpty()) adapter.recyclerView.setLayoutManager(new LinearLayoutManager(adapter.context));
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.status.core.common.event.MediaDeleteEvent;
+import app.events.MediaDeleteEvent;
 
 import b.f.b.b.f.a.kh;
 
@@ -214,19 +214,19 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
         filterGroup.setOnCheckedChangeListener((group, id) -> {
           switch (id) {
             case R.id.showAllMedia:
-              adapter.new MediaFilter().filter("all");
+              new MediaGridFilter(adapter).filter("all");
               kh.a(analytics, "action",
                   "media_grid_filter", "Show All");
               break;
 
             case R.id.showImages:
-              adapter.new MediaFilter().filter("jpg");
+              new MediaGridFilter(adapter).filter("jpg");
               kh.a(analytics, "action",
                   "media_grid_filter", "Show Images");
               break;
 
             case R.id.showVideos:
-              adapter.new MediaFilter().filter("mp4");
+              new MediaGridFilter(adapter).filter("mp4");
               kh.a(analytics, "action",
                   "media_grid_filter", "Show Videos");
               break;

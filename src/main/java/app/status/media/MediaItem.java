@@ -36,6 +36,22 @@ public class MediaItem implements Parcelable {
     this.selected = selected;
   }
 
+  public String getName() {
+    return name;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public Boolean getSelected() {
+    return selected;
+  }
+
   @Override
   public int describeContents() {
     return 0;

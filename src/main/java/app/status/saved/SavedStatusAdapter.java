@@ -1,10 +1,10 @@
 package app.status.saved;
 
-import a.b.p.i.g_2;
-import a.b.p.i.l;
-import a.i.l.o;
-import a.m.d.a0;
-import a.m.d.q;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -50,7 +50,7 @@ import java.util.Objects;
  * Lists saved statuses for one language, with a single empty-state row when there are none. Each
  * item can be opened, shared, copied or deleted.
  */
-public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
+public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterable {
 
     public List<StatusData> statuses;
     public final List<StatusData> allStatuses;
@@ -75,14 +75,14 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
      * for every position.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // If statuses are available, then normal view
         // If no statuses are available, then empty state view
         return statuses != null && !statuses.isEmpty() ? 0 : 1;
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View statusView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_status_viewer_item, parent, false);
             return new StatusViewHolder(statusView);
@@ -93,7 +93,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
     }
 
     @Override
-    public void a(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StatusViewHolder) {
             StatusViewHolder viewHolder = (StatusViewHolder) holder;
             // position indexes statuses, the possibly filtered list, not allStatuses.
@@ -103,7 +103,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
             viewHolder.background.setBackground(context.getDrawable(item.getB()));
             viewHolder.savedBadge.setVisibility(item.getS() ? View.VISIBLE : View.GONE);
             // Prefixing the status ID keeps this value distinct per card.
-            o.a(viewHolder.card, "SA_ID_" + item.getI());
+            ViewCompat.setTransitionName(viewHolder.card, "SA_ID_" + item.getI());
         } else {
             EmptyStatusViewHolder viewHolder = (EmptyStatusViewHolder) holder;
             viewHolder.emptyImage.setImageResource(R.drawable.im_error_status);
@@ -117,7 +117,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
      * show.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return statuses != null && !statuses.isEmpty() ? statuses.size() : 1;
     }
 
@@ -126,7 +126,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
         return new SavedStatusFilter(this);
     }
 
-    public class StatusViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnTouchListener {
+    public class StatusViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
 
         public final TextView statusText;
         public final TextView savedBadge;
@@ -160,15 +160,15 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
 
                 case R.id.statusOptions:
                     /// Instantiate the popup menu
-                    g_2 popupMenu = new g_2(context);
+                    MenuBuilder popupMenu = new MenuBuilder(context);
                     MenuInflater menuInflater = new MenuInflater(context);
                     menuInflater.inflate(R.menu.mn_status_popup, popupMenu);
                     // Save is hidden in this saved list.
                     popupMenu.findItem(R.id.statusSave).setVisible(false);
 
-                    g_2.a_2 menuListener = new g_2.a_2() {
+                    MenuBuilder.Callback menuListener = new MenuBuilder.Callback() {
                         @Override
-                        public boolean a(g_2 menu, MenuItem menuItem) {
+                        public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
                             boolean returnValue = true;
                             switch (menuItem.getItemId()) {
                                 case R.id.statusEditor:
@@ -180,7 +180,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra(Intent.EXTRA_TEXT, statuses.get(c()).getV());
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, statuses.get(getAdapterPosition()).getV());
                                     context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.txt_share_using_dots)));
                                     kh.a(analytics, "action", "status_saved", "Status Share");
                                     break;
@@ -190,7 +190,7 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
                                     clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     // The status ID becomes the clip label and the status text the
                                     // clip content.
-                                    ClipData clip = ClipData.newPlainText(statuses.get(c()).getI(), statuses.get(c()).getV());
+                                    ClipData clip = ClipData.newPlainText(statuses.get(getAdapterPosition()).getI(), statuses.get(getAdapterPosition()).getV());
                                     // Without a clipboard service the copy is skipped, but the
                                     // toast still shows.
                                     if (clipboard != null)
@@ -206,28 +206,28 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
                                     // The "sourceSaved" tag on the event sent below makes
                                     // SavedStatusFragment skip a deletion it already applied,
                                     // while other screens still refresh.
-                                    StatusData status = statuses.get(c());
+                                    StatusData status = statuses.get(getAdapterPosition());
                                     // Both English source values pick the English table; every
                                     // other value picks Hindi.
                                     if (source.equals("statusEnglish") || source.equals("statusEnglishSaved")) {
                                         // Removes the status from database if source is English
-                                        storage.removeEnglishStatus(status.getI());
+                                        storage.deleteEnglish(status.getI());
                                     } else {
                                         // Removes the status from database if source is Hindi
-                                        storage.removeHindiStatus(status.getI());
+                                        storage.deleteHindi(status.getI());
                                     }
 
                                     // Notifies the other screens of the deletion
-                                    j.a.a.c_2.c().a(new StatusDeletedEvent("sourceSaved", status.getI()));
+                                    milelio.EventBus.getDefault().post(new StatusDeletedEvent("sourceSaved", status.getI()));
 
                                     // Removes the status from ArrayList
-                                    statuses.remove(statuses.get(c()));
+                                    statuses.remove(statuses.get(getAdapterPosition()));
                                     // status was captured before removal, so this targets the same
                                     // item even when statuses is a filtered list.
                                     allStatuses.remove(status);
 
                                     // Updates the state in the list
-                                    SavedStatusAdapter.this.b_4.b();
+                                    SavedStatusAdapter.this.notifyDataSetChanged();
 
                                     kh.a(analytics, "action", "status_saved", "Status Delete");
                                     break;
@@ -241,13 +241,13 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
                         }
 
                         @Override
-                        public void a(g_2 menu) {
+                        public void onMenuModeChange(MenuBuilder menu) {
                         }
                     };
-                    popupMenu.e = menuListener;
-                    l menuHelper = new l(context, popupMenu, view);
-                    menuHelper.a(true);
-                    menuHelper.d();
+                    popupMenu.setCallback(menuListener);
+                    MenuPopupHelper menuHelper = new MenuPopupHelper(context, popupMenu, view);
+                    menuHelper.setForceShowIcon(true);
+                    menuHelper.show();
                     break;
             }
         }
@@ -257,9 +257,9 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
             // Pressing shrinks the item to 95%. Release or cancel settles it at 99%, not full
             // size. Returning false leaves the event to the click listener.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                b_4.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100);
+                itemView.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                b_4.animate().scaleX(0.99f).scaleY(0.99f).setDuration(100);
+                itemView.animate().scaleX(0.99f).scaleY(0.99f).setDuration(100);
             }
             return false;
         }
@@ -269,15 +269,15 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
          * in R.id.fragmentContainer.
          */
         public final void openEditor() {
-            q fragmentManager = ((a.m.d.d_2) context).getSupportFragmentManager();
-            fragmentManager.a((q.e_2) context);
+            FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
+            fragmentManager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
 
             Bundle argument = new Bundle();
             // source is passed on unchanged. Text and background come from the item at this
             // holder.
             argument.putString("source", source);
-            argument.putString("statusText", statuses.get(c()).getV());
-            argument.putInt("statusBackground", statuses.get(c()).getB());
+            argument.putString("statusText", statuses.get(getAdapterPosition()).getV());
+            argument.putInt("statusBackground", statuses.get(getAdapterPosition()).getB());
 
             Fragment editorFragment = new StatusEditorFragment();
             editorFragment.setArguments(argument);
@@ -290,18 +290,18 @@ public class SavedStatusAdapter extends RecyclerView.g_2 implements Filterable {
             editorFragment.setExitTransition(new Fade());
             // The return transition gets the card's current background drawable and its layouts.
             editorFragment.setSharedElementReturnTransition(new CardRevealTransition(context, background.getBackground(), card, quotesLayout));
-            a0 transaction = new a.m.d.a_2(fragmentManager);
-            transaction.p = true;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
             // "statusCard" is the shared-element name given to the card here.
-            transaction.a(card, "statusCard");
-            transaction.b(Objects.requireNonNull(fragmentManager.b(R.id.fragmentContainer)));
-            transaction.a(R.id.fragmentContainer, editorFragment);
-            transaction.a(StatusEditorFragment.class.getName());
-            transaction.a();
+            transaction.addSharedElement(card, "statusCard");
+            transaction.hide(Objects.requireNonNull(fragmentManager.findFragmentById(R.id.fragmentContainer)));
+            transaction.add(R.id.fragmentContainer, editorFragment);
+            transaction.addToBackStack(StatusEditorFragment.class.getName());
+            transaction.commit();
         }
     }
 
-    public class EmptyStatusViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class EmptyStatusViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final ImageView emptyImage;
         public final TextView emptyMessage;

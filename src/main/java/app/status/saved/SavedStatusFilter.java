@@ -44,6 +44,6 @@ public class SavedStatusFilter extends Filter {
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
         adapter.statuses = (ArrayList<StatusData>) results.values;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

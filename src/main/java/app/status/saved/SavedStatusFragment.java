@@ -1,6 +1,5 @@
 package app.status.saved;
 
-import a.b.p.i.g_2;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,7 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.utilities.firestore.StatusData;
 
-import milelio.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -44,7 +43,7 @@ public class SavedStatusFragment extends Fragment {
     public View rootView;
     public SavedStatusAdapter adapter;
     public RecyclerView recyclerView;
-    public b.d.a.f_2 skeleton;
+    public com.ethanhua.skeleton.SkeletonScreen skeleton;
     public StatusLoader fetchTask;
 
     public String source, caller;
@@ -79,7 +78,7 @@ public class SavedStatusFragment extends Fragment {
 
         // Inflates the menu XML
         inflater.inflate(R.menu.mn_status_saved, menu);
-        ((g_2) menu).s_2 = true;
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
 
         // Gets the search menu
         MenuItem searchItem = menu.findItem(R.id.statusSearch);
@@ -91,9 +90,9 @@ public class SavedStatusFragment extends Fragment {
         searchView.setQueryHint(getString(R.string.txt_search));
 
         // Adds the logic to hide open keypad on query submit
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Filtering waits until an adapter exists.
                 if (adapter != null)
                     adapter.getFilter().filter(query);
@@ -101,7 +100,7 @@ public class SavedStatusFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return false;
             }
@@ -130,10 +129,10 @@ public class SavedStatusFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        j.a.a.c_2.c().c(this);
+        milelio.EventBus.getDefault().register(this);
     }
 
-    @l
+    @Subscribe
     public void onStatusDeleteEvent(StatusDeletedEvent event) {
         // Deletions tagged "sourceSaved" come from this screen's own adapter, which already
         // removed the item.
@@ -143,7 +142,7 @@ public class SavedStatusFragment extends Fragment {
                     if (data.getI().equals(event.statusId)) {
                         adapter.statuses.remove(data);
                         adapter.allStatuses.remove(data);
-                        adapter.b_4.b();
+                        adapter.notifyDataSetChanged();
                         // Stops iterating the list that was just modified
                         break;
                     }
@@ -151,19 +150,19 @@ public class SavedStatusFragment extends Fragment {
         }
     }
 
-    @l
+    @Subscribe
     public void onStatusSaveEvent(StatusSavedEvent event) {
         if (adapter != null) {
             // New saves go to index 0 so they show first. statuses sees them only while it still
             // shares allStatuses' list.
             adapter.allStatuses.add(0, event.status);
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onStop() {
-        j.a.a.c_2.c().d(this);
+        milelio.EventBus.getDefault().unregister(this);
         // An unfinished StatusLoader is cancelled with interruption allowed.
         if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)
             fetchTask.cancel(true);
@@ -180,17 +179,17 @@ public class SavedStatusFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             if (skeleton == null) {
-                b.d.a.c_2.b_2 builder = new b.d.a.c_2.b_2(recyclerView);
+                com.ethanhua.skeleton.RecyclerViewSkeletonScreen.Builder builder = new com.ethanhua.skeleton.RecyclerViewSkeletonScreen.Builder(recyclerView);
 
-                builder.a_6 = new SavedStatusAdapter(getContext(), analytics, source, new ArrayList<>());
-                builder.e = R.layout.fm_status_viewer_skeleton;
-                builder.d = 10;
-                builder.h = 20;
-                builder.c = true;
+                builder.adapter(new SavedStatusAdapter(getContext(), analytics, source, new ArrayList<>()));
+                builder.load(R.layout.fm_status_viewer_skeleton);
+                builder.count(10);
+                builder.angle(20);
+                builder.shimmer(true);
 
-                skeleton = builder.a();
+                skeleton = builder.show();
             } else {
-                ((b.d.a.c_2) skeleton).b();
+                skeleton.show();
             }
 
             // Both English sources read the English saved set; anything else reads the Hindi one.
@@ -205,7 +204,7 @@ public class SavedStatusFragment extends Fragment {
                     // the table.
                     adapter = new SavedStatusAdapter(getContext(), analytics, source, list);
                     if (skeleton != null)
-                        ((b.d.a.c_2) skeleton).a();
+                        skeleton.hide();
 
                     recyclerView.setAdapter(adapter);
                 }, 500);

@@ -1,6 +1,6 @@
 package app.status.tabs;
 
-import a.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.Objects;
  */
 public class SavedStatusTabsFragment
         extends Fragment
-        implements TabLayout.d_2 {
+        implements TabLayout.OnTabSelectedListener {
 
     public String source;
     public String caller;
@@ -69,7 +69,7 @@ public class SavedStatusTabsFragment
 
         // Any source other than "statusEnglishSaved" is reported as the Hindi screen.
         if (source.equals("statusEnglishSaved")) {
-            d_2 activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             if (analytics != null) {
                 analytics.setCurrentScreen(
                         activity,
@@ -78,7 +78,7 @@ public class SavedStatusTabsFragment
                 );
             }
         } else {
-            d_2 activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             if (analytics != null) {
                 analytics.setCurrentScreen(
                         activity,
@@ -106,33 +106,31 @@ public class SavedStatusTabsFragment
             TabLayout tabLayout;
             tabLayout = rootView.findViewById(R.id.tabLayout);
             tabLayout.setupWithViewPager(viewPager);
-            TabLayout.g_2 photosTab = tabLayout.b(0);
-            photosTab.a(R.drawable.vg_asset_photo_small);
-            photosTab.a(getString(R.string.txt_photos));
-            TabLayout.g_2 statusTab = tabLayout.b(1);
-            statusTab.a(R.drawable.vg_asset_save_small);
-            statusTab.a(getString(R.string.txt_status));
+            TabLayout.Tab photosTab = tabLayout.getTabAt(0);
+            photosTab.setIcon(R.drawable.vg_asset_photo_small);
+            photosTab.setText(getString(R.string.txt_photos));
+            TabLayout.Tab statusTab = tabLayout.getTabAt(1);
+            statusTab.setIcon(R.drawable.vg_asset_save_small);
+            statusTab.setText(getString(R.string.txt_status));
             // Tab 1 starts dimmed, alpha 120 of 255, because tab 0 is the first selection.
-            tabLayout.b(1).a_6.setAlpha(120);
+            tabLayout.getTabAt(1).getIcon().setAlpha(120);
             // Registers this fragment as tab listener only once
-            if (!tabLayout.F.contains(this)) {
-                tabLayout.F.add(this);
-            }
+            tabLayout.addOnTabSelectedListener(this);
         }
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // The values 120 here and 255 in c must match the initial alphas set in onViewCreated.
-        Objects.requireNonNull(tab.a_6).setAlpha(120);
+        Objects.requireNonNull(tab.getIcon()).setAlpha(120);
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        Objects.requireNonNull(tab.a_6).setAlpha(255);
+    public void onTabSelected(TabLayout.Tab tab) {
+        Objects.requireNonNull(tab.getIcon()).setAlpha(255);
     }
 }

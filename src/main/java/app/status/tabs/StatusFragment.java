@@ -1,6 +1,6 @@
 package app.status.tabs;
 
-import a.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.Objects;
  */
 public class StatusFragment
         extends Fragment
-        implements TabLayout.d_2 {
+        implements TabLayout.OnTabSelectedListener {
 
     public String source;
     public String caller;
@@ -69,7 +69,7 @@ public class StatusFragment
 
         // Any source other than "statusEnglish" is reported as the Hindi screen.
         if (source.equals("statusEnglish")) {
-            d_2 activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             if (analytics != null) {
                 analytics.setCurrentScreen(
                         activity,
@@ -77,7 +77,7 @@ public class StatusFragment
                         "EnglishStatusFragment");
             }
         } else {
-            d_2 activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             if (analytics != null) {
                 analytics.setCurrentScreen(
                         activity,
@@ -105,37 +105,35 @@ public class StatusFragment
             TabLayout tabLayout;
             tabLayout = view.findViewById(R.id.tabLayout);
             tabLayout.setupWithViewPager(viewPager);
-            TabLayout.g_2 categoryTab = tabLayout.b(0);
-            categoryTab.a(R.drawable.vg_asset_category_small);
-            categoryTab.a(getString(R.string.txt_category));
-            TabLayout.g_2 popularTab = tabLayout.b(1);
-            popularTab.a(R.drawable.vg_asset_popular_small);
-            popularTab.a(getString(R.string.txt_popular));
-            TabLayout.g_2 savedTab = tabLayout.b(2);
-            savedTab.a(R.drawable.vg_asset_save_small);
-            savedTab.a(getString(R.string.txt_saved));
+            TabLayout.Tab categoryTab = tabLayout.getTabAt(0);
+            categoryTab.setIcon(R.drawable.vg_asset_category_small);
+            categoryTab.setText(getString(R.string.txt_category));
+            TabLayout.Tab popularTab = tabLayout.getTabAt(1);
+            popularTab.setIcon(R.drawable.vg_asset_popular_small);
+            popularTab.setText(getString(R.string.txt_popular));
+            TabLayout.Tab savedTab = tabLayout.getTabAt(2);
+            savedTab.setIcon(R.drawable.vg_asset_save_small);
+            savedTab.setText(getString(R.string.txt_saved));
             // Tabs 1 and 2 start dimmed, alpha 120 of 255, because tab 0 is the first selection.
-            tabLayout.b(1).a_6.setAlpha(120);
-            tabLayout.b(2).a_6.setAlpha(120);
+            tabLayout.getTabAt(1).getIcon().setAlpha(120);
+            tabLayout.getTabAt(2).getIcon().setAlpha(120);
             // Registers this fragment as tab listener only once
-            if (!tabLayout.F.contains(this)) {
-                tabLayout.F.add(this);
-            }
+            tabLayout.addOnTabSelectedListener(this);
         }
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // The values 120 here and 255 in c must match the initial alphas set in onViewCreated.
-        Objects.requireNonNull(tab.a_6).setAlpha(120);
+        Objects.requireNonNull(tab.getIcon()).setAlpha(120);
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        Objects.requireNonNull(tab.a_6).setAlpha(255);
+    public void onTabSelected(TabLayout.Tab tab) {
+        Objects.requireNonNull(tab.getIcon()).setAlpha(255);
     }
 }

@@ -1,7 +1,7 @@
 package app.status.tabs;
 
-import a.m.d.q;
-import a.m.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 
@@ -14,12 +14,12 @@ import app.status.saved.SavedStatusFragment;
 /**
  * Pager with three pages. Each page receives the same source and caller arguments.
  */
-public class StatusPagerAdapter extends v {
+public class StatusPagerAdapter extends FragmentPagerAdapter {
 
     public final String caller;
     public final String source;
 
-    public StatusPagerAdapter(String source, String caller, q fm) {
+    public StatusPagerAdapter(String source, String caller, FragmentManager fm) {
         super(fm, 1);
         this.source = source;
         this.caller = caller;

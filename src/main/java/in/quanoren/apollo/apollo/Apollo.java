@@ -1,7 +1,7 @@
 package in.quanoren.apollo.apollo;
 
-import a.b.k.l;
-import a.r.a_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ public class Apollo extends Application implements i_2 {
   public void onCreate() {
     super.onCreate();
     if (this.prefs == null) {
-      this.prefs = a_2.a(this);
+      this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
     String str = this.prefs.getString("themeType", "themeLight");
     char c;
@@ -66,7 +66,7 @@ public class Apollo extends Application implements i_2 {
     } else {
       i = 1;
     }
-    l.c(i);
+    AppCompatDelegate.setDefaultNightMode(i);
     c_2 billingClient = new d_2(null, true, 0, this, this, 0);
     billingClient.a(new PremiumPurchaseRestorer(this, billingClient));
     b.f.b.b.a.u.c_2 initListener = status -> {

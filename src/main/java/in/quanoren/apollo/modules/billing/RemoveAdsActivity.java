@@ -1,7 +1,7 @@
 package in.quanoren.apollo.modules.billing;
 
-import a.b.k.j_2;
-import a.r.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class RemoveAdsActivity extends j_2 implements i_2, View.OnClickListener {
+public class RemoveAdsActivity extends AppCompatActivity implements i_2, View.OnClickListener {
 
   public c_2 billingClient;
 
@@ -53,7 +53,7 @@ public class RemoveAdsActivity extends j_2 implements i_2, View.OnClickListener 
     this.messageView.setText(kh.a(getApplicationContext()) ? str : getString(R.string.txt_purchase_network));
     this.buttonView.setText(R.string.txt_try_again);
     if (this.prefs == null) {
-      this.prefs = a_2.a(this);
+      this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
     this.prefs.edit().putBoolean("purchasedPremium", false).apply();
     kh.a(this.analytics, "action", "purchase", "Failure");
@@ -64,7 +64,7 @@ public class RemoveAdsActivity extends j_2 implements i_2, View.OnClickListener 
     this.messageView.setText(str);
     this.buttonView.setText(R.string.txt_start);
     if (this.prefs == null) {
-      this.prefs = a_2.a(this);
+      this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
     this.prefs.edit().putBoolean("purchasedPremium", true).putBoolean("recreateActivity", true).apply();
     kh.a(this.analytics, "action", "purchase", "Success");

@@ -1,11 +1,10 @@
 package in.quanoren.apollo.modules.home;
 
-import a.b.k.c_2;
-import a.b.k.j_2;
-import a.b.m.a.d_2;
-import a.m.d.a0;
-import a.m.d.a_2;
-import a.m.d.q;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -37,7 +36,7 @@ import androidx.fragment.app.Fragment;
 
 import app.home.AdClosedListener;
 import app.home.HomeFragment;
-import app.ui.main.screens.saved.SavedDataFragment;
+import app.saved.SavedDataFragment;
 import d.a.a.b.settings.SettingsFragment;
 
 import b.f.b.b.a.e_2;
@@ -53,13 +52,13 @@ import in.quanoren.apollo.services.MediaSaverService;
 
 import java.util.ArrayList;
 
-public class HomeScreenActivity extends j_2 implements
-		NavigationView.b_2, q.e_2 {
+public class HomeScreenActivity extends AppCompatActivity implements
+		NavigationView.OnNavigationItemSelectedListener, FragmentManager.OnBackStackChangedListener {
 
 	public FirebaseAnalytics firebaseAnalytics;
 	public SharedPreferences preferences;
-	public d_2 drawerArrow;
-	public c_2 drawerToggle;
+	public DrawerArrowDrawable drawerArrow;
+	public ActionBarDrawerToggle drawerToggle;
 	public DrawerLayout drawerLayout;
 	public Toolbar toolbar;
 	/**
@@ -71,8 +70,8 @@ public class HomeScreenActivity extends j_2 implements
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.d(Gravity.START)) {
-			drawerLayout.a(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -82,14 +81,14 @@ public class HomeScreenActivity extends j_2 implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Refresh the drawer toggle and re-sync its state
-		drawerToggle.a.b();
-		drawerToggle.a();
+		drawerToggle.onConfigurationChanged(newConfig);
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = a.r.a_2.a(this);
+		preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 		// Until the intro has been shown, this activity only hands off to HomePrefaceActivity and
 		// finishes. The early return skips setContentView and every view lookup, so onDestroy must
 		// cope with nothing else being set up.
@@ -103,18 +102,15 @@ public class HomeScreenActivity extends j_2 implements
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().d(true);
+				getSupportActionBar().setDisplayShowTitleEnabled(true);
 			}
 		}
 		drawerLayout = findViewById(R.id.drawerLayout);
-		drawerToggle = new c_2(
+		drawerToggle = new ActionBarDrawerToggle(
 				this, drawerLayout, toolbar, R.string.txt_open, R.string.txt_close);
 		// Register the toggle as a drawer listener
-		if (drawerLayout.u == null) {
-			drawerLayout.u = new ArrayList<>();
-		}
-		drawerLayout.u.add(drawerToggle);
-		drawerArrow = new d_2(this);
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerArrow = new DrawerArrowDrawable(this);
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(drawerArrow);
 			toolbar.setNavigationOnClickListener(view -> {
@@ -124,7 +120,7 @@ public class HomeScreenActivity extends j_2 implements
 					onBackPressed();
 				}
 				else {
-					drawerLayout.e(Gravity.START);
+					drawerLayout.openDrawer(Gravity.START);
 				}
 			});
 		}
@@ -145,7 +141,7 @@ public class HomeScreenActivity extends j_2 implements
 		if (preferences.getBoolean("purchasedPremium", false)) {
 			// Assumes the drawer header's first child holds appTitle. Premium users also lose the
 			// Remove Ads item.
-			TextView appTitle = navigationView.h.c.getChildAt(0).findViewById(R.id.appTitle);
+			TextView appTitle = navigationView.getHeaderView(0).findViewById(R.id.appTitle);
 			appTitle.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.vg_asset_badge_pro, 0
 			);
@@ -155,20 +151,20 @@ public class HomeScreenActivity extends j_2 implements
 		// Only a fresh start adds HomeFragment. On restore the fragment manager brings back the
 		// old fragments itself, so adding again would put a second copy in the container.
 		if (savedInstanceState == null) {
-			q fm = getSupportFragmentManager();
-			a0 ft = new a_2(fm);
-			ft.a(R.id.fragmentContainer, new HomeFragment());
-			ft.a();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.fragmentContainer, new HomeFragment());
+			ft.commit();
 		} else {
 			// On restore, a() runs at once so the arrow and the banner match the restored back
 			// stack instead of the field defaults.
-			getSupportFragmentManager().a(this);
-			a();
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
 		}
 		// Without read-storage permission, all three auto-save flags are switched off rather than
 		// left on with no access. With permission, each enabled flag starts its own service
 		// request: action codes 1, 2 and 3.
-		if (a.i.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			preferences.edit()
 					.putBoolean("autoSaveWhatsApp", false)
@@ -225,8 +221,8 @@ public class HomeScreenActivity extends j_2 implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Let the drawer toggle handle the home button while it is enabled
-		if (item != null && item.getItemId() == android.R.id.home && drawerToggle.e) {
-			drawerToggle.b();
+		if (item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+			drawerToggle.onOptionsItemSelected(item);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -243,14 +239,14 @@ public class HomeScreenActivity extends j_2 implements
 	@Override
 	public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
 		super.onPostCreate(savedInstanceState, persistentState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// preferences is fetched again if null, because this method only reads it.
-		if (preferences == null) preferences = a.r.a_2.a(
+		if (preferences == null) preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
 				this);
 		// The flag is cleared before recreate(), so the new instance does not recreate again in a
 		// loop.
@@ -269,10 +265,10 @@ public class HomeScreenActivity extends j_2 implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.homeScreen: {
-				getSupportFragmentManager().a((String) null, 1);
+				getSupportFragmentManager().popBackStack((String) null, 1);
 				kh.a(firebaseAnalytics,
 						"action", "navigation_component", "Home Screen");
 				break;
@@ -281,38 +277,38 @@ public class HomeScreenActivity extends j_2 implements
 				// Selecting the screen already in the container does nothing, so repeated taps do
 				// not stack copies.
 				if (!(getSupportFragmentManager()
-						.b(R.id.fragmentContainer) instanceof SettingsFragment)) {
+						.findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment)) {
 					SettingsFragment settingsFragment = new SettingsFragment();
-					q fm = getSupportFragmentManager();
-					fm.a(this);
-					fm.a((String) null, 1);
-					a0 ft = new a_2(fm);
-					ft.a(android.R.anim.fade_in,
+					FragmentManager fm = getSupportFragmentManager();
+					fm.addOnBackStackChangedListener(this);
+					fm.popBackStack((String) null, 1);
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.setCustomAnimations(android.R.anim.fade_in,
 							android.R.anim.fade_out,
 							android.R.anim.fade_in,
 							android.R.anim.fade_out);
-					ft.b(R.id.fragmentContainer, settingsFragment);
-					ft.a(SettingsFragment.class.getName());
-					ft.a();
+					ft.replace(R.id.fragmentContainer, settingsFragment);
+					ft.addToBackStack(SettingsFragment.class.getName());
+					ft.commit();
 					kh.a(firebaseAnalytics,
 							"action", "navigation_component", "Settings");
 				}
 				break;
 			case R.id.savedData:
 				if (!(getSupportFragmentManager()
-						.b(R.id.fragmentContainer) instanceof SavedDataFragment)) {
+						.findFragmentById(R.id.fragmentContainer) instanceof SavedDataFragment)) {
 					SavedDataFragment savedDataFragment = new SavedDataFragment();
-					q fm = getSupportFragmentManager();
-					fm.a(this);
-					fm.a((String) null, 1);
-					a0 ft = new a_2(fm);
-					ft.a(android.R.anim.fade_in,
+					FragmentManager fm = getSupportFragmentManager();
+					fm.addOnBackStackChangedListener(this);
+					fm.popBackStack((String) null, 1);
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.setCustomAnimations(android.R.anim.fade_in,
 							android.R.anim.fade_out,
 							android.R.anim.fade_in,
 							android.R.anim.fade_out);
-					ft.b(R.id.fragmentContainer, savedDataFragment);
-					ft.a(SavedDataFragment.class.getName());
-					ft.a();
+					ft.replace(R.id.fragmentContainer, savedDataFragment);
+					ft.addToBackStack(SavedDataFragment.class.getName());
+					ft.commit();
 					kh.a(firebaseAnalytics,
 							"action", "navigation_component", "Saved Data");
 				}
@@ -397,14 +393,13 @@ public class HomeScreenActivity extends j_2 implements
 		}
 		// Every item closes the drawer. Returning false means the tapped item is not shown as
 		// selected.
-		drawerLayout.a(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 		return false;
 	}
 
 	@Override
-	public void a() {
-		ArrayList<a_2> fragmentsInBackStack = getSupportFragmentManager().d;
-		int fragments = fragmentsInBackStack != null ? fragmentsInBackStack.size() : 0;
+	public void onBackStackChanged() {
+		int fragments = getSupportFragmentManager().getBackStackEntryCount();
 		ValueAnimator valueAnimator = null;
 		if (fragments > 0) {
 			if (!backStackActive) {
@@ -420,8 +415,8 @@ public class HomeScreenActivity extends j_2 implements
 			valueAnimator.addUpdateListener(valueAnimator1 -> {
 				float slideOffset = (Float) valueAnimator1.getAnimatedValue();
 				// Update the arrow's progress and redraw it
-				if (HomeScreenActivity.this.drawerArrow.j != slideOffset) {
-					HomeScreenActivity.this.drawerArrow.j = slideOffset;
+				if (HomeScreenActivity.this.drawerArrow.getProgress() != slideOffset) {
+					HomeScreenActivity.this.drawerArrow.setProgress(slideOffset);
 					HomeScreenActivity.this.drawerArrow.invalidateSelf();
 				}
 			});
@@ -429,7 +424,7 @@ public class HomeScreenActivity extends j_2 implements
 			valueAnimator.setDuration(350);
 			valueAnimator.start();
 		}
-		Fragment loadedFragment = getSupportFragmentManager().b(R.id.fragmentContainer);
+		Fragment loadedFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		// The banner appears only while the container holds something other than HomeFragment or
 		// SavedDataFragment.
 		if (!(loadedFragment instanceof HomeFragment) &&
@@ -441,7 +436,7 @@ public class HomeScreenActivity extends j_2 implements
 				adView.c();
 			}
 			else {
-				if (preferences == null) preferences = a.r.a_2.a(
+				if (preferences == null) preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
 						this);
 				if (preferences.getBoolean("purchasedPremium", false)) {
 					bannerAdContainer.setVisibility(View.GONE);
@@ -460,7 +455,7 @@ public class HomeScreenActivity extends j_2 implements
 						// A new banner view is built here but not attached. showBannerAd adds it
 						// to the container later.
 						if (kh.a(this)) {
-							b.f.b.b.a.d_2 adRequest = new b.f.b.b.a.d_2.a_2().a();
+							com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 							Display display = getWindowManager().getDefaultDisplay();
 							DisplayMetrics outMetrics = new DisplayMetrics();
 							display.getMetrics(outMetrics);
@@ -499,7 +494,7 @@ public class HomeScreenActivity extends j_2 implements
 	 * to Home or Saved Data. adView must not already have a parent, or addView throws.
 	 */
 	public static void showBannerAd(HomeScreenActivity activity) {
-		Fragment loadedFragment = activity.getSupportFragmentManager().b(R.id.fragmentContainer);
+		Fragment loadedFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (!(loadedFragment instanceof HomeFragment) &&
 				!(loadedFragment instanceof SavedDataFragment)) {
 			activity.bannerAdContainer.addView(activity.adView);

@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import app.status.media.MediaItem;
 import app.media.slider.SliderPagerAdapter;
-import app.main.core.utilities.events.MediaDeleteEvent;
+import app.events.MediaDeleteEvent;
 
 import b.f.b.b.f.a.kd2;
 import b.f.b.b.f.a.kh;
@@ -67,8 +67,8 @@ public class MediaSliderActivity extends AppCompatActivity {
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().c(true);
-                    getSupportActionBar().d(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
             }
             Bundle bundle = getIntent().getExtras();
@@ -142,7 +142,7 @@ public class MediaSliderActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mn_media_slider, menu);
-        ((MenuBuilder) menu).s_2 = true;
+        ((MenuBuilder) menu).setOptionalIconsVisible(true);
         // For these five sources the Save item is hidden. A null or any other source keeps it.
         if (source != null
                 && (source.equals("whatsAppSaved")
@@ -267,7 +267,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                     Toast.makeText(this, R.string.txt_deleted, Toast.LENGTH_SHORT).show();
                     // The delete event is posted even when the activity finishes, so listeners can
                     // refresh their own lists.
-                    EventBus.getDefault().b(new MediaDeleteEvent());
+                    EventBus.getDefault().postSticky(new MediaDeleteEvent());
                     MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
                     kh.a(analytics, "action", "media_slider", "Delete");
                 } catch (Exception e) {
