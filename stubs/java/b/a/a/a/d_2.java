@@ -1,4 +1,4 @@
-// Stand-in for the billing library: the billing client implementation, a store that owns nothing and answers every buy "user cancelled" unless a test grants a purchase.
+// Stand-in for the billing library: the billing client implementation, a store that owns nothing and answers every buy "user cancelled" unless a test grants a purchase (then a buy of that owned sku answers "already owned").
 package b.a.a.a;
 
 import android.content.Context;
@@ -115,13 +115,19 @@ public class d_2 extends c_2 {
     }
 
     // The buy intent bundle for one buy request.
-    Bundle buy() {
+    Bundle buy(String sku) {
         Bundle bundle = new Bundle();
         synchronized (d_2.class) {
             if (grantNextBuy && grantedApp == app) {
                 grantNextBuy = false;
                 bought = grantedPurchase;
                 bundle.putInt("RESPONSE_CODE", 0);
+                return bundle;
+            }
+            JSONObject owned = owned();
+            if (owned != null && sku.equals(owned.optString("productId"))) {
+                bundle.putInt("RESPONSE_CODE", 7);
+                bundle.putString("DEBUG_MESSAGE", "Item is already owned.");
                 return bundle;
             }
         }

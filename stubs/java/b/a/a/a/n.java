@@ -7,13 +7,15 @@ import java.util.concurrent.Callable;
 
 public class n implements Callable<Bundle> {
     private final d_2 client;
+    private final String sku;
 
     public n(d_2 client, int apiVersion, String sku, String type, Bundle extras) {
         this.client = client;
+        this.sku = sku;
     }
 
     @Override
     public Bundle call() {
-        return client.buy();
+        return client.buy(sku);
     }
 }
