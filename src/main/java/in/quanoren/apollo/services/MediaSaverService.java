@@ -54,8 +54,8 @@ public class MediaSaverService extends Service {
     public SharedPreferences preferences;
 
     /**
-     * The observer is created once and reused, so calling this again after a stop resumes watching
-     * the same folder.
+     * The observer is created when missing. A stop (124) drops it, so the next start request makes
+     * a new one that watches the same folder.
      */
     public final void startWhatsAppObserver() {
         final String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -297,15 +297,15 @@ public class MediaSaverService extends Service {
         } else if (actionCode == 3) {
             startGbObserver();
         } else if (actionCode == 124) {
-            // Stopping keeps the observer object and leaves the service in the foreground.
+            // Stopping drops the observer, so a later 1 makes a new one. The service stays foreground.
             if (whatsAppObserver != null)
-                whatsAppObserver.stopWatching();
+                { whatsAppObserver.stopWatching(); whatsAppObserver = null; }
         } else if (actionCode == 125) {
             if (businessObserver != null)
-                businessObserver.stopWatching();
+                { businessObserver.stopWatching(); businessObserver = null; }
         } else if (actionCode == 126) {
             if (gbObserver != null)
-                gbObserver.stopWatching();
+                { gbObserver.stopWatching(); gbObserver = null; }
         } else {
             // Unknown codes remove the notification and end the service.
             stopForeground(true);
