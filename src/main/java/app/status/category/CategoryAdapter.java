@@ -85,6 +85,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             // Set up the category content
             categoryViewHolder.titleText.setText(category.getV());
             categoryViewHolder.badgeText.setVisibility(category.getT() ? View.VISIBLE : View.GONE);
+            categoryViewHolder.localTitleText.setVisibility(View.GONE);
             if (category.getL() != null) {
                 categoryViewHolder.localTitleText.setVisibility(View.VISIBLE);
                 categoryViewHolder.localTitleText.setText(category.getL());
