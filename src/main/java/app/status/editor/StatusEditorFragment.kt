@@ -770,10 +770,10 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
         val bitmap = statusLayout.drawingCache
         try {
             // The folder is external storage root + downloadLocation (default "/StatusShelf") + a
-            // source subfolder. With the default and source "statusEnglish" this gives
-            // <root>/StatusShelf/StatusEditor/English Statuses. Any other source goes to the Hindi
+            // source subfolder. With the default and source "statusEnglish" or "statusEnglishSaved"
+            // this gives <root>/StatusShelf/StatusEditor/English Statuses. Any other source goes to the Hindi
             // folder.
-            val subPath = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("downloadLocation", "/StatusShelf") + if (source!! == "statusEnglish") {
+            val subPath = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("downloadLocation", "/StatusShelf") + if (source!! == "statusEnglish" || source == "statusEnglishSaved") {
                 "/StatusEditor/English Statuses"
             } else {
                 "/StatusEditor/Hindi Statuses"
