@@ -19,11 +19,12 @@ public class CategoryFilter extends Filter {
     public FilterResults performFiltering(CharSequence charSequence) {
         // Clean the search query
         String query = charSequence.toString().trim().toLowerCase();
+        FilterResults filterResults = new FilterResults();
 
         // If search query was empty
         if (query.isEmpty()) {
             // An empty query restores the full list instead of running the loop.
-            adapter.filteredCategories = adapter.allCategories;
+            filterResults.values = adapter.allCategories;
         } else {
             // Find all matches
             List<CategoryData> matches = new ArrayList<>();
@@ -31,11 +32,8 @@ public class CategoryFilter extends Filter {
             for (CategoryData category : adapter.allCategories)
                 if (category.getSearchText().contains(query)) matches.add(category);
 
-            adapter.filteredCategories = matches;
+            filterResults.values = matches;
         }
-
-        FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredCategories;
 
         return filterResults;
     }

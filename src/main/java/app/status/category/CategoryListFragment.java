@@ -130,11 +130,11 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        // A cancelled AsyncTask skips onPostExecute, so no adapter is set after the fragment
-        // stops.
+    public void onDestroyView() {
+        // A cancelled AsyncTask skips onPostExecute, so no adapter is set after the view is
+        // destroyed; the next view loads again, as adapter is still null.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) loadTask.cancel(true);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

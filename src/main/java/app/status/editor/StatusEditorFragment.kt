@@ -126,7 +126,8 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        val easyImage = this.easyImage!!
+        // After the process was recreated the picker is gone, so a new one takes the result.
+        val easyImage = this.easyImage ?: c_2.b_2(requireContext()).let { c_2(it.d, it.a, it.b, false, it.c, false, null) }
         val activity: FragmentActivity = requireActivity()
 
         val callback = object : b_2() {
@@ -431,6 +432,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                         adLoader.a.a(fa2.a(adLoader.b_4, requestParcel), ug(loadCallback))
                     } catch (e: RemoteException) {
                         kh.e("#007 Could not call remote method.", e)
+                        loadCallback.a(0)
                     }
                 } else {
                     Toast.makeText(context, getString(R.string.txt_no_network), Toast.LENGTH_SHORT).show()
@@ -789,9 +791,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
             if (!image.exists()) {
                 image.createNewFile()
             }
-            val stream = FileOutputStream(image)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.close()
+            FileOutputStream(image).use { stream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream) }
             Toast.makeText(context, getString(R.string.txt_saved), Toast.LENGTH_SHORT).show()
             // The scan registers the new PNG with the media store so gallery apps list it.
             MediaScannerConnection.scanFile(context, arrayOf(image.path), null, null)

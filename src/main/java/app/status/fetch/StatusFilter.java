@@ -24,8 +24,9 @@ public class StatusFilter extends Filter {
         // Trimmed and lower-cased in the default locale. Whitespace alone counts as empty and
         // restores the full list.
         final String constraint = filter.toString().trim().toLowerCase();
+        FilterResults results = new FilterResults();
         if (constraint.isEmpty()) {
-            adapter.statuses = adapter.allStatuses;
+            results.values = adapter.allStatuses;
         } else {
             ArrayList<StatusData> tempStatusList = new ArrayList<>();
             for (StatusData status : adapter.allStatuses) {
@@ -33,10 +34,8 @@ public class StatusFilter extends Filter {
                     tempStatusList.add(status);
                 }
             }
-            adapter.statuses = tempStatusList;
+            results.values = tempStatusList;
         }
-        FilterResults results = new FilterResults();
-        results.values = adapter.statuses;
         return results;
     }
 

@@ -351,6 +351,8 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
             // context must be an activity of type d_2 that also implements q.e_2; any other
             // Context throws ClassCastException here.
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+            // Removed first, so the activity is registered once however often the editor opens.
+            fm.removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
             fm.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
             // The editor receives the source, the text and the background resource id. The status
             // id is not passed.

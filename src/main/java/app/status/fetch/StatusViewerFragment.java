@@ -154,13 +154,13 @@ public class StatusViewerFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         // An unfinished loader is cancelled with interruption allowed; a finished one is left
-        // alone.
+        // alone. The next view loads again, as adapter is still null.
         if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
             fetchTask.cancel(true);
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
 

@@ -24,10 +24,11 @@ public class StatusFilter
     public FilterResults performFiltering(CharSequence sequence) {
         // sequence must not be null, or toString throws here.
         String query = sequence.toString().trim().toLowerCase();
+        FilterResults results = new FilterResults();
 
         // An empty query restores the full list
         if (query.isEmpty()) {
-            adapter.statuses = adapter.allStatuses;
+            results.values = adapter.allStatuses;
         } else {
             List<StatusData> filtered;
             filtered = new ArrayList<>();
@@ -37,11 +38,8 @@ public class StatusFilter
                     filtered.add(status);
                 }
             }
-            adapter.statuses = filtered;
+            results.values = filtered;
         }
-        FilterResults results = new FilterResults();
-        // publishResults assigns this same list to adapter.statuses again.
-        results.values = adapter.statuses;
         return results;
     }
 

@@ -36,6 +36,7 @@ import in.quanoren.apollo.R;
 import in.quanoren.apollo.modules.content.media.slider.MediaSliderActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -284,7 +285,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                                 MediaItem mediaItem = selectedItems.get(i);
 
                                                 File file = new File(mediaItem.getPath());
-                                                if (file.exists()) file.delete();
+                                                if (file.exists() && !file.delete()) throw new IOException("Not deleted: " + file);
 
                                                 // When visibleItems and allItems are the same list
                                                 // object, the second removal finds nothing left to
@@ -323,7 +324,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         // Create an array list of uri to be shared
                                         try {
                                             ArrayList<Uri> uriList = new ArrayList<>();
+                                            // Images and videos together are shared as any type.
+                                            String mimeType = null;
                                             for (MediaItem mediaItem : selectedItems) {
+                                                String itemType = mediaItem.getType().equals("mp4") ? "video/*" : "image/*";
+                                                mimeType = mimeType == null || mimeType.equals(itemType) ? itemType : "*/*";
                                                 // The authority is the package name plus
                                                 // ".provider". It has to match the FileProvider
                                                 // declared for the app, or getUriForFile throws and
@@ -334,7 +339,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                             // Show share chooser
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                                            intent.setType("image/*");
+                                            intent.setType(mimeType);
                                             // Without the read grant, the receiving app cannot
                                             // open the content URIs.
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

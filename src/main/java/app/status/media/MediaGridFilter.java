@@ -15,6 +15,8 @@ import java.util.ArrayList;
  */
 public class MediaGridFilter extends Filter {
     private final MediaGridAdapter adapter;
+    /** The filter of the results, handed to the adapter with them on the UI thread. */
+    private int filterId;
 
     public MediaGridFilter(MediaGridAdapter adapter) {
         super();
@@ -47,29 +49,32 @@ public class MediaGridFilter extends Filter {
                 if (images.isEmpty()) {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.txt_no_image), Toast.LENGTH_SHORT).show();
                 } else {
-                    adapter.visibleItems = images;
-                    adapter.filterId = R.id.showImages;
+                    results.values = images;
+                    filterId = R.id.showImages;
                 }
             } else {
                 if (images.isEmpty()) {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.txt_no_video), Toast.LENGTH_SHORT).show();
                 } else {
-                    adapter.visibleItems = images;
-                    adapter.filterId = R.id.showVideos;
+                    results.values = images;
+                    filterId = R.id.showVideos;
                 }
             }
         } else {
-            adapter.visibleItems = adapter.allItems;
-            adapter.filterId = R.id.showAllMedia;
+            results.values = adapter.allItems;
+            filterId = R.id.showAllMedia;
         }
 
-        results.values = adapter.visibleItems;
         return results;
     }
 
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.visibleItems = (ArrayList<MediaItem>) results.values;
+        // Nothing matched: the grid keeps its list and filter.
+        if (results.values != null) {
+            adapter.visibleItems = (ArrayList<MediaItem>) results.values;
+            adapter.filterId = filterId;
+        }
         // An empty list switches to a linear layout so the single placeholder row gets a
         // full-width column.
         if (adapter.visibleItems.isEmpty()) adapter.recyclerView.setLayoutManager(new LinearLayoutManager(adapter.context));

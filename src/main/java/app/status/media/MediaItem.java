@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable record of one media file. Only name, type and path are written, so selection does not
- * survive a parcel round trip.
+ * survive a parcel round trip: an item read back is unselected.
  */
 public class MediaItem implements Parcelable {
   public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
@@ -71,5 +71,6 @@ public class MediaItem implements Parcelable {
     name = in.readString();
     type = in.readString();
     path = in.readString();
+    selected = false;
   }
 }

@@ -23,9 +23,10 @@ public class SavedStatusFilter extends Filter {
     public FilterResults performFiltering(CharSequence constraint) {
         // The query is trimmed and lower-cased. An empty result restores the full list.
         final String filterText = constraint.toString().trim().toLowerCase();
+        FilterResults filterResults = new FilterResults();
 
         if (filterText.isEmpty()) {
-            adapter.statuses = adapter.allStatuses;
+            filterResults.values = adapter.allStatuses;
         } else {
             List<StatusData> filteredList = new ArrayList<>();
             // Always scans allStatuses, so a changed query never builds on an earlier filtered
@@ -33,11 +34,9 @@ public class SavedStatusFilter extends Filter {
             for (StatusData status : adapter.allStatuses)
                 if (status.getV().toLowerCase().contains(filterText))
                     filteredList.add(status);
-            adapter.statuses = filteredList;
+            filterResults.values = filteredList;
         }
 
-        FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.statuses;
         return filterResults;
     }
 

@@ -163,10 +163,16 @@ public class SavedStatusFragment extends Fragment {
     @Override
     public void onStop() {
         milelio.EventBus.getDefault().unregister(this);
-        // An unfinished StatusLoader is cancelled with interruption allowed.
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // An unfinished StatusLoader is cancelled with interruption allowed. The next view loads
+        // again, as adapter is still null.
         if (fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)
             fetchTask.cancel(true);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.status.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,6 +44,10 @@ public class CategoryListFragmentTest extends StatusScreens {
         search("sad");
         assertEquals(Arrays.asList("Sad"), texts(list));
         assertEquals(View.GONE, item(list, 0).findViewById(R.id.categoryTextLocal).getVisibility());
+        // The filter's worker step leaves the shown list to publishResults on the UI thread.
+        List<CategoryData> shown = page.adapter.filteredCategories;
+        new CategoryFilter(page.adapter).performFiltering("love");
+        assertSame(shown, page.adapter.filteredCategories);
         search(" ");
         item(list, 1).findViewById(R.id.categoryBackground).performClick();
         Wait.until(() -> top() instanceof StatusViewerFragment);

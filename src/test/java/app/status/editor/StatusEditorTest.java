@@ -168,6 +168,16 @@ public class StatusEditorTest extends StatusScreens {
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertEquals(7, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+
+        // The gallery answers after the process was recreated, when the picker is gone.
+        click(v, R.id.imagePicker);
+        editor.setEasyImage(null);
+        File image2 = tmp.newFile("picked2.png");
+        try (FileOutputStream out = new FileOutputStream(image2)) {
+            Bitmap.createBitmap(9, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image2)));
+        assertEquals(9, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

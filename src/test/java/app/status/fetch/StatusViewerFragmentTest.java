@@ -2,6 +2,7 @@ package app.status.fetch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -49,6 +50,20 @@ public class StatusViewerFragmentTest extends StatusScreens {
         }
         search("LOVE");
         assertEquals(Arrays.asList("Hello love", "Love wins"), sorted(texts(list)));
+        // The filter's worker step leaves the shown list to publishResults on the UI thread.
+        List<StatusData> shown = viewer.adapter.statuses;
+        new StatusFilter(viewer.adapter).performFiltering("bye");
+        assertSame(shown, viewer.adapter.statuses);
+    }
+
+    @Test
+    public void loadingWhenTheUserLeavesStillShowsOnReturn() throws Exception {
+        doc("en-status/love", "{'data':[{'i':'1','v':'Back'}]}");
+        StatusViewerFragment viewer = tapLove(true);
+        Wait.until(() -> viewer.fetchTask != null);
+        leaveAndReturn();
+        Wait.until(() -> viewer.adapter != null);
+        assertEquals(Arrays.asList("Back"), texts(list(viewer)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.status.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,7 +35,7 @@ public class PopularStatusFragmentTest extends StatusScreens {
     final StatusDatabase db = new StatusDatabase(RuntimeEnvironment.getApplication());
 
     /** The week document: days 1-7 "-01", 8-14 "-08", 15-21 "-15", else "-22". */
-    static String week() {
+    public static String week() {
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH);
         return String.format("%02d-%02d", now.get(Calendar.MONTH) + 1, day < 8 ? 1 : day < 15 ? 8 : day < 22 ? 15 : 22);
@@ -55,6 +56,10 @@ public class PopularStatusFragmentTest extends StatusScreens {
         search("popular");
         assertEquals(Arrays.asList("Popular one"), texts(list));
         assertTrue(marked(list, 0));
+        // The filter's worker step leaves the shown list to publishResults on the UI thread.
+        Object shown = popular.adapter.statuses;
+        new StatusFilter(popular.adapter).performFiltering("two");
+        assertSame(shown, popular.adapter.statuses);
 
         SavedStatusFragment saved = page(tabs, 2, SavedStatusFragment.class);
         pick(list(saved), 0, "Delete");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Environment;
 import android.view.ActionMode;
 
@@ -110,6 +112,11 @@ public class MediaGridTest {
         assertEquals(asList("e.jpg", "a.jpg"), names(g));
         filter(home.get(), g, R.id.showVideos);
         assertEquals(asList("c.mp4"), names(g));
+        // The filter's worker step leaves the list and the filter id to publishResults on the UI thread.
+        ArrayList<MediaItem> shown = g.adapter.visibleItems;
+        new MediaGridFilter(g.adapter).performFiltering("jpg");
+        assertSame(shown, g.adapter.visibleItems);
+        assertEquals(R.id.showVideos, (int) g.adapter.filterId);
         filter(home.get(), g, R.id.showAllMedia);
         assertEquals(4, names(g).size());
     }
@@ -156,6 +163,12 @@ public class MediaGridTest {
         assertEquals(asList("a.jpg"), names(g));
         assertEquals(asList("a.jpg"), asList(dir.list()));
         assertFalse(g.adapter.selectionMode);
+
+        // An item read back from a parcel, as the slider gets it, is unselected.
+        Parcel parcel = Parcel.obtain();
+        g.adapter.visibleItems.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertFalse(MediaItem.CREATOR.createFromParcel(parcel).getSelected());
     }
 
     @Test

@@ -7,8 +7,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.data.storage.StatusDatabase;
+import app.status.category.CategoryListFragment;
+import app.status.list.PopularStatusFragment;
+import app.status.list.PopularStatusFragmentTest;
 import app.status.saved.SavedStatusFragment;
 import in.quanoren.apollo.R;
+import in.quanoren.apollo.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,23 @@ public class StatusFragmentTest extends StatusScreens {
         assertEquals(255, tabLayout.getTabAt(2).getIcon().getAlpha());
         assertEquals(Arrays.asList("Hindi saved"), texts(list(saved)));
         assertEquals(activity.getString(R.string.txt_hindi_status), activity.getTitle());
+    }
+
+    @Test
+    public void pagesLoadingWhenTheUserLeavesStillShowOnReturn() throws Exception {
+        doc("en-status/categories", "{'data':[{'v':'Love','t':false,'i':'love'}]}");
+        doc("en-status-popular/" + PopularStatusFragmentTest.week(), "{'data':[{'i':'p','v':'Popular one'}]}");
+        new StatusDatabase(RuntimeEnvironment.getApplication()).insertEnglish("e", "English saved");
+        holdLoaders();
+        open(R.string.txt_english_status);
+        CategoryListFragment category = child(CategoryListFragment.class);
+        PopularStatusFragment popular = child(PopularStatusFragment.class);
+        SavedStatusFragment saved = child(SavedStatusFragment.class);
+        Wait.until(() -> category.loadTask != null && popular.fetchTask != null && saved.fetchTask != null);
+        leaveAndReturn();
+        Wait.until(() -> category.adapter != null && popular.adapter != null && saved.adapter != null);
+        assertEquals(Arrays.asList("Love"), texts(list(category)));
+        assertEquals(Arrays.asList("Popular one"), texts(list(popular)));
+        assertEquals(Arrays.asList("English saved"), texts(list(saved)));
     }
 }

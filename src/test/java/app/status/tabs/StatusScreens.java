@@ -31,6 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,11 +81,32 @@ public abstract class StatusScreens {
 
     /** Opens the English category "Love" from the Category tab and waits for its first list. */
     protected StatusViewerFragment openLove() throws Exception {
-        doc("en-status/categories", "{'data':[{'v':'Love','t':false,'i':'love'}]}");
-        row(list(page(open(R.string.txt_english_status), 0, CategoryListFragment.class)), "Love")
-                .findViewById(R.id.categoryBackground).performClick();
-        Wait.until(() -> top() instanceof StatusViewerFragment && ((StatusViewerFragment) top()).adapter != null);
+        tapLove(false);
+        Wait.until(() -> ((StatusViewerFragment) top()).adapter != null);
         return (StatusViewerFragment) top();
+    }
+
+    /** Taps the English category "Love", its loaders held if asked; returns its screen. */
+    protected StatusViewerFragment tapLove(boolean holdLoaders) throws Exception {
+        doc("en-status/categories", "{'data':[{'v':'Love','t':false,'i':'love'}]}");
+        View love = row(list(page(open(R.string.txt_english_status), 0, CategoryListFragment.class)), "Love");
+        if (holdLoaders) holdLoaders();
+        love.findViewById(R.id.categoryBackground).performClick();
+        Wait.until(() -> top() instanceof StatusViewerFragment);
+        return (StatusViewerFragment) top();
+    }
+
+    protected final PausedExecutorService loaders = new PausedExecutorService();
+
+    /** From now on AsyncTasks wait in loaders. */
+    protected void holdLoaders() {
+        ShadowPausedAsyncTask.overrideExecutor(loaders);
+    }
+
+    /** The user leaves the app and comes back (its views are kept); then the held loaders run. */
+    protected void leaveAndReturn() {
+        home.pause().stop().restart().resume();
+        loaders.runAll();
     }
 
     /** The page of the tabs of this type, without tapping its tab. */
