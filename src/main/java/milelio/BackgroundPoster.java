@@ -33,6 +33,7 @@ public final class BackgroundPoster implements Runnable, Poster {
 
     @Override
     public void run() {
+        boolean drained = false;
         try {
             try {
                 while (true) {
@@ -48,6 +49,7 @@ public final class BackgroundPoster implements Runnable, Poster {
                             pendingPost = queue.poll();
                             if (pendingPost == null) {
                                 posting = false;
+                                drained = true;
                                 return;
                             }
                         }
@@ -59,9 +61,10 @@ public final class BackgroundPoster implements Runnable, Poster {
                         " was interruppted", e);
             }
         } finally {
-            // Also clears the flag after an interrupt or a subscriber exception, so the next
-            // enqueue can start a new task.
-            posting = false;
+            // Clears the flag after an interrupt or a subscriber exception, so the next enqueue
+            // can start a new task. A drained queue cleared it under the lock, and a task started
+            // since then owns it.
+            if (!drained) posting = false;
         }
     }
 }

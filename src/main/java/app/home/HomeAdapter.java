@@ -224,9 +224,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onClick(View v) {
+      // A card tapped after the list changed and before its next layout has no position yet.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
       // Initiate fragment transaction.
       FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-      // Hand the hosting activity to the fragment manager as back stack listener.
+      // Hand the hosting activity to the fragment manager as back stack listener, once.
+      fm.removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
       fm.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
 
       // Switches on the card's own index rather than its adapter position, so inserted headers or

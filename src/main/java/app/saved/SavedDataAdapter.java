@@ -256,9 +256,12 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            // A row tapped after the list changed and before its next layout has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The adapter's context must be the hosting activity, and must also be an instance of
-            // the listener type cast below.
+            // the listener type cast below, which is registered once.
             FragmentManager manager = ((androidx.fragment.app.FragmentActivity) SavedDataAdapter.this.context).getSupportFragmentManager();
+            manager.removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) SavedDataAdapter.this.context);
             manager.addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) SavedDataAdapter.this.context);
             Fragment fragment;
             // The row read from items must be a SavedItem. The switch uses the entry's own index

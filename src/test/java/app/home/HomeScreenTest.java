@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.saved.SavedDataFragment;
 
@@ -68,6 +69,21 @@ public class HomeScreenTest extends HomeScreens {
         pick(R.id.homeScreen);
         assertTrue(top() instanceof HomeFragment);
         assertEquals(0, backStack());
+    }
+
+    @Test
+    public void bannerLoadedWhileHomeIsShownIsReplacedAndAttachedOnTheNextScreen() {
+        start();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        row(1).itemView.performClick();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        idle();
+        assertTrue(top() instanceof HomeFragment);
+        assertEquals(0, activity.bannerAdContainer.getChildCount());
+        tap(1);
+        assertEquals(View.VISIBLE, activity.bannerAdContainer.getVisibility());
+        assertSame(activity.adView, activity.bannerAdContainer.getChildAt(0));
     }
 
     @Test

@@ -212,6 +212,15 @@ public class MediaSaverService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // The observers stop with the service.
+        if (whatsAppObserver != null) whatsAppObserver.stopWatching();
+        if (businessObserver != null) businessObserver.stopWatching();
+        if (gbObserver != null) gbObserver.stopWatching();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -231,14 +240,6 @@ public class MediaSaverService extends Service {
                 (actionCode == 2 && businessObserver != null) ||
                 (actionCode == 3 && gbObserver != null)) {
             return START_REDELIVER_INTENT;
-        }
-
-        // Without permission to read storage, the watched folders cannot be read, so the service
-        // stops instead of going to the foreground.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
         }
 
         int idForNotification = notificationId;
@@ -282,6 +283,14 @@ public class MediaSaverService extends Service {
         // This runs before any observer starts, so the service is in the foreground before events
         // can arrive.
         startForeground(idForNotification, notificationBuilder.build());
+
+        // Without permission to read storage, the watched folders cannot be read, so the service
+        // stops once in the foreground, which a start by startForegroundService requires.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                PackageManager.PERMISSION_GRANTED) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
 
         if (actionCode == 0) {
             if (preferences.getBoolean("autoSaveWhatsApp", false))

@@ -126,7 +126,8 @@ public class MediaSaverServiceTest {
 
         MediaSaverService s = service(1).get();
         assertTrue(shadowOf(s).isStoppedBySelf());
-        assertNull(shadowOf(s).getLastForegroundNotification());
+        // A start by startForegroundService must reach the foreground even when it stops at once.
+        assertNotNull(shadowOf(s).getLastForegroundNotification());
         assertNull(s.whatsAppObserver);
     }
 }

@@ -161,14 +161,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         // Without read access the switches are only shown as off and the alert is hidden. The
-        // stored auto-save flags stay as they were, so granting access later does not need them
-        // re-entered.
+        // stored auto-save flags stay as they were, so granting access later shows them again.
         boolean permissionGranted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!permissionGranted) {
             saveWhatsAppCheck.setChecked(false);
             saveWhatsAppBusinessCheck.setChecked(false);
             saveWhatsAppGbCheck.setChecked(false);
             alertView.setVisibility(View.GONE);
+        } else {
+            saveWhatsAppCheck.setChecked(preferences.getBoolean("autoSaveWhatsApp", false));
+            saveWhatsAppBusinessCheck.setChecked(preferences.getBoolean("autoSaveWhatsAppBusiness", false));
+            saveWhatsAppGbCheck.setChecked(preferences.getBoolean("autoSaveWhatsAppGb", false));
+            updateAlertVisibility();
         }
     }
 

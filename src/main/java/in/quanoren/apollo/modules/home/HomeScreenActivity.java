@@ -429,7 +429,9 @@ public class HomeScreenActivity extends AppCompatActivity implements
 		// SavedDataFragment.
 		if (!(loadedFragment instanceof HomeFragment) &&
 				!(loadedFragment instanceof SavedDataFragment)) {
-			if (adView != null && bannerAdContainer.getVisibility() == View.GONE) {
+			// Only an attached banner is shown again. One that loaded while Home was shown was never
+			// attached, so a new one is built below.
+			if (adShown && bannerAdContainer.getVisibility() == View.GONE) {
 				bannerAdContainer.setVisibility(View.VISIBLE);
 				bannerAdContainer.startAnimation(AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.an_slide_above));
