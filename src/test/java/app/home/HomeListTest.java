@@ -3,8 +3,6 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import app.status.media.MediaGridFragment;
 import app.status.tabs.StatusFragment;
 
@@ -26,11 +24,7 @@ public class HomeListTest extends HomeScreens {
         start();
         rows(HomeAdapter.AdViewHolder.class, "Applications", "WhatsApp", "WhatsApp Business", "GB WhatsApp", null,
                 "Status Rack", "English Status", "Hindi Status");
-        // A card tapped after the list changed, before its next layout, has no position and opens nothing.
-        View cardView = row(1).itemView;
-        list().getAdapter().notifyDataSetChanged();
-        cardView.performClick();
-        idle();
+        tapBeforeLayout(1);
         assertTrue(top() instanceof HomeFragment);
         menu(R.id.removeAds);
         assertEquals(RemoveAdsActivity.class.getName(), next());

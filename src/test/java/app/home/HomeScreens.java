@@ -139,6 +139,14 @@ public abstract class HomeScreens {
         idle();
     }
 
+    /** Taps row i after the list changed, before its next layout, when the row has no position. */
+    protected void tapBeforeLayout(int i) {
+        View view = row(i).itemView;
+        list().getAdapter().notifyDataSetChanged();
+        view.performClick();
+        idle();
+    }
+
     /** Checks the screen on top, its source and caller, and the back stack. */
     protected Fragment shows(Class<?> screen, String source, String caller, int backStack) {
         assertEquals(screen, top().getClass());

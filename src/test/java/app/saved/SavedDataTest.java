@@ -3,8 +3,6 @@ package app.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.fragment.app.Fragment;
 
 import app.home.HomeScreens;
@@ -31,11 +29,7 @@ public class SavedDataTest extends HomeScreens {
         assertEquals("Saved Data", activity.getTitle());
         rows(SavedDataAdapter.AdViewHolder.class, "Applications", "WhatsApp", "WhatsApp Business", "GB WhatsApp", null,
                 "Status Rack", "English Status", "Hindi Status");
-        // An entry tapped after the list changed, before its next layout, has no position and opens nothing.
-        View entryView = row(1).itemView;
-        list().getAdapter().notifyDataSetChanged();
-        entryView.performClick();
-        idle();
+        tapBeforeLayout(1);
         assertTrue(top() instanceof SavedDataFragment);
 
         String[] sources = {"whatsAppSaved", "whatsAppBusinessSaved", "whatsAppGbSaved", "statusEnglishSaved", "statusHindiSaved"};
