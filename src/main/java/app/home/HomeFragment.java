@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.b.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;

@@ -1,4 +1,4 @@
-package d.a.a.b.settings;
+package app.settings;
 
 import android.Manifest;
 import android.app.Activity;

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The saved-status tables the status jobs rest on. */
+/** The saved-status tables the status screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDatabaseTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.status.media.MediaGridFragment;
 import app.status.tabs.StatusFragment;
 
-import d.a.a.b.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.modules.billing.RemoveAdsActivity;
@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the home list, its cards and its menu. */
+/** The home list, its cards and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest extends HomeScreens {
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.saved.SavedDataFragment;
 
-import d.a.a.b.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.Wait;
@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the home screen's toolbar, drawer, back arrow, banner and recreation. */
+/** The home screen's toolbar, drawer, back arrow, banner and recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends HomeScreens {
 

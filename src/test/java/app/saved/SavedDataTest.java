@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: Saved Data from the drawer, its entries and the saved screens they open. */
+/** Saved Data from the drawer, its entries and the saved screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDataTest extends HomeScreens {
 

@@ -1,4 +1,4 @@
-package d.a.a.b.settings;
+package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the settings screen, reached through the drawer. */
+/** The settings screen, reached through the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

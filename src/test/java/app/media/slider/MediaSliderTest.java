@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J8 media slider. */
+/** The media slider. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSliderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: categories. */
+/** The category list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListFragmentTest extends StatusScreens {
     static final String CATEGORIES = "{'data':[{'v':'Love','l':'Pyar','t':false,'i':'love'},"

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 status editor, opened from a status card as the app does. */
+/** The status editor, opened from a status card as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusEditorTest extends StatusScreens {
 

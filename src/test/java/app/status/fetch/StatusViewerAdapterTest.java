@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J14: the actions of a status card. */
+/** The actions of a status card. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusViewerAdapterTest extends StatusScreens {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J12: the statuses of a category. */
+/** The statuses of a category. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusViewerFragmentTest extends StatusScreens {
 

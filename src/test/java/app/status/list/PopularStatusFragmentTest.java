@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J13: the popular statuses of the week. */
+/** The popular statuses of the week. */
 @RunWith(RobolectricTestRunner.class)
 public class PopularStatusFragmentTest extends StatusScreens {
     static final String WEEK_DOC = "{'data':[{'i':'p1','v':'Popular one'}]}";

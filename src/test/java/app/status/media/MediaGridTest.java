@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J5 grid, J6 filter, J7 selection, and MediaLoader's rules. */
+/** The media grid, its filter, its selection, and MediaLoader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGridTest {
     private final Application app = RuntimeEnvironment.getApplication();

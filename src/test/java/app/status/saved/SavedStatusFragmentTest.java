@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J15: the saved statuses. */
+/** The saved statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStatusFragmentTest extends StatusScreens {
     final StatusDatabase db = new StatusDatabase(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J10: the status tabs. */
+/** The status tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusFragmentTest extends StatusScreens {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 theme and J2 intro. */
+/** The theme at start, and the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: boot and update broadcasts restart auto-save only while a flag is on. */
+/** Boot and update broadcasts restart auto-save only while a flag is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSaveReceiversTest {
 

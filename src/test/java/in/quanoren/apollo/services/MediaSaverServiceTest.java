@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J9: auto-save service. */
+/** Auto-save service. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSaverServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

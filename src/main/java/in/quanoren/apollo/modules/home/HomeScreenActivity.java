@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import app.home.AdClosedListener;
 import app.home.HomeFragment;
 import app.saved.SavedDataFragment;
-import d.a.a.b.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import b.f.b.b.a.e_2;
 import b.f.b.b.a.g_2;

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19 remove-ads purchase and J1 premium restore, through the billing stand-in. */
+/** The remove-ads purchase and the premium restore, through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String BOUGHT = "{\"productId\":\"buy_premium\",\"purchaseToken\":\"tok\",\"acknowledged\":false";
