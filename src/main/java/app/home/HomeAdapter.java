@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.f.a.n3;
 import b.f.b.b.f.a.o1;
 
@@ -262,7 +262,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           whatsAppTransaction.commit();
 
           // Log an event
-          kh.a(analytics, "action", "home_screen", "WhatsApp");
+          AppHelper.logEvent(analytics, "action", "home_screen", "WhatsApp");
           break;
 
         case 1:
@@ -291,7 +291,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           whatsAppBusinessTransaction.commit();
 
           // Log an event
-          kh.a(analytics, "action", "home_screen", "WhatsApp Business");
+          AppHelper.logEvent(analytics, "action", "home_screen", "WhatsApp Business");
           break;
 
         case 2:
@@ -318,7 +318,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           whatsAppGbTransaction.commit();
 
           // Log an event
-          kh.a(analytics, "action", "home_screen", "WhatsApp GB");
+          AppHelper.logEvent(analytics, "action", "home_screen", "WhatsApp GB");
           break;
 
         // "statusEnglish" here and "statusHindi" in case 4 match source values that StatusLoader
@@ -350,7 +350,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           englishStatusTransaction.commit();
 
           // Log an event
-          kh.a(analytics, "action", "home_screen", "English Status");
+          AppHelper.logEvent(analytics, "action", "home_screen", "English Status");
           break;
 
         case 4:
@@ -379,7 +379,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           hindiStatusTransaction.commit();
 
           // Log an event
-          kh.a(analytics, "action", "home_screen", "Hindi Status");
+          AppHelper.logEvent(analytics, "action", "home_screen", "Hindi Status");
           break;
       }
     }

@@ -30,7 +30,7 @@ import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;
 import b.f.b.b.f.a.bb2;
 import b.f.b.b.f.a.ib2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.f.a.p9;
 import b.f.b.b.f.a.pa2;
 import b.f.b.b.f.a.t3;
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
                         }
                         loaderBuilder.a(new t3(listener));
                     } catch (RemoteException e) {
-                        kh.d("Failed to add google native ad listener", e);
+                        AppHelper.logWarning("Failed to add google native ad listener", e);
                     }
                     try {
                         if (false) {
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
                         }
                         newLoader = new c_2(context, loaderBuilder.C1());
                     } catch (RemoteException e) {
-                        kh.c("Failed to build AdLoader.", e);
+                        AppHelper.logError("Failed to build AdLoader.", e);
                     }
                     // The loader is stored on the adapter before the request, so the check above
                     // sees it the next time the menu is built.
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.removeAds: {
                 startActivity(new Intent(getContext(), RemoveAdsActivity.class));
-                kh.a(analytics, "action", "home_screen_menu", "Remove Ads");
+                AppHelper.logEvent(analytics, "action", "home_screen_menu", "Remove Ads");
                 break;
             }
 
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
                 // the hide and the add.
                 transaction.addToBackStack(curr.getClass().getName());
                 transaction.commit();
-                kh.a(analytics, "action", "home_screen_menu", "Settings");
+                AppHelper.logEvent(analytics, "action", "home_screen_menu", "Settings");
                 break;
             }
 
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
                     Uri uri = Uri.parse(getString(R.string.app_link_developer));
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
-                kh.a(analytics, "action", "home_screen_menu", "More Apps");
+                AppHelper.logEvent(analytics, "action", "home_screen_menu", "More Apps");
                 break;
             }
 
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_share_message));
                 // The chooser is shown even when only one app accepts text/plain.
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_share_using_dots)));
-                kh.a(analytics, "action", "home_screen_menu", "Share App");
+                AppHelper.logEvent(analytics, "action", "home_screen_menu", "Share App");
                 break;
             }
         }

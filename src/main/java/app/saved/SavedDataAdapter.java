@@ -21,7 +21,7 @@ import app.status.media.MediaGridFragment;
 import app.status.tabs.SavedStatusTabsFragment;
 
 import b.f.b.b.a.r.k_2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.f.a.n3;
 import b.f.b.b.f.a.o1;
 
@@ -284,7 +284,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
                     transaction.add(R.id.fragmentContainer, fragment);
                     transaction.addToBackStack(fragment.getClass().getName());
                     transaction.commit();
-                    kh.a(analytics, "action", "saved_data", "WhatsApp");
+                    AppHelper.logEvent(analytics, "action", "saved_data", "WhatsApp");
                     break;
                 }
 
@@ -300,7 +300,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
                     transaction.add(R.id.fragmentContainer, fragment);
                     transaction.addToBackStack(fragment.getClass().getName());
                     transaction.commit();
-                    kh.a(analytics, "action", "saved_data", "WhatsApp Business");
+                    AppHelper.logEvent(analytics, "action", "saved_data", "WhatsApp Business");
                     break;
                 }
 
@@ -316,7 +316,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
                     transaction.add(R.id.fragmentContainer, fragment);
                     transaction.addToBackStack(fragment.getClass().getName());
                     transaction.commit();
-                    kh.a(analytics, "action", "saved_data", "WhatsApp GB");
+                    AppHelper.logEvent(analytics, "action", "saved_data", "WhatsApp GB");
                     break;
                 }
 
@@ -332,7 +332,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
                     transaction.add(R.id.fragmentContainer, fragment);
                     transaction.addToBackStack(fragment.getClass().getName());
                     transaction.commit();
-                    kh.a(analytics, "action", "saved_data", "English Status");
+                    AppHelper.logEvent(analytics, "action", "saved_data", "English Status");
                     break;
                 }
 
@@ -348,7 +348,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
                     transaction.add(R.id.fragmentContainer, fragment);
                     transaction.addToBackStack(fragment.getClass().getName());
                     transaction.commit();
-                    kh.a(analytics, "action", "saved_data", "Hindi Status");
+                    AppHelper.logEvent(analytics, "action", "saved_data", "Hindi Status");
                     break;
                 }
             }

@@ -22,7 +22,7 @@ import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;
 import b.f.b.b.f.a.bb2;
 import b.f.b.b.f.a.ib2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.f.a.p9;
 import b.f.b.b.f.a.pa2;
 import b.f.b.b.f.a.t3;
@@ -86,7 +86,7 @@ public class SavedDataFragment extends Fragment {
                         }
                         loaderBuilder.a(new t3(listener));
                     } catch (RemoteException e) {
-                        kh.d("Failed to add google native ad listener", e);
+                        AppHelper.logWarning("Failed to add google native ad listener", e);
                     }
                     try {
                         if (false) {
@@ -94,7 +94,7 @@ public class SavedDataFragment extends Fragment {
                         }
                         newLoader = new c_2(context, loaderBuilder.C1());
                     } catch (RemoteException e) {
-                        kh.c("Failed to build AdLoader.", e);
+                        AppHelper.logError("Failed to build AdLoader.", e);
                     }
                     // The loader is stored before the request, so the check above sees it the next
                     // time the menu is built.

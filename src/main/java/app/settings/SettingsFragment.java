@@ -37,7 +37,7 @@ import b.c.a.l;
 import b.c.a.m;
 import b.c.a.q.b_2;
 import b.c.a.r.a_2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -198,7 +198,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             boolean permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted) {
                 openDownloadLocationChooser();
-                kh.a(analytics, "action", "settings", "Download Location");
+                AppHelper.logEvent(analytics, "action", "settings", "Download Location");
             } else {
                 Toast.makeText(getContext(),  R.string.txt_storage_denied, Toast.LENGTH_SHORT).show();
             }
@@ -216,22 +216,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case R.id.themeLightMode:
                 editor.putString("themeType", "themeLight").apply();
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                kh.a(analytics, "action", "settings", "Theme - Light Mode");
+                AppHelper.logEvent(analytics, "action", "settings", "Theme - Light Mode");
                 break;
             case R.id.themeDarkMode:
                 editor.putString("themeType", "themeDark").apply();
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                kh.a(analytics, "action", "settings", "Theme - Dark Mode");
+                AppHelper.logEvent(analytics, "action", "settings", "Theme - Dark Mode");
                 break;
             case R.id.themeBatterySaver:
                 editor.putString("themeType", "themeBattery").apply();
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
-                kh.a(analytics, "action", "settings", "Theme - Battery Saver");
+                AppHelper.logEvent(analytics, "action", "settings", "Theme - Battery Saver");
                 break;
             case R.id.themeSystemDefault:
                 editor.putString("themeType", "themeSystem").apply();
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                kh.a(analytics, "action", "settings", "Theme - System Default");
+                AppHelper.logEvent(analytics, "action", "settings", "Theme - System Default");
                 break;
         }
     }
@@ -302,7 +302,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // service action codes: enable / disable WhatsApp
                 int actionCodeWA = saveWhatsAppCheck.isChecked() ? 1 : 124;
                 startMediaSaverService(actionCodeWA);
-                kh.a(analytics, "action", "settings", "Auto Save WhatsApp");
+                AppHelper.logEvent(analytics, "action", "settings", "Auto Save WhatsApp");
                 break;
             case R.id.saveWhatsAppBusiness:
                 permissionGranted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -321,7 +321,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // service action codes: enable / disable WhatsApp Business
                 int actionCodeWB = saveWhatsAppBusinessCheck.isChecked() ? 2 : 125;
                 startMediaSaverService(actionCodeWB);
-                kh.a(analytics, "action", "settings", "Auto Save WhatsApp Business");
+                AppHelper.logEvent(analytics, "action", "settings", "Auto Save WhatsApp Business");
                 break;
             case R.id.saveWhatsAppGb:
                 permissionGranted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -340,7 +340,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // service action codes: enable / disable WhatsApp GB
                 int actionCodeWG = saveWhatsAppGbCheck.isChecked() ? 3 : 126;
                 startMediaSaverService(actionCodeWG);
-                kh.a(analytics, "action", "settings", "Auto Save WhatsApp GB");
+                AppHelper.logEvent(analytics, "action", "settings", "Auto Save WhatsApp GB");
                 break;
             case R.id.downloadLayout:
                 // Write permission gates the chooser, but both read and write are requested
@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     return;
                 }
                 openDownloadLocationChooser();
-                kh.a(analytics, "action", "settings", "Download Location");
+                AppHelper.logEvent(analytics, "action", "settings", "Download Location");
                 break;
             case R.id.clearPreferences:
                 // The four confirmation dialogs share one layout. Work happens only on the
@@ -374,7 +374,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 btNegative1.setText(R.string.txt_cancel);
                 btNegative1.setOnClickListener(view12 -> dialog1.dismiss());
                 dialog1.show();
-                kh.a(analytics, "action", "settings", "Clear Preferences");
+                AppHelper.logEvent(analytics, "action", "settings", "Clear Preferences");
                 break;
             case R.id.clearCache:
                 View dialogView2 = LayoutInflater.from(getActivity()).inflate(R.layout.dg_alert_dialog, null);
@@ -400,7 +400,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 btNegative2.setText(R.string.txt_cancel);
                 btNegative2.setOnClickListener(view14 -> dialog2.dismiss());
                 dialog2.show();
-                kh.a(analytics, "action", "settings", "Clear Cache");
+                AppHelper.logEvent(analytics, "action", "settings", "Clear Cache");
                 break;
             case R.id.deleteSavedData:
                 View dialogView3 = LayoutInflater.from(getActivity()).inflate(R.layout.dg_alert_dialog, null);
@@ -420,7 +420,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 btNegative3.setText(R.string.txt_cancel);
                 btNegative3.setOnClickListener(view16 -> dialog3.dismiss());
                 dialog3.show();
-                kh.a(analytics, "action", "settings", "Delete Saved Data");
+                AppHelper.logEvent(analytics, "action", "settings", "Delete Saved Data");
                 break;
             case R.id.deleteAppData:
                 View dialogView4 = LayoutInflater.from(getActivity()).inflate(R.layout.dg_alert_dialog, null);
@@ -452,7 +452,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 btNegative4.setText(R.string.txt_cancel);
                 btNegative4.setOnClickListener(view18 -> dialog4.dismiss());
                 dialog4.show();
-                kh.a(analytics, "action", "settings", "Delete App Data");
+                AppHelper.logEvent(analytics, "action", "settings", "Delete App Data");
                 break;
         }
     }

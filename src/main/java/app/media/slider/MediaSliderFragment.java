@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.RequestManagerRetriever;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -114,7 +114,7 @@ public class MediaSliderFragment extends Fragment {
             // A null videoView makes onPause and onResume skip playback for images.
             videoView = null;
 
-            kh.b(analytics, "media", "media_slider", "photo");
+            AppHelper.logEvent(analytics, "media", "media_slider", "photo");
 
             return root;
         }
@@ -140,7 +140,7 @@ public class MediaSliderFragment extends Fragment {
             // Update video player source
             videoView.setVideoPath(filePath);
 
-            kh.b(analytics, "media", "media_slider", "video");
+            AppHelper.logEvent(analytics, "media", "media_slider", "video");
 
             return root;
         }

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -94,7 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
 
             // Get current connection status
-            boolean connected = kh.a(context);
+            boolean connected = AppHelper.isNetworkConnected(context);
             if (connected) {
                 emptyViewHolder.emptyImage.setImageResource(R.drawable.im_error_unknown);
                 emptyViewHolder.emptyMessage.setText(context.getString(R.string.txt_generic_error));
@@ -153,7 +153,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             transaction.commit();
 
             // Send analytics to firebase
-            kh.a(analytics, "action", "status_category", filteredCategories.get(getAdapterPosition()).getV());
+            AppHelper.logEvent(analytics, "action", "status_category", filteredCategories.get(getAdapterPosition()).getV());
         }
 
         @Override
@@ -205,7 +205,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             }
 
             // Send analytics to firebase
-            kh.a(analytics, "action", "status_category_empty", "Try Again");
+            AppHelper.logEvent(analytics, "action", "status_category_empty", "Try Again");
         }
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.SkeletonScreen;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.d.m.k_2;
 import com.google.gson.Gson;
 
@@ -121,8 +121,8 @@ public class CategoryListFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.statusFaqs:
-                kh.a(getActivity(), getString(R.string.app_link_faqs));
-                kh.a(analytics, "action", "status_category", "FAQs");
+                AppHelper.openUrl(getActivity(), getString(R.string.app_link_faqs));
+                AppHelper.logEvent(analytics, "action", "status_category", "FAQs");
                 break;
         }
 

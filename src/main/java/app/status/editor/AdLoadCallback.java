@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import b.f.b.b.a.z.b_2;
 import b.f.b.b.a.z.c_2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.f.a.rg;
 import b.f.b.b.f.a.tg;
 
@@ -40,7 +40,7 @@ public class AdLoadCallback extends c_2 {
             delegate.a.w(new b.f.b.b.d.b_2<>(activity));
         } catch (RemoteException e) {
             // A failed remote call is only logged. No toast is shown on this path.
-            kh.e("#007 Could not call remote method.", e);
+            AppHelper.logWarning("#007 Could not call remote method.", e);
         }
     }
 

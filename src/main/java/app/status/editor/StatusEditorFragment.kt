@@ -50,7 +50,7 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 import b.f.b.b.a.z.a_2
 import b.f.b.b.f.a.fa2
 import b.f.b.b.f.a.gd2
-import b.f.b.b.f.a.kh
+import app.common.AppHelper
 import b.f.b.b.f.a.rg
 import b.f.b.b.f.a.ug
 
@@ -222,7 +222,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
             R.id.quotesColorBlack -> {
                 setQuotesColor(Color.BLACK)
                 quotesColorId = R.id.quotesColorBlack
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Color Black")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Color Black")
             }
             R.id.quotesColorPicker -> {
                 val builder = ColorPickerDialog.Builder(context)
@@ -244,17 +244,17 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 // The picker button is unchecked right away so picking it again fires this
                 // listener again. quotesColorId still holds the last preset until a color is set.
                 rootView?.let { it.findViewById<RadioButton>(checkedId).isChecked = false }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Color Picker")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Color Picker")
             }
             R.id.quotesColorWhite -> {
                 setQuotesColor(Color.WHITE)
                 quotesColorId = R.id.quotesColorWhite
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Color White")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Color White")
             }
             R.id.textColorBlack -> {
                 statusTextView.setTextColor(Color.BLACK)
                 textColorId = R.id.textColorBlack
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Color Black")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Color Black")
             }
             R.id.textColorPicker -> {
                 val builder = ColorPickerDialog.Builder(context)
@@ -273,72 +273,72 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 // The same pattern as the quotes picker: textColorId is 0 after a custom color,
                 // and otherwise names the preset to restore on cancel.
                 rootView?.let { it.findViewById<RadioButton>(checkedId).isChecked = false }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Color Picker")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Color Picker")
             }
             R.id.textColorWhite -> {
                 statusTextView.setTextColor(Color.WHITE)
                 textColorId = R.id.textColorWhite
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Color White")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Color White")
             }
             R.id.textFamilyCondensedLight -> {
                 setFontFamily("sans-serif-condensed-light")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Light Condensed")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Light Condensed")
             }
             R.id.textFamilyCondensedMedium -> {
                 setFontFamily("sans-serif-condensed-medium")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Medium Condensed")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Medium Condensed")
             }
             R.id.textFamilyCondensedNormal -> {
                 setFontFamily("sans-serif-condensed")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Normal Condensed")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Normal Condensed")
             }
             R.id.textFamilyLight -> {
                 setFontFamily("sans-serif-light")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Light")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Light")
             }
             R.id.textFamilyMedium -> {
                 setFontFamily("sans-serif-medium")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Medium")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Medium")
             }
             R.id.textFamilyNormal -> {
                 setFontFamily("sans-serif")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Normal")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Normal")
             }
             R.id.textFamilyThin -> {
                 setFontFamily("sans-serif-thin")
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Thin")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Thin")
             }
             R.id.textSizeLarge -> {
                 setTextSize(R.dimen.textSizeLarge)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Size Large")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Size Large")
             }
             R.id.textSizeMedium -> {
                 setTextSize(R.dimen.textSizeMedium)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Size Medium")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Size Medium")
             }
             R.id.textSizeNormal -> {
                 setTextSize(R.dimen.textSizeNormal)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Size Normal")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Size Normal")
             }
             R.id.textSizeSmall -> {
                 setTextSize(R.dimen.textSizeSmall)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Size Small")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Size Small")
             }
             R.id.textStyleBold -> {
                 setTextStyle(Typeface.BOLD)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Style Bold")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Style Bold")
             }
             R.id.textStyleBoldItalic -> {
                 setTextStyle(Typeface.BOLD_ITALIC)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Style Bold Italic")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Style Bold Italic")
             }
             R.id.textStyleItalic -> {
                 setTextStyle(Typeface.ITALIC)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Style Italic")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Style Italic")
             }
             R.id.textStyleNormal -> {
                 setTextStyle(Typeface.NORMAL)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Style Normal")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Style Normal")
             }
         }
     }
@@ -347,7 +347,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
         when (view.id) {
             R.id.buyPremium -> {
                 startActivity(Intent(context, RemoveAdsActivity::class.java))
-                kh.a(firebaseAnalytics, "action", "status_editor", "Buy Premium")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Buy Premium")
             }
             R.id.statusCopy -> {
                 (requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?).apply {
@@ -355,7 +355,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     this?.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_title), statusText))
                 }
                 Toast.makeText(context, getString(R.string.txt_copied), Toast.LENGTH_SHORT).show()
-                kh.a(firebaseAnalytics, "action", "status_editor", "Status Copy")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Status Copy")
             }
             R.id.statusSave -> {
                 // Only READ_EXTERNAL_STORAGE is checked, but both storage permissions are
@@ -370,7 +370,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 } else {
                     saveStatus()
                 }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Status Save")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Status Save")
             }
             R.id.statusShare -> {
                 val statusLayout = rootView!!.findViewById<RelativeLayout>(R.id.statusLayout)
@@ -407,12 +407,12 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 } finally {
                     statusLayout.isDrawingCacheEnabled = false
                 }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Status Share")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Status Share")
             }
             R.id.watchAd -> {
                 // When this check fails, only the no-network toast is shown and no ad is
                 // requested.
-                if (kh.a(requireContext())) {
+                if (AppHelper.isNetworkConnected(requireContext())) {
                     val progressView = LayoutInflater.from(requireContext()).inflate(R.layout.dg_alert_progress, null)
                     // The dialog cannot be dismissed by touching outside it. It is kept in a field
                     // so it can still be reached after this method returns.
@@ -431,53 +431,53 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     try {
                         adLoader.a.a(fa2.a(adLoader.b_4, requestParcel), ug(loadCallback))
                     } catch (e: RemoteException) {
-                        kh.e("#007 Could not call remote method.", e)
+                        AppHelper.logWarning("#007 Could not call remote method.", e)
                         loadCallback.a(0)
                     }
                 } else {
                     Toast.makeText(context, getString(R.string.txt_no_network), Toast.LENGTH_SHORT).show()
                 }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Watch Ad")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Watch Ad")
             }
             R.id.gradientBliss -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_bliss)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Bliss")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Bliss")
             }
             R.id.gradientBlue -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_blue)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Blue")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Blue")
             }
             R.id.gradientLime -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_lime)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Lime")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Lime")
             }
             R.id.gradientOrange -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_orange)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Orange")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Orange")
             }
             R.id.gradientPeach -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_peach)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Peach")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Peach")
             }
             R.id.gradientPink -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_pink)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Pink")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Pink")
             }
             R.id.gradientSalad -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_salad)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Salad")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Salad")
             }
             R.id.gradientSky -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_sky)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Sky")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Sky")
             }
             R.id.gradientSunrise -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_sunrise)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Sunrise")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Sunrise")
             }
             R.id.gradientSunset -> {
                 setBackgroundImage(R.drawable.bg_asset_gradient_sunset)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Gradient Sunset")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Gradient Sunset")
             }
             R.id.imageColorPicker -> {
                 val builder = ColorPickerDialog.Builder(context)
@@ -493,7 +493,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     dialog.dismiss()
                 })
                 builder.show()
-                kh.a(firebaseAnalytics, "action", "status_editor", "Background Color Picker")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Background Color Picker")
             }
             R.id.imagePicker -> {
                 val builder = c_2.b_2(requireContext())
@@ -514,43 +514,43 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                 caller.b?.startActivityForResult(intent, 34962)
                         ?: caller.a?.startActivityForResult(intent, 34962)
                         ?: caller.c?.startActivityForResult(intent, 34962)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Background Image Picker")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Background Image Picker")
             }
             R.id.quotesStyleCircle -> {
                 setQuotesStyle(R.id.quotesStyleCircle, R.drawable.vg_asset_quotes_circle)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style Circle")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style Circle")
             }
             R.id.quotesStyleDefault -> {
                 setQuotesStyle(R.id.quotesStyleDefault, R.drawable.vg_asset_quotes_default)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style Default")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style Default")
             }
             R.id.quotesStyleHook -> {
                 setQuotesStyle(R.id.quotesStyleHook, R.drawable.vg_asset_quotes_hook)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style Hook")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style Hook")
             }
             R.id.quotesStyleNone -> {
                 setQuotesStyle(R.id.quotesStyleNone, 0)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style None")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style None")
             }
             R.id.quotesStyleSquare -> {
                 setQuotesStyle(R.id.quotesStyleSquare, R.drawable.vg_asset_quotes_square)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style Square")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style Square")
             }
             R.id.quotesStyleWhistle -> {
                 setQuotesStyle(R.id.quotesStyleWhistle, R.drawable.vg_asset_quotes_whistle)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Quotes Style Whistle")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Quotes Style Whistle")
             }
             R.id.textAlignCenter -> {
                 setTextAlign(R.id.textAlignCenter, Gravity.CENTER)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Align Center")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Align Center")
             }
             R.id.textAlignLeft -> {
                 setTextAlign(R.id.textAlignLeft, Gravity.START)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Align Left")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Align Left")
             }
             R.id.textAlignRight -> {
                 setTextAlign(R.id.textAlignRight, Gravity.END)
-                kh.a(firebaseAnalytics, "action", "status_editor", "Text Align Right")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Text Align Right")
             }
         }
     }
@@ -594,12 +594,12 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.statusFaqs -> {
-                kh.a(activity, getString(R.string.app_link_faqs))
-                kh.a(firebaseAnalytics, "action", "status_editor", "FAQs")
+                AppHelper.openUrl(activity, getString(R.string.app_link_faqs))
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "FAQs")
             }
             R.id.statusHowToUse -> {
-                kh.a(requireContext(), getString(R.string.app_link_use))
-                kh.a(firebaseAnalytics, "action", "status_editor", "How To Use")
+                AppHelper.openUrl(requireContext(), getString(R.string.app_link_use))
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "How To Use")
             }
             R.id.statusReset -> {
                 rootView?.let {
@@ -630,7 +630,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     transaction.attach(this)
                     transaction.commit()
                 }
-                kh.a(firebaseAnalytics, "action", "status_editor", "Reset")
+                AppHelper.logEvent(firebaseAnalytics, "action", "status_editor", "Reset")
             }
         }
         // The result of super is returned even for handled items.

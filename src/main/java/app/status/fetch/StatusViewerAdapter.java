@@ -40,7 +40,7 @@ import app.events.StatusSavedEvent;
 import app.transition.CardBoundsTransition;
 import app.transition.CardRevealTransition;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -140,7 +140,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
         } else {
             // Both branches set the image and the message, so a reused holder never keeps the
             // other variant. The retry label is set either way.
-            if (kh.a(context)) {
+            if (AppHelper.isNetworkConnected(context)) {
                 ((EmptyViewHolder) holder).emptyImage.setImageResource(R.drawable.im_error_unknown);
                 ((EmptyViewHolder) holder).emptyMessage
                         .setText(context.getString(R.string.txt_generic_error));
@@ -229,7 +229,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
                 // under the same label.
                 case R.id.statusBackground:
                     openEditor();
-                    kh.a(analytics, "action", "status_viewer", "Status Editor");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Editor");
                     break;
                 default:
                     // Do nothing
@@ -263,7 +263,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
                     EventBus.getDefault().post(new StatusDeletedEvent("sourceViewer",
                             statuses.get(getAdapterPosition()).getI()));
                     StatusViewerAdapter.this.notifyDataSetChanged();
-                    kh.a(analytics, "action", "status_viewer", "Status Delete");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Delete");
                     return true;
                 case R.id.statusSave:
                     if (store == null) {
@@ -281,7 +281,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
                     EventBus.getDefault()
                             .post(new StatusSavedEvent("sourceViewer", statuses.get(getAdapterPosition())));
                     StatusViewerAdapter.this.notifyDataSetChanged();
-                    kh.a(analytics, "action", "status_viewer", "Status Save");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Save");
                     return true;
                 case R.id.statusCopy:
                     ClipboardManager clipboard = (ClipboardManager) context
@@ -296,7 +296,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
                     }
                     Toast.makeText(context, context.getString(R.string.txt_copied),
                             Toast.LENGTH_SHORT).show();
-                    kh.a(analytics, "action", "status_viewer", "Status Copy");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Copy");
                     return true;
                 case R.id.statusShare:
                     // Only the status text is sent. The chooser asks for the receiving app each
@@ -307,11 +307,11 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
                     context.startActivity(Intent.createChooser(sender,
                             context.getResources()
                                     .getString(R.string.txt_share_using_dots)));
-                    kh.a(analytics, "action", "status_viewer", "Status Share");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Share");
                     return true;
                 case R.id.statusEditor:
                     openEditor();
-                    kh.a(analytics, "action", "status_viewer", "Status Editor");
+                    AppHelper.logEvent(analytics, "action", "status_viewer", "Status Editor");
                     return true;
                 default:
                     return false;
@@ -414,7 +414,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
             if (listener != null && view.getId() == R.id.emptyButton) {
                 listener.refreshStatuses();
             }
-            kh.a(analytics, "action", "status_viewer_empty", "Try Again");
+            AppHelper.logEvent(analytics, "action", "status_viewer_empty", "Try Again");
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.SkeletonScreen;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.k.c0;
 import b.f.b.b.k.i_2;
 import b.f.d.m.h_2;
@@ -147,8 +147,8 @@ public class StatusViewerFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.statusFaqs) {
-            kh.a(getActivity(), getString(R.string.app_link_faqs));
-            kh.a(analytics, "action", "status_viewer", "FAQs");
+            AppHelper.openUrl(getActivity(), getString(R.string.app_link_faqs));
+            AppHelper.logEvent(analytics, "action", "status_viewer", "FAQs");
         }
         return super.onOptionsItemSelected(item);
     }

@@ -25,7 +25,7 @@ import app.events.StatusSavedEvent;
 import app.status.fetch.StatusLoader;
 
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 import b.f.b.b.k.c0;
 import b.f.b.b.k.i_2;
 import b.f.d.m.h_2;
@@ -308,8 +308,8 @@ public class PopularStatusFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.statusFaqs) {
-            kh.a(getActivity(), getString(R.string.app_link_faqs));
-            kh.a(analytics, "action", "status_popular", "FAQs");
+            AppHelper.openUrl(getActivity(), getString(R.string.app_link_faqs));
+            AppHelper.logEvent(analytics, "action", "status_popular", "FAQs");
         }
 
         return super.onOptionsItemSelected(menuItem);

@@ -39,7 +39,7 @@ import app.status.fetch.StatusLoader;
 import app.transition.CardBoundsTransition;
 import app.transition.CardRevealTransition;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -132,7 +132,7 @@ public class StatusListAdapter
         } else {
             EmptyViewHolder holder = ((EmptyViewHolder) viewHolder);
 
-            if (kh.a(context)) {
+            if (AppHelper.isNetworkConnected(context)) {
                 holder.emptyImage.setImageResource(R.drawable.im_error_unknown);
                 holder.emptyMessage.setText(context.getString(R.string.txt_generic_error));
             } else {
@@ -201,7 +201,7 @@ public class StatusListAdapter
             switch (view.getId()) {
                 case R.id.statusBackground:
                     openEditor();
-                    kh.a(
+                    AppHelper.logEvent(
                             analytics,
                             "action",
                             "status_popular",
@@ -322,7 +322,7 @@ public class StatusListAdapter
                             }
                             // Only handled items are logged, all under category "status_popular".
                             if (eventName != null) {
-                                kh.a(
+                                AppHelper.logEvent(
                                         analytics,
                                         "action",
                                         category,
@@ -441,7 +441,7 @@ public class StatusListAdapter
                 }
             }
             // Logged even when callback is null and nothing reloads.
-            kh.a(
+            AppHelper.logEvent(
                     analytics,
                     "action",
                     "status_popular_empty",

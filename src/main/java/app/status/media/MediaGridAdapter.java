@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -268,7 +268,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         MediaGridAdapter.this.notifyDataSetChanged();
 
                                         // Mark for analytics
-                                        kh.a(analytics, "action", "media_grid_action_mode", "Select All");
+                                        AppHelper.logEvent(analytics, "action", "media_grid_action_mode", "Select All");
 
                                         return false;
                                     case R.id.mediaDelete:
@@ -317,7 +317,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         }
 
                                         // Mark for analytics
-                                        kh.a(analytics, "action", "media_grid_action_mode", "Delete");
+                                        AppHelper.logEvent(analytics, "action", "media_grid_action_mode", "Delete");
 
                                         return false;
                                     case R.id.mediaShare:
@@ -354,7 +354,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         }
 
                                         // Mark for analytics
-                                        kh.a(analytics, "action", "media_grid_action_mode", "Share");
+                                        AppHelper.logEvent(analytics, "action", "media_grid_action_mode", "Share");
 
                                         return false;
                                     case R.id.mediaSave:
@@ -397,7 +397,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                                 // dirPath already ends with a separator, so plain
                                                 // concatenation gives the full destination path.
                                                 File mediaTo = new File(dirPath + mediaItem.getName());
-                                                kh.a(mediaFrom, mediaTo);
+                                                AppHelper.copyFile(mediaFrom, mediaTo);
 
                                                 // Save path string for media scan notification
                                                 stringFiles[i] = dirPath + mediaItem.getName();
@@ -417,7 +417,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
                                         }
 
                                         // Mark for analytics
-                                        kh.a(analytics, "action", "media_grid_action_mode", "Save");
+                                        AppHelper.logEvent(analytics, "action", "media_grid_action_mode", "Save");
 
                                         return false;
                                 }
@@ -483,8 +483,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
 
         @Override
         public void onClick(View v) {
-            kh.a(MediaGridAdapter.this.context, MediaGridAdapter.this.context.getString(R.string.app_link_use));
-            kh.a(analytics, "action", "media_grid_empty", "How To Use");
+            AppHelper.openUrl(MediaGridAdapter.this.context, MediaGridAdapter.this.context.getString(R.string.app_link_use));
+            AppHelper.logEvent(analytics, "action", "media_grid_empty", "How To Use");
         }
     }
 }

@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.events.MediaDeleteEvent;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.SkeletonScreen;
@@ -153,18 +153,18 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
         if (source.equals("whatsApp") || source.equals("whatsAppSaved")) {
           appName = getString(R.string.txt_whatsapp);
           packageName = getString(R.string.txt_whatsapp_package);
-          kh.a(analytics, "action", "media_grid_menu",
+          AppHelper.logEvent(analytics, "action", "media_grid_menu",
               "Open WhatsApp");
         } else if (source.equals("whatsAppBusiness") ||
             source.equals("whatsAppBusinessSaved")) {
           appName = getString(R.string.txt_whatsapp_business);
           packageName = getString(R.string.txt_whatsapp_business_package);
-          kh.a(analytics, "action", "media_grid_menu",
+          AppHelper.logEvent(analytics, "action", "media_grid_menu",
               "Open WhatsApp Business");
         } else {
           appName = getString(R.string.txt_whatsapp_gb);
           packageName = getString(R.string.txt_whatsapp_gb_package);
-          kh.a(analytics, "action", "media_grid_menu",
+          AppHelper.logEvent(analytics, "action", "media_grid_menu",
               "Open WhatsApp GB");
         }
 
@@ -215,19 +215,19 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
           switch (id) {
             case R.id.showAllMedia:
               new MediaGridFilter(adapter).filter("all");
-              kh.a(analytics, "action",
+              AppHelper.logEvent(analytics, "action",
                   "media_grid_filter", "Show All");
               break;
 
             case R.id.showImages:
               new MediaGridFilter(adapter).filter("jpg");
-              kh.a(analytics, "action",
+              AppHelper.logEvent(analytics, "action",
                   "media_grid_filter", "Show Images");
               break;
 
             case R.id.showVideos:
               new MediaGridFilter(adapter).filter("mp4");
-              kh.a(analytics, "action",
+              AppHelper.logEvent(analytics, "action",
                   "media_grid_filter", "Show Videos");
               break;
           }
@@ -238,13 +238,13 @@ public class MediaGridFragment extends Fragment implements SwipeRefreshLayout.On
         break;
 
       case R.id.mediaHowToUse:
-        kh.a(requireContext(), getString(R.string.app_link_use));
-        kh.a(analytics, "action", "media_grid_menu", "How To Use");
+        AppHelper.openUrl(requireContext(), getString(R.string.app_link_use));
+        AppHelper.logEvent(analytics, "action", "media_grid_menu", "How To Use");
         break;
 
       case R.id.mediaFaqs:
-        kh.a(getActivity(), getString(R.string.app_link_faqs));
-        kh.a(analytics, "action", "media_grid_menu",
+        AppHelper.openUrl(getActivity(), getString(R.string.app_link_faqs));
+        AppHelper.logEvent(analytics, "action", "media_grid_menu",
             "FAQs");
         break;
 

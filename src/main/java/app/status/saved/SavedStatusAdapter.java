@@ -36,7 +36,7 @@ import app.status.editor.StatusEditorFragment;
 import app.transition.CardBoundsTransition;
 import app.transition.CardRevealTransition;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -155,7 +155,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
             switch (viewId) {
                 case R.id.statusBackground:
                     openEditor();
-                    kh.a(analytics, "action", "status_saved", "Status Editor");
+                    AppHelper.logEvent(analytics, "action", "status_saved", "Status Editor");
                     break;
 
                 case R.id.statusOptions:
@@ -173,7 +173,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
                             switch (menuItem.getItemId()) {
                                 case R.id.statusEditor:
                                     openEditor();
-                                    kh.a(analytics, "action", "status_saved", "Status Editor");
+                                    AppHelper.logEvent(analytics, "action", "status_saved", "Status Editor");
                                     break;
 
                                 case R.id.statusShare:
@@ -182,7 +182,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
                                     sendIntent.setType("text/plain");
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, statuses.get(getAdapterPosition()).getV());
                                     context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.txt_share_using_dots)));
-                                    kh.a(analytics, "action", "status_saved", "Status Share");
+                                    AppHelper.logEvent(analytics, "action", "status_saved", "Status Share");
                                     break;
 
                                 case R.id.statusCopy:
@@ -196,7 +196,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
                                     if (clipboard != null)
                                         clipboard.setPrimaryClip(clip);
                                     Toast.makeText(context, context.getString(R.string.txt_copied), Toast.LENGTH_SHORT).show();
-                                    kh.a(analytics, "action", "status_saved", "Status Copy");
+                                    AppHelper.logEvent(analytics, "action", "status_saved", "Status Copy");
                                     break;
 
                                 case R.id.statusDelete:
@@ -229,7 +229,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
                                     // Updates the state in the list
                                     SavedStatusAdapter.this.notifyDataSetChanged();
 
-                                    kh.a(analytics, "action", "status_saved", "Status Delete");
+                                    AppHelper.logEvent(analytics, "action", "status_saved", "Status Delete");
                                     break;
 
                                 // Unknown items return false, so they are not reported as handled.
@@ -320,8 +320,8 @@ public class SavedStatusAdapter extends RecyclerView.Adapter implements Filterab
         public void onClick(View view) {
             int viewId = view.getId();
             if (viewId == R.id.emptyButton) {
-                kh.a(context, context.getString(R.string.app_link_use));
-                kh.a(analytics, "action", "status_saved_empty", "How To Use");
+                AppHelper.openUrl(context, context.getString(R.string.app_link_use));
+                AppHelper.logEvent(analytics, "action", "status_saved_empty", "How To Use");
             }
         }
     }

@@ -22,7 +22,7 @@ import app.events.StatusDeletedEvent;
 import app.events.StatusSavedEvent;
 import app.status.fetch.StatusLoader;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -119,8 +119,8 @@ public class SavedStatusFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.statusFaqs) {
-            kh.a(getActivity(), getString(R.string.app_link_faqs));
-            kh.a(analytics, "action", "status_saved", "FAQs");
+            AppHelper.openUrl(getActivity(), getString(R.string.app_link_faqs));
+            AppHelper.logEvent(analytics, "action", "status_saved", "FAQs");
         }
 
         return super.onOptionsItemSelected(menuItem);

@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import in.quanoren.apollo.R;
 import in.quanoren.apollo.modules.home.HomeScreenActivity;
@@ -86,7 +86,7 @@ public class MediaSaverService extends Service {
                         File destinationFile = new File(destinationFolderPath + File.separator +
                                 path);
 
-                        kh.a(sourceFile, destinationFile);
+                        AppHelper.copyFile(sourceFile, destinationFile);
 
                         // The count rises only when the copy call returns without throwing.
                         updateNotification();
@@ -126,7 +126,7 @@ public class MediaSaverService extends Service {
                         File destinationFile = new File(destinationFolderPath + File.separator +
                                 path);
 
-                        kh.a(sourceFile,
+                        AppHelper.copyFile(sourceFile,
                                 destinationFile);
 
                         updateNotification();
@@ -166,7 +166,7 @@ public class MediaSaverService extends Service {
                         File destinationFile = new File(destinationFolderPath + File.separator +
                                 path);
 
-                        kh.a(sourceFile,
+                        AppHelper.copyFile(sourceFile,
                                 destinationFile);
 
                         updateNotification();

@@ -22,7 +22,7 @@ import b.a.a.a.g_2;
 import b.a.a.a.h_2;
 import b.a.a.a.i_2;
 import b.a.a.a.u;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -50,13 +50,13 @@ public class RemoveAdsActivity extends AppCompatActivity implements i_2, View.On
       this.progressDialog.dismiss();
     }
     this.backgroundView.setImageResource(R.drawable.bg_asset_radial_red);
-    this.messageView.setText(kh.a(getApplicationContext()) ? str : getString(R.string.txt_purchase_network));
+    this.messageView.setText(AppHelper.isNetworkConnected(getApplicationContext()) ? str : getString(R.string.txt_purchase_network));
     this.buttonView.setText(R.string.txt_try_again);
     if (this.prefs == null) {
       this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
     this.prefs.edit().putBoolean("purchasedPremium", false).apply();
-    kh.a(this.analytics, "action", "purchase", "Failure");
+    AppHelper.logEvent(this.analytics, "action", "purchase", "Failure");
   }
 
   public final void showSuccess(String str) {
@@ -67,7 +67,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements i_2, View.On
       this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
     this.prefs.edit().putBoolean("purchasedPremium", true).putBoolean("recreateActivity", true).apply();
-    kh.a(this.analytics, "action", "purchase", "Success");
+    AppHelper.logEvent(this.analytics, "action", "purchase", "Success");
   }
 
   @Override

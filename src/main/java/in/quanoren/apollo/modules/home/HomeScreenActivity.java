@@ -41,7 +41,7 @@ import app.settings.SettingsFragment;
 
 import b.f.b.b.a.e_2;
 import b.f.b.b.a.g_2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -269,7 +269,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 		switch (item.getItemId()) {
 			case R.id.homeScreen: {
 				getSupportFragmentManager().popBackStack((String) null, 1);
-				kh.a(firebaseAnalytics,
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Home Screen");
 				break;
 			}
@@ -290,7 +290,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					ft.replace(R.id.fragmentContainer, settingsFragment);
 					ft.addToBackStack(SettingsFragment.class.getName());
 					ft.commit();
-					kh.a(firebaseAnalytics,
+					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Settings");
 				}
 				break;
@@ -309,7 +309,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					ft.replace(R.id.fragmentContainer, savedDataFragment);
 					ft.addToBackStack(SavedDataFragment.class.getName());
 					ft.commit();
-					kh.a(firebaseAnalytics,
+					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Saved Data");
 				}
 				break;
@@ -324,14 +324,14 @@ public class HomeScreenActivity extends AppCompatActivity implements
 							| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					kh.a(this, getString(R.string.app_link_listing));
+					AppHelper.openUrl(this, getString(R.string.app_link_listing));
 				}
-				kh.a(firebaseAnalytics,
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Rate on PlayStore");
 				break;
 			case R.id.removeAds:
 				startActivity(new Intent(this, RemoveAdsActivity.class));
-				kh.a(firebaseAnalytics,
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Remove Ads");
 				break;
 			case R.id.contactUs:
@@ -349,7 +349,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					openServer.setSelector(emailIntent);
 					startActivity(Intent.createChooser(openServer,
 							getString(R.string.txt_send_email_dots)));
-					kh.a(firebaseAnalytics,
+					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Contact Us");
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(this,
@@ -368,7 +368,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					openServer.setSelector(emailIntent);
 					startActivity(Intent.createChooser(openServer,
 							getString(R.string.txt_send_feedback_dots)));
-					kh.a(firebaseAnalytics,
+					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Send Feedback");
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(this,
@@ -376,18 +376,18 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				}
 				break;
 			case R.id.termsOfUse:
-				kh.a(this, getString(R.string.app_link_terms));
-				kh.a(firebaseAnalytics,
+				AppHelper.openUrl(this, getString(R.string.app_link_terms));
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Terms of Use");
 				break;
 			case R.id.privacyPolicy:
-				kh.a(this, getString(R.string.app_link_privacy));
-				kh.a(firebaseAnalytics,
+				AppHelper.openUrl(this, getString(R.string.app_link_privacy));
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Privacy Policy");
 				break;
 			case R.id.howToUse:
-				kh.a(this, getString(R.string.app_link_use));
-				kh.a(firebaseAnalytics,
+				AppHelper.openUrl(this, getString(R.string.app_link_use));
+				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "How To Use");
 				break;
 		}
@@ -451,12 +451,12 @@ public class HomeScreenActivity extends AppCompatActivity implements
 							try {
 								if (adView.b_4.h.x()) return;
 							} catch (RemoteException e) {
-								kh.e("#007 Could not call remote method.", e);
+								AppHelper.logWarning("#007 Could not call remote method.", e);
 							}
 						}
 						// A new banner view is built here but not attached. showBannerAd adds it
 						// to the container later.
-						if (kh.a(this)) {
+						if (AppHelper.isNetworkConnected(this)) {
 							com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 							Display display = getWindowManager().getDefaultDisplay();
 							DisplayMetrics outMetrics = new DisplayMetrics();

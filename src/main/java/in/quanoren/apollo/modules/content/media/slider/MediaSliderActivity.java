@@ -24,7 +24,7 @@ import app.media.slider.SliderPagerAdapter;
 import app.events.MediaDeleteEvent;
 
 import b.f.b.b.f.a.kd2;
-import b.f.b.b.f.a.kh;
+import app.common.AppHelper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -120,7 +120,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                 if (adDelegate.e != null)
                     adLoaded = adDelegate.e.b0();
             } catch (RemoteException e) {
-                kh.e("#008 Must be called on the main UI thread.", e);
+                AppHelper.logWarning("#008 Must be called on the main UI thread.", e);
             }
         }
         if (adLoaded) {
@@ -182,11 +182,11 @@ public class MediaSliderActivity extends AppCompatActivity {
                     File folder = new File(_to);
                     if (!folder.exists())
                         folder.mkdirs();
-                    kh.a(new File(mediaItem.path), new File(_to + mediaItem.name));
+                    AppHelper.copyFile(new File(mediaItem.path), new File(_to + mediaItem.name));
                     Toast.makeText(this, R.string.txt_saved, Toast.LENGTH_SHORT).show();
                     // The media scan makes the new copy visible to gallery apps.
                     MediaScannerConnection.scanFile(this, new String[]{_to + mediaItem.name}, null, null);
-                    kh.a(analytics, "action", "media_slider", "Save");
+                    AppHelper.logEvent(analytics, "action", "media_slider", "Save");
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_save_error, Toast.LENGTH_SHORT).show();
                     Log.e("Apollo", "MediaSliderActivity - mediaSave: " + e.getMessage());
@@ -202,7 +202,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                     // read grant lets the chosen app open the content URI.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mediaList.get(viewPager.getCurrentItem()).path)));
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_share_using_dots)));
-                    kh.a(analytics, "action", "media_slider", "Share");
+                    AppHelper.logEvent(analytics, "action", "media_slider", "Share");
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_share_error, Toast.LENGTH_SHORT).show();
                     Log.e("Apollo", "MediaSliderActivity - mediaShare: " + e.getMessage());
@@ -220,7 +220,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                         setAsIntent.putExtra("mimeType", "image/*");
                         setAsIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mediaList.get(viewPager.getCurrentItem()).path)), "image/*");
                         startActivity(Intent.createChooser(setAsIntent, "Set as"));
-                        kh.a(analytics, "action", "media_slider", "Set As");
+                        AppHelper.logEvent(analytics, "action", "media_slider", "Set As");
                     }
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_generic_error, Toast.LENGTH_SHORT).show();
@@ -242,7 +242,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(this, R.string.txt_repost_error, Toast.LENGTH_SHORT).show();
                     }
-                    kh.a(analytics, "action", "media_slider", "Repost");
+                    AppHelper.logEvent(analytics, "action", "media_slider", "Repost");
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_repost_error, Toast.LENGTH_SHORT).show();
                     Log.e("Apollo", "MediaSliderActivity - mediaRepost: " + e.getMessage());
@@ -269,7 +269,7 @@ public class MediaSliderActivity extends AppCompatActivity {
                     // refresh their own lists.
                     EventBus.getDefault().postSticky(new MediaDeleteEvent());
                     MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
-                    kh.a(analytics, "action", "media_slider", "Delete");
+                    AppHelper.logEvent(analytics, "action", "media_slider", "Delete");
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_delete_error, Toast.LENGTH_SHORT).show();
                     Log.e("Apollo", "MediaSliderActivity - mediaDelete: " + e.getMessage());

@@ -1,4 +1,4 @@
-package b.f.b.b.f.a;
+package app.common;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +20,12 @@ import java.io.OutputStream;
 /**
  * The app's helper: analytics events, the network state, links, file copies and logging.
  */
-public final class kh {
+public final class AppHelper {
 
     /**
      * Logs an analytics event with its category and label. A null analytics logs nothing.
      */
-    public static void a(FirebaseAnalytics analytics, String event, String category, String label) {
+    public static void logEvent(FirebaseAnalytics analytics, String event, String category, String label) {
         if (analytics == null) return;
         Bundle params = new Bundle();
         params.putString("category", category);
@@ -33,21 +33,17 @@ public final class kh {
         analytics.logEvent(event, params);
     }
 
-    public static void b(FirebaseAnalytics analytics, String event, String category, String label) {
-        a(analytics, event, category, label);
-    }
-
-    public static boolean a(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
-    public static void a(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public static void a(File from, File to) throws IOException {
+    public static void copyFile(File from, File to) throws IOException {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int read;
@@ -55,15 +51,11 @@ public final class kh {
         }
     }
 
-    public static void c(String message, Throwable error) {
+    public static void logError(String message, Throwable error) {
         Log.e("Apollo", message, error);
     }
 
-    public static void d(String message, Throwable error) {
-        Log.w("Apollo", message, error);
-    }
-
-    public static void e(String message, Throwable error) {
+    public static void logWarning(String message, Throwable error) {
         Log.w("Apollo", message, error);
     }
 }
