@@ -101,7 +101,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     items = new ArrayList<>();
 
-    // i is stored as CardItem.index, which onClick switches on; list positions shift once headers
+    // i is stored as HomeItem.position, which onClick switches on; list positions shift once headers
     // and ads are added.
     for (int i = 0; i < cardImages.size(); i++) {
       items.add(new HomeItem(
@@ -142,7 +142,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public int getItemViewType(int position) {
-    // Anything that is neither a SectionItem nor a CardItem counts as an ad and is cast to k_2
+    // Anything that is neither a HomeSectionHeader nor a HomeItem counts as an ad and is cast to k_2
     // when bound.
     Object item = items.get(position);
     if (item instanceof HomeSectionHeader) {

@@ -111,7 +111,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The view types match b(). Any type other than 0 or 1 gets the ad layout.
+        // The view types match getItemViewType. Any type other than 0 or 1 gets the ad layout.
         if (viewType == 0) {
             return new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fm_saved_data_sec, parent, false));
         } else if (viewType == 1) {

@@ -1,7 +1,7 @@
 package app.saved;
 
 /**
- * Title of one section in the saved list. b() maps it to view type 0.
+ * Title of one section in the saved list. getItemViewType maps it to view type 0.
  */
 public class SavedSectionHeader {
     public final String text;

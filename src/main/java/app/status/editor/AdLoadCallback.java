@@ -14,7 +14,7 @@ import b.f.b.b.f.a.tg;
 import in.quanoren.apollo.R;
 
 /**
- * Callback for the interstitial ad load started from the editor screen. Both outcomes first close
+ * Callback for the rewarded ad load started from the editor screen. Both outcomes first close
  * the fragment's dialog if it is still showing.
  */
 public class AdLoadCallback extends c_2 {

@@ -93,7 +93,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Type 0 from b(int) gets the status card layout; any other type gets the empty-state
+        // Type 0 from getItemViewType gets the status card layout; any other type gets the empty-state
         // layout.
         if (viewType == 0) {
             return new StatusViewHolder(LayoutInflater.from(parent.getContext())
@@ -106,7 +106,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
 
     @Override
     public int getItemViewType(int position) {
-        // A null or empty list gives type 1, matching a(), which reports one position for a null
+        // A null or empty list gives type 1, matching getItemCount(), which reports one position for a null
         // list.
         if (statuses == null || statuses.isEmpty()) {
             return 1;
@@ -174,7 +174,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
         public final LinearLayout quotesLayout;
 
         /**
-         * Constructor to initialize the {@link RecyclerView.d0} object for Status view holder.
+         * Constructor to initialize the {@link RecyclerView.ViewHolder} object for Status view holder.
          */
         public StatusViewHolder(View itemView) {
             super(itemView);
@@ -348,7 +348,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
          * data via arguments
          */
         public final void openEditor() {
-            // context must be an activity of type d_2 that also implements q.e_2; any other
+            // context must be a FragmentActivity that also implements OnBackStackChangedListener; any other
             // Context throws ClassCastException here.
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
             // Removed first, so the activity is registered once however often the editor opens.
@@ -374,7 +374,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
             FragmentTransaction ft = fm.beginTransaction();
             ft.setReorderingAllowed(true);
             ft.addSharedElement(statusCard, "statusCard");
-            // requireNonNull throws NullPointerException if fm.b finds nothing for the container
+            // requireNonNull throws NullPointerException if findFragmentById finds nothing for the container
             // id.
             ft.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
             ft.add(R.id.fragmentContainer, fragment);
@@ -394,7 +394,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
 
 
         /**
-         * Constructor to initialize the {@link RecyclerView.d0} object for empty view holder.
+         * Constructor to initialize the {@link RecyclerView.ViewHolder} object for empty view holder.
          */
         public EmptyViewHolder(View itemView) {
             super(itemView);

@@ -170,7 +170,7 @@ public class StatusViewerFragment extends Fragment {
      */
     public void refreshStatuses() {
         // The first call builds the skeleton over a placeholder adapter with an empty list. Later
-        // calls, such as a retry, call b() on the existing one.
+        // calls, such as a retry, call show() on the existing one.
         if (skeletonScreen == null) {
             RecyclerViewSkeletonScreen.Builder skeletonBuilder = new RecyclerViewSkeletonScreen.Builder(recyclerView);
             skeletonBuilder.adapter(new StatusViewerAdapter(getContext(), analytics, source,

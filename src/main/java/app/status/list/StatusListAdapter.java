@@ -362,9 +362,10 @@ public class StatusListAdapter
         }
 
         /**
-         * Replaces the fragment in R.id.fragmentContainer with the editor, passing source, text
-         * and background, and animates this card as a shared element. The context must be a d_2
-         * that also implements q.e_2, or the casts throw ClassCastException.
+         * Hides the fragment in R.id.fragmentContainer and adds the editor, passing source, text
+         * and background, and animates this card as a shared element. The context must be a
+         * FragmentActivity that also implements OnBackStackChangedListener, or the casts throw
+         * ClassCastException.
          */
         public final void openEditor() {
             FragmentActivity activity;

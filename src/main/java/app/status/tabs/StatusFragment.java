@@ -128,7 +128,7 @@ public class StatusFragment
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        // The values 120 here and 255 in c must match the initial alphas set in onViewCreated.
+        // The values 120 here and 255 in onTabSelected must match the initial alphas set in onViewCreated.
         Objects.requireNonNull(tab.getIcon()).setAlpha(120);
     }
 

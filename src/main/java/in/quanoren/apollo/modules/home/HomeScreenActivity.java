@@ -34,7 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.home.AdClosedListener;
+import app.home.BannerLoadedListener;
 import app.home.HomeFragment;
 import app.saved.SavedDataFragment;
 import app.settings.SettingsFragment;
@@ -156,7 +156,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 			ft.add(R.id.fragmentContainer, new HomeFragment());
 			ft.commit();
 		} else {
-			// On restore, a() runs at once so the arrow and the banner match the restored back
+			// On restore, onBackStackChanged runs at once so the arrow and the banner match the restored back
 			// stack instead of the field defaults.
 			getSupportFragmentManager().addOnBackStackChangedListener(this);
 			onBackStackChanged();
@@ -338,16 +338,16 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				try {
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 					emailIntent.setData(Uri.parse("mailto:"));
-					Intent openServer = new Intent(Intent.ACTION_SEND);
-					openServer.putExtra(Intent.EXTRA_EMAIL,
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.putExtra(Intent.EXTRA_EMAIL,
 							new String[]{getString(R.string.app_email)});
-					openServer.putExtra(Intent.EXTRA_SUBJECT,
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT,
 							getString(R.string.txt_subject_query));
 					// The mailto selector limits the chooser to email apps, while the ACTION_SEND
 					// intent carries the address and subject. The analytics call sits inside the
 					// try, so it only runs when the chooser starts.
-					openServer.setSelector(emailIntent);
-					startActivity(Intent.createChooser(openServer,
+					sendIntent.setSelector(emailIntent);
+					startActivity(Intent.createChooser(sendIntent,
 							getString(R.string.txt_send_email_dots)));
 					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Contact Us");
@@ -360,13 +360,13 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				try {
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 					emailIntent.setData(Uri.parse("mailto:"));
-					Intent openServer = new Intent(Intent.ACTION_SEND);
-					openServer.putExtra(Intent.EXTRA_EMAIL,
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.putExtra(Intent.EXTRA_EMAIL,
 							new String[]{getString(R.string.app_email)});
-					openServer.putExtra(Intent.EXTRA_SUBJECT,
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT,
 							getString(R.string.txt_subject_feedback));
-					openServer.setSelector(emailIntent);
-					startActivity(Intent.createChooser(openServer,
+					sendIntent.setSelector(emailIntent);
+					startActivity(Intent.createChooser(sendIntent,
 							getString(R.string.txt_send_feedback_dots)));
 					AppHelper.logEvent(firebaseAnalytics,
 							"action", "navigation_component", "Send Feedback");
@@ -470,7 +470,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 							adView = new g_2(this);
 							adView.setAdUnitId(getString(R.string.ads_unit_banner));
 							adView.setAdSize(adSize);
-							adView.setAdListener(new AdClosedListener(this));
+							adView.setAdListener(new BannerLoadedListener(this));
 							adView.a(adRequest);
 						}
 					}
@@ -501,7 +501,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				!(loadedFragment instanceof SavedDataFragment)) {
 			activity.bannerAdContainer.addView(activity.adView);
 			activity.bannerAdContainer.setVisibility(View.VISIBLE);
-			// Setting adShown stops a() from building yet another banner view.
+			// Setting adShown stops onBackStackChanged from building yet another banner view.
 			activity.adShown = true;
 		}
 	}

@@ -4,16 +4,16 @@ import com.google.android.gms.ads.AdListener;
 
 import in.quanoren.apollo.modules.home.HomeScreenActivity;
 
-public class AdClosedListener extends AdListener {
+public class BannerLoadedListener extends AdListener {
   public final HomeScreenActivity activity;
-  public AdClosedListener(HomeScreenActivity activity) {
+  public BannerLoadedListener(HomeScreenActivity activity) {
     super();
     this.activity = activity;
   }
 
   @Override
   public void d() {
-    // Hands the held activity to showBannerAd each time d() is called.
+    // Hands the held activity to showBannerAd each time the banner loads.
     HomeScreenActivity.showBannerAd(activity);
   }
 }
