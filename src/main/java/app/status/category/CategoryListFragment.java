@@ -23,7 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.SkeletonScreen;
 import app.common.AppHelper;
-import b.f.d.m.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,7 +51,7 @@ public class CategoryListFragment extends Fragment {
     public CategorySortTask loadTask;
     public FirebaseAnalytics analytics;
     public RecyclerView categoryList;
-    public k_2 firestore;
+    public FirebaseFirestore firestore;
     public View rootView;
     public SkeletonScreen loadingSkeleton;
 
@@ -215,28 +220,28 @@ public class CategoryListFragment extends Fragment {
         }
 
         // Get the Firestore instance
-        if (firestore == null) firestore = k_2.b();
+        if (firestore == null) firestore = FirebaseFirestore.getInstance();
 
         // Get the data from Firebase Firestore
-        String doc = source.equals("statusEnglish") ? "en-status" : "hi-status";
-        b.f.b.b.k.g_2<b.f.d.m.h_2> task = firestore.a(doc).a("categories").a();
-        b.f.b.b.k.c_2<b.f.d.m.h_2> onComplete = command -> {
+        String collection = source.equals("statusEnglish") ? "en-status" : "hi-status";
+        Task<DocumentSnapshot> task = firestore.collection(collection).document("categories").get();
+        OnCompleteListener<DocumentSnapshot> onComplete = completedTask -> {
             // Check for errors
-            if (!command.d()) {
+            if (!completedTask.isSuccessful()) {
                 showEmptyList();
                 return;
             }
 
             // Try reading the data
-            b.f.d.m.h_2 snapshot = command.b();
-            if (snapshot == null || !snapshot.a()) {
+            DocumentSnapshot snapshot = completedTask.getResult();
+            if (snapshot == null || !snapshot.exists()) {
                 showEmptyList();
                 return;
             }
 
             // Convert data to required type object
-            List<CategoryData> books = Objects.requireNonNull(snapshot.a(CategoryDocument.class)).data;
-            if (books == null) {
+            List<CategoryData> categories = Objects.requireNonNull(snapshot.toObject(CategoryDocument.class)).data;
+            if (categories == null) {
                 showEmptyList();
                 return;
             }
@@ -245,11 +250,11 @@ public class CategoryListFragment extends Fragment {
             SharedPreferences.Editor editor = preferences.edit();
             // The time is saved with the data, so loads within the next day use this copy.
             editor.putLong(timeTag, System.currentTimeMillis());
-            editor.putString(dataTag, new Gson().toJson(books));
+            editor.putString(dataTag, new Gson().toJson(categories));
             editor.apply();
 
             // Create and run async task to sort the result
-            loadTask = new CategorySortTask(books, sortedCategories -> new Handler().postDelayed(() -> {
+            loadTask = new CategorySortTask(categories, sortedCategories -> new Handler().postDelayed(() -> {
                 // Add items to adapter
                 adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
 
@@ -261,10 +266,10 @@ public class CategoryListFragment extends Fragment {
             }, 500));
             loadTask.execute();
         };
-        task.a(b.f.b.b.k.i_2.a, onComplete);
-        b.f.b.b.k.d_2 onFailure = error -> showEmptyList();
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onComplete);
+        OnFailureListener onFailure = error -> showEmptyList();
         // A failed request also ends in the empty row.
-        task.a(b.f.b.b.k.i_2.a, onFailure);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
     }
 
     /**

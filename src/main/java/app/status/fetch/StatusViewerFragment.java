@@ -20,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.SkeletonScreen;
 import app.common.AppHelper;
-import b.f.b.b.k.c0;
-import b.f.b.b.k.i_2;
-import b.f.d.m.h_2;
-import b.f.d.m.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -51,7 +53,7 @@ public class StatusViewerFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public StatusViewerAdapter adapter;
-    public k_2 firestore;
+    public FirebaseFirestore firestore;
     public StatusLoader fetchTask;
     public FirebaseAnalytics analytics;
 
@@ -184,7 +186,7 @@ public class StatusViewerFragment extends Fragment {
             skeletonScreen.show();
         }
         if (firestore == null) {
-            firestore = k_2.b();
+            firestore = FirebaseFirestore.getInstance();
         }
         String collection;
         // Any source other than "statusEnglish" reads the Hindi collection.
@@ -194,22 +196,22 @@ public class StatusViewerFragment extends Fragment {
             collection = "hi-status";
         }
         // categoryId is used as the document id inside that collection.
-        b.f.b.b.k.g_2<h_2> documentTask = firestore.a(collection).a(categoryId).a();
-        b.f.b.b.k.c_2<h_2> completeListener = task -> {
-            if (!task.d()) {
+        Task<DocumentSnapshot> documentTask = firestore.collection(collection).document(categoryId).get();
+        OnCompleteListener<DocumentSnapshot> completeListener = task -> {
+            if (!task.isSuccessful()) {
                 showEmptyState();
                 return;
             }
-            h_2 doc = task.b();
+            DocumentSnapshot doc = task.getResult();
             // A missing document shows the empty state, not an empty list.
-            if (doc == null || !doc.a()) {
+            if (doc == null || !doc.exists()) {
                 showEmptyState();
                 return;
             }
             // requireNonNull throws NullPointerException if the document cannot be converted to a
             // StatusDocument.
             List<StatusData> statusList = Objects
-                    .requireNonNull(doc.a(StatusDocument.class)).data;
+                    .requireNonNull(doc.toObject(StatusDocument.class)).data;
             fetchTask = new StatusLoader(getContext(), source, "actionFetch", statusList,
                     (statuses) -> new Handler().postDelayed(() -> {
                         adapter = new StatusViewerAdapter(
@@ -222,11 +224,10 @@ public class StatusViewerFragment extends Fragment {
             //noinspection deprecation
             fetchTask.execute();
         };
-        c0<h_2> taskImpl = (c0<h_2>) documentTask;
-        taskImpl.a(i_2.a, completeListener);
+        documentTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, completeListener);
         // A failure also ends in the empty state, whose retry row calls refreshStatuses again.
-        b.f.b.b.k.d_2 failureListener = error -> showEmptyState();
-        taskImpl.a(i_2.a, failureListener);
+        OnFailureListener failureListener = error -> showEmptyState();
+        documentTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
     }
 
 

@@ -26,10 +26,12 @@ import app.status.fetch.StatusLoader;
 
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import app.common.AppHelper;
-import b.f.b.b.k.c0;
-import b.f.b.b.k.i_2;
-import b.f.d.m.h_2;
-import b.f.d.m.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -59,7 +61,7 @@ public class PopularStatusFragment extends Fragment {
     public StatusLoader fetchTask;
 
     public String source, caller;
-    public k_2 firestore;
+    public FirebaseFirestore firestore;
     public FirebaseAnalytics analytics;
 
     public PopularStatusFragment() {
@@ -150,26 +152,26 @@ public class PopularStatusFragment extends Fragment {
 
         // This current week has not been stored or is different
         // So goes on to load the data
-        if (firestore == null) firestore = k_2.b();
+        if (firestore == null) firestore = FirebaseFirestore.getInstance();
         // The document ID is the week name, so each new bucket reads a different document.
-        b.f.b.b.k.g_2<h_2> task = firestore.a(statusCollection).a(weekName).a();
-        b.f.b.b.k.c_2 successCallback = task1 -> {
+        Task<DocumentSnapshot> task = firestore.collection(statusCollection).document(weekName).get();
+        OnCompleteListener<DocumentSnapshot> completeListener = completedTask -> {
             // If task is un-successful
-            if (!task1.d()) {
+            if (!completedTask.isSuccessful()) {
                 showEmptyState();
                 return;
             }
 
             // If fetched document is not available for the current week
-            h_2 snapshot = (h_2) task1.b();
+            DocumentSnapshot snapshot = completedTask.getResult();
             // A missing snapshot or document shows the empty state and leaves the cache untouched.
-            if (snapshot == null || !snapshot.a()) {
+            if (snapshot == null || !snapshot.exists()) {
                 showEmptyState();
                 return;
             }
 
             // The document is available for this week
-            StatusDocument document = snapshot.a(StatusDocument.class);
+            StatusDocument document = snapshot.toObject(StatusDocument.class);
             // requireNonNull throws if the snapshot maps to null.
             List<StatusData> category = Objects.requireNonNull(document).data;
 
@@ -198,10 +200,9 @@ public class PopularStatusFragment extends Fragment {
         };
         // Both listeners fall back to showEmptyState, so a failed read still replaces the
         // placeholder list.
-        c0<h_2> onSuccessTask = (c0<h_2>) task;
-        onSuccessTask.a(i_2.a, successCallback);
-        b.f.b.b.k.d_2 onFailTask = e -> showEmptyState();
-        onSuccessTask.a(i_2.a, onFailTask);
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, completeListener);
+        OnFailureListener failureListener = e -> showEmptyState();
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
     }
 
     /**

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Firestore: documents are local JSON files <dir>/<collection>/<doc>.json.
-package b.f.d.m;
+package com.google.firebase.firestore;
 
-import b.f.b.b.k.c0;
-import b.f.b.b.k.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -11,10 +11,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class k_2 {
-    private static final k_2 instance = new k_2();
+public class FirebaseFirestore {
+    private static final FirebaseFirestore instance = new FirebaseFirestore();
 
-    public static k_2 b() {
+    public static FirebaseFirestore getInstance() {
         return instance;
     }
 
@@ -25,35 +25,35 @@ public class k_2 {
         return new File(dir);
     }
 
-    public Collection a(String collection) {
-        return new Collection(collection);
+    public CollectionReference collection(String collection) {
+        return new CollectionReference(collection);
     }
 
-    public static class Collection {
+    public static class CollectionReference {
         private final String name;
 
-        Collection(String name) {
+        CollectionReference(String name) {
             this.name = name;
         }
 
-        public Document a(String document) {
-            return new Document(new File(new File(root(), name), document + ".json"));
+        public DocumentReference document(String document) {
+            return new DocumentReference(new File(new File(root(), name), document + ".json"));
         }
     }
 
-    public static class Document {
+    public static class DocumentReference {
         private final File file;
 
-        Document(File file) {
+        DocumentReference(File file) {
             this.file = file;
         }
 
         /** Reads the document on a background thread. */
-        public g_2<h_2> a() {
-            c0<h_2> task = new c0<>();
+        public Task<DocumentSnapshot> get() {
+            TaskCompletionSource<DocumentSnapshot> task = new TaskCompletionSource<>();
             new Thread(() -> {
                 if (!file.exists()) {
-                    task.setResult(new h_2(null));
+                    task.setResult(new DocumentSnapshot(null));
                     return;
                 }
                 JsonElement json;
@@ -65,9 +65,9 @@ public class k_2 {
                     task.setException(e);
                     return;
                 }
-                task.setResult(new h_2(json));
+                task.setResult(new DocumentSnapshot(json));
             }, "firestore-get").start();
-            return task;
+            return task.getTask();
         }
     }
 }

@@ -1,24 +1,23 @@
 // Stand-in for Firebase Firestore's DocumentSnapshot.
-package b.f.d.m;
+package com.google.firebase.firestore;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-public class h_2 {
+public class DocumentSnapshot {
     private final JsonElement data;
 
     /** data is null for a document that does not exist. */
-    public h_2(JsonElement data) {
+    public DocumentSnapshot(JsonElement data) {
         this.data = data;
     }
 
-    /** Whether the document exists. */
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
     /** The document mapped to the class with Gson, null when it does not exist. */
-    public <T> T a(Class<T> type) {
+    public <T> T toObject(Class<T> type) {
         return data == null ? null : new Gson().fromJson(data, type);
     }
 }

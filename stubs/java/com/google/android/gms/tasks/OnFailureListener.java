@@ -1,0 +1,6 @@
+// Stand-in for the Tasks library's OnFailureListener.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
