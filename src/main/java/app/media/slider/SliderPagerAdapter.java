@@ -14,7 +14,7 @@ public class SliderPagerAdapter extends FragmentStatePagerAdapter {
     public final ArrayList<MediaItem> items;
 
     public SliderPagerAdapter(FragmentManager fm, String source, ArrayList<MediaItem> items) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.source = source;
         this.items = items;
     }
@@ -33,6 +33,6 @@ public class SliderPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(@NonNull Object object) {
         // Every page is reported as -2 regardless of the object, so no existing page is kept at
         // its old position when the data changes.
-        return -2;
+        return POSITION_NONE;
     }
 }

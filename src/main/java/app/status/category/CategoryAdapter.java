@@ -158,15 +158,14 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is a press, 1 a release and 3 a cancel; a cancel also restores the scale so
-            // the card is not left shrunk.
-            if (event.getAction() == 0) {
+            // A cancel also restores the scale, so the card is not left shrunk.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Scale the card down
                 itemView.animate()
                         .scaleX(0.95f)
                         .scaleY(0.95f)
                         .setDuration(100);
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Scale the card back up
                 itemView.animate()
                         .scaleX(0.99f)

@@ -117,7 +117,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
      * For NORMAL the current typeface is first turned into its regular variant. Passing a bold
      * face with style 0 would keep it bold, because setTypeface(tf, 0) uses tf as given.
      */
-    fun setTextStyle(style: Int) = if (style == 0) {
+    fun setTextStyle(style: Int) = if (style == Typeface.NORMAL) {
         statusTextView.setTypeface(Typeface.create(statusTextView.getTypeface(), Typeface.NORMAL), style)
     } else {
         statusTextView.setTypeface(statusTextView.getTypeface(), style)

@@ -19,7 +19,7 @@ public class SavedStatusPagerAdapter extends FragmentPagerAdapter {
     public final String source;
 
     public SavedStatusPagerAdapter(String source, String caller, FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.source = source;
         this.caller = caller;
     }

@@ -20,7 +20,7 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
     public final String source;
 
     public StatusPagerAdapter(String source, String caller, FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.source = source;
         this.caller = caller;
     }

@@ -56,17 +56,17 @@ public class Apollo extends Application implements i_2 {
         break;
     }
     // Map the stored theme preference to a night mode.
-    int i;
+    int nightMode;
     if (c == 0) {
-      i = 2;
+      nightMode = AppCompatDelegate.MODE_NIGHT_YES;
     } else if (c == 1) {
-      i = 3;
+      nightMode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
     } else if (c == 2) {
-      i = -1;
+      nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
     } else {
-      i = 1;
+      nightMode = AppCompatDelegate.MODE_NIGHT_NO;
     }
-    AppCompatDelegate.setDefaultNightMode(i);
+    AppCompatDelegate.setDefaultNightMode(nightMode);
     c_2 billingClient = new d_2(null, true, 0, this, this, 0);
     billingClient.a(new PremiumPurchaseRestorer(this, billingClient));
     b.f.b.b.a.u.c_2 initListener = status -> {

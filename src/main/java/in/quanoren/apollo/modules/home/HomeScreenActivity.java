@@ -268,7 +268,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 	public boolean onNavigationItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.homeScreen: {
-				getSupportFragmentManager().popBackStack((String) null, 1);
+				getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				AppHelper.logEvent(firebaseAnalytics,
 						"action", "navigation_component", "Home Screen");
 				break;
@@ -281,7 +281,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					SettingsFragment settingsFragment = new SettingsFragment();
 					FragmentManager fm = getSupportFragmentManager();
 					fm.addOnBackStackChangedListener(this);
-					fm.popBackStack((String) null, 1);
+					fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.setCustomAnimations(android.R.anim.fade_in,
 							android.R.anim.fade_out,
@@ -300,7 +300,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					SavedDataFragment savedDataFragment = new SavedDataFragment();
 					FragmentManager fm = getSupportFragmentManager();
 					fm.addOnBackStackChangedListener(this);
-					fm.popBackStack((String) null, 1);
+					fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.setCustomAnimations(android.R.anim.fade_in,
 							android.R.anim.fade_out,
