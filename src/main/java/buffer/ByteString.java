@@ -18,12 +18,12 @@ public class ByteString {
   }
 
   /** The bytes decoded as UTF-8. */
-  public String g() {
+  public String utf8() {
     return new String(data, StandardCharsets.UTF_8);
   }
 
   /** The bytes in lowercase hex. */
-  public String i() {
+  public String hex() {
     StringBuilder hex = new StringBuilder(data.length * 2);
     for (byte b : data) {
       hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
@@ -32,12 +32,12 @@ public class ByteString {
   }
 
   /** The bytes in base64. */
-  public String o() {
+  public String base64() {
     return Base64.getEncoder().encodeToString(data);
   }
 
   /** A copy with the ASCII letters A-Z lowercased. */
-  public ByteString m() {
+  public ByteString toAsciiLowercase() {
     byte[] lower = data.clone();
     for (int i = 0; i < lower.length; i++) {
       if (lower[i] >= 'A' && lower[i] <= 'Z') {
@@ -114,6 +114,6 @@ public class ByteString {
 
   @Override
   public String toString() {
-    return "[size=" + data.length + " hex=" + i() + "]";
+    return "[size=" + data.length + " hex=" + hex() + "]";
   }
 }

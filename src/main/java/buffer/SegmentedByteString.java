@@ -17,7 +17,7 @@ public final class SegmentedByteString extends ByteString {
 
     while (offset < byteCount) {
       if (segment.limit == segment.pos) {
-        throw new AssertionError("s.limit == s.pos");
+        throw new AssertionError("segment.limit == segment.pos");
       }
 
       offset += segment.limit - segment.pos;
@@ -52,7 +52,7 @@ public final class SegmentedByteString extends ByteString {
     return this.toByteString().substring(beginIndex, endIndex);
   }
 
-  public final int segment(int pos) {
+  public final int segmentIndex(int pos) {
     int found = Arrays.binarySearch(this.directory, 0, this.segments.length, pos + 1);
     int result = found;
     if (found < 0) {
@@ -75,8 +75,8 @@ public final class SegmentedByteString extends ByteString {
   }
 
   @Override
-  public String g() {
-    return this.toByteString().g();
+  public String utf8() {
+    return this.toByteString().utf8();
   }
 
   @Override
@@ -110,8 +110,8 @@ public final class SegmentedByteString extends ByteString {
   }
 
   @Override
-  public String i() {
-    return this.toByteString().i();
+  public String hex() {
+    return this.toByteString().hex();
   }
 
   @Override
@@ -120,8 +120,8 @@ public final class SegmentedByteString extends ByteString {
   }
 
   @Override
-  public ByteString m() {
-    return this.toByteString().m();
+  public ByteString toAsciiLowercase() {
+    return this.toByteString().toAsciiLowercase();
   }
 
   @Override
@@ -141,8 +141,8 @@ public final class SegmentedByteString extends ByteString {
   }
 
   @Override
-  public String o() {
-    return this.toByteString().o();
+  public String base64() {
+    return this.toByteString().base64();
   }
 
   public final ByteString toByteString() {
@@ -157,7 +157,7 @@ public final class SegmentedByteString extends ByteString {
   @Override
   public byte getByte(int pos) {
     Util.checkOffsetAndCount((long)this.directory[this.segments.length - 1], (long)pos, 1L);
-    int segment = this.segment(pos);
+    int segment = this.segmentIndex(pos);
     int segmentOffset;
     if (segment == 0) {
       segmentOffset = 0;
@@ -198,7 +198,7 @@ public final class SegmentedByteString extends ByteString {
   @Override
   public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
     if (offset >= 0 && offset <= this.size() - byteCount) {
-      int segment = this.segment(offset);
+      int segment = this.segmentIndex(offset);
 
       while (byteCount > 0) {
         int segmentOffset;
@@ -231,7 +231,7 @@ public final class SegmentedByteString extends ByteString {
   @Override
   public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
     if (offset >= 0 && offset <= this.size() - byteCount && otherOffset >= 0 && otherOffset <= other.length - byteCount) {
-      int segment = this.segment(offset);
+      int segment = this.segmentIndex(offset);
 
       while (byteCount > 0) {
         int segmentOffset;

@@ -45,7 +45,7 @@ public final class Context2 {
     /**
      * Putting the same key again replaces the earlier value, so the last put wins.
      */
-    public <T> ContextBuilder put2(Key<T> key, T value) {
+    public <T> ContextBuilder put(Key<T> key, T value) {
       if (values == null) {
         // Identity map: distinct Key instances are always distinct entries.
         values = new IdentityHashMap<>(1);

@@ -44,7 +44,7 @@ public class SegmentedByteStringTest {
     assertEquals(same, snapshot);
     assertEquals(snapshot, same);
     assertEquals(same.hashCode(), snapshot.hashCode());
-    assertEquals("hello world!", snapshot.g());
+    assertEquals("hello world!", snapshot.utf8());
   }
 
   @Test

@@ -16,8 +16,8 @@ public class ContextTest {
 
   @Test
   public void builderLastPutWinsAndToBuilderKeepsOldValues() {
-    Context2 first = Context2.newBuilder().put2(NAME, "a").put2(NAME, "b").put2(COUNT, 1).build();
-    Context2 second = first.toBuilder().put2(COUNT, 2).build();
+    Context2 first = Context2.newBuilder().put(NAME, "a").put(NAME, "b").put(COUNT, 1).build();
+    Context2 second = first.toBuilder().put(COUNT, 2).build();
 
     assertEquals("b", first.get(NAME));
     assertEquals("b", second.get(NAME));
@@ -27,12 +27,12 @@ public class ContextTest {
 
   @Test
   public void contextsAreEqualByValues() {
-    Context2 one = Context2.newBuilder().put2(NAME, new String("a")).put2(COUNT, null).build();
-    Context2 two = Context2.newBuilder().put2(COUNT, null).put2(NAME, "a").build();
+    Context2 one = Context2.newBuilder().put(NAME, new String("a")).put(COUNT, null).build();
+    Context2 two = Context2.newBuilder().put(COUNT, null).put(NAME, "a").build();
 
     assertEquals(one, two);
     assertEquals(one.hashCode(), two.hashCode());
-    assertNotEquals(one, two.toBuilder().put2(COUNT, 3).build());
+    assertNotEquals(one, two.toBuilder().put(COUNT, 3).build());
   }
 
   @Test
