@@ -22,18 +22,18 @@ public class StatusDatabase extends SQLiteOpenHelper {
      * IF NOT EXISTS lets this statement run again without failing when the table is already
      * present.
      */
-    static final String STATUS_TABLE_ENGLISH
+    static final String CREATE_TABLE_ENGLISH
             ="CREATE TABLE IF NOT EXISTS status_english(Id TEXT PRIMARY KEY," +
             "Status TEXT,Timestamp TEXT )";
 
-    static final String STATUS_TABLE_HINDI
+    static final String CREATE_TABLE_HINDI
             ="CREATE TABLE IF NOT EXISTS status_hindi(Id TEXT PRIMARY KEY," +
             "Status TEXT,Timestamp TEXT )";
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(STATUS_TABLE_ENGLISH);
-        sqLiteDatabase.execSQL(STATUS_TABLE_HINDI);
+        sqLiteDatabase.execSQL(CREATE_TABLE_ENGLISH);
+        sqLiteDatabase.execSQL(CREATE_TABLE_HINDI);
     }
 
     @Override

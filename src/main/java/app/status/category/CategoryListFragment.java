@@ -48,7 +48,7 @@ import java.util.Objects;
 public class CategoryListFragment extends Fragment {
     public String source, caller;
     public CategoryAdapter adapter;
-    public CategorySortTask loadTask;
+    public CategorySortTask sortTask;
     public FirebaseAnalytics analytics;
     public RecyclerView categoryList;
     public FirebaseFirestore firestore;
@@ -138,7 +138,7 @@ public class CategoryListFragment extends Fragment {
     public void onDestroyView() {
         // A cancelled AsyncTask skips onPostExecute, so no adapter is set after the view is
         // destroyed; the next view loads again, as adapter is still null.
-        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) loadTask.cancel(true);
+        if (sortTask != null && sortTask.getStatus() != AsyncTask.Status.FINISHED) sortTask.cancel(true);
         super.onDestroyView();
     }
 
@@ -195,10 +195,10 @@ public class CategoryListFragment extends Fragment {
 
             if (savedCategories != null) {
                 // Convert the string to list
-                List<CategoryData> statusList = (List<CategoryData>) new Gson().fromJson(savedCategories, new com.google.gson.reflect.TypeToken<List<CategoryData>>(){}.getType());
+                List<CategoryData> cachedCategories = new Gson().fromJson(savedCategories, new com.google.gson.reflect.TypeToken<List<CategoryData>>(){}.getType());
 
                 // Create and run async task to sort the result
-                loadTask = new CategorySortTask(statusList, sortedCategories -> {
+                sortTask = new CategorySortTask(cachedCategories, sortedCategories -> {
                     // Delay for 500ms
                     new Handler().postDelayed(() -> {
                         // Add items to adapter
@@ -211,7 +211,7 @@ public class CategoryListFragment extends Fragment {
                         categoryList.setAdapter(adapter);
                     }, 500);
                 });
-                loadTask.execute();
+                sortTask.execute();
 
                 // Returning here skips the Firestore request; a missing saved string falls through
                 // to it.
@@ -254,7 +254,7 @@ public class CategoryListFragment extends Fragment {
             editor.apply();
 
             // Create and run async task to sort the result
-            loadTask = new CategorySortTask(categories, sortedCategories -> new Handler().postDelayed(() -> {
+            sortTask = new CategorySortTask(categories, sortedCategories -> new Handler().postDelayed(() -> {
                 // Add items to adapter
                 adapter = new CategoryAdapter(getContext(), analytics, source, sortedCategories, this);
 
@@ -264,7 +264,7 @@ public class CategoryListFragment extends Fragment {
                 // Set adapter to recycler view
                 categoryList.setAdapter(adapter);
             }, 500));
-            loadTask.execute();
+            sortTask.execute();
         };
         task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onComplete);
         OnFailureListener onFailure = error -> showEmptyList();

@@ -28,8 +28,8 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
   public StatusDatabase databaseHelper;
   public List<StatusData> statuses;
   /**
-   * Ten different drawable ids. The no-repeat redraw loops in assignEnglishTexts and
-   * assignHindiTexts need at least two distinct entries here, or they never end.
+   * Ten different drawable ids. The no-repeat redraw loops in assignEnglishFlagsAndGradients and
+   * assignHindiFlagsAndGradients need at least two distinct entries here, or they never end.
    */
   public final List<Integer> gradientIds = Arrays.asList(
       R.drawable.bg_asset_gradient_bliss,
@@ -99,7 +99,7 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
               // Shuffle before assigning gradients, because the no-repeat rule compares neighbours
               // in the final list order.
               Collections.shuffle(statuses, new Random());
-              assignEnglishTexts();
+              assignEnglishFlagsAndGradients();
             }
             break;
 
@@ -130,13 +130,13 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
               }
               database.close();
             }
-            assignEnglishTexts();
+            assignEnglishFlagsAndGradients();
             break;
 
           case "statusHindi":
             if (statuses != null) {
               Collections.shuffle(statuses, new Random());
-              assignHindiTexts();
+              assignHindiFlagsAndGradients();
             }
             break;
 
@@ -164,7 +164,7 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
               database.close();
             }
 
-            assignHindiTexts();
+            assignHindiFlagsAndGradients();
             break;
         }
 
@@ -178,7 +178,7 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
    * Marks each status as saved or not and gives it a gradient that differs from the one before it.
    * Needs non-null statuses and databaseHelper.
    */
-  public final void assignHindiTexts() {
+  public final void assignHindiFlagsAndGradients() {
     /* 3. This portion of code processes until all data are proceeded. */
     int index = 0;
     int prevId = 0;
@@ -221,9 +221,9 @@ public class StatusLoader extends AsyncTask<Void, Integer, Void> {
   }
 
   /**
-   * Same rules as assignHindiTexts, checking the English table instead.
+   * Same rules as assignHindiFlagsAndGradients, checking the English table instead.
    */
-  public final void assignEnglishTexts() {
+  public final void assignEnglishFlagsAndGradients() {
     /* 3. This portion of code processes until all data are proceeded. */
     int index;
     int prevId = 0;

@@ -92,7 +92,7 @@ public class PopularStatusFragment extends Fragment {
 
         String saveName;
         String saveData;
-        String now;
+        String month;
         String weekName;
         String statusCollection;
 
@@ -113,20 +113,20 @@ public class PopularStatusFragment extends Fragment {
         // Gets the current month
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // Calendar.MONTH is zero-based, hence the +1. %02d pads, so March gives "03".
-        now = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1);
+        month = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1);
 
         // Gets the document ID for the current week of the month
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         // Days 1-7, 8-14, 15-21 and 22 onward map to their bucket's first day. The 10th of March
         // gives "03-08" and the 30th gives "03-22", so the last bucket spans 7 to 10 days.
         if (dayOfMonth < 8)
-            weekName = now + "-01";
+            weekName = month + "-01";
         else if (dayOfMonth < 15)
-            weekName = now + "-08";
+            weekName = month + "-08";
         else if (dayOfMonth < 22)
-            weekName = now + "-15";
+            weekName = month + "-15";
         else
-            weekName = now + "-22";
+            weekName = month + "-22";
 
         // Gets the stored document ID
         String getWeek = preferences.getString(saveName, getString(R.string.txt_empty));
@@ -139,11 +139,11 @@ public class PopularStatusFragment extends Fragment {
             if (getData != null) {
                 // Converts the JSON string to list of data
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                List<StatusData> category = gson.fromJson(getData, new com.google.gson.reflect.TypeToken<List<StatusData>>() {
+                List<StatusData> statuses = gson.fromJson(getData, new com.google.gson.reflect.TypeToken<List<StatusData>>() {
                 }.getType());
 
-                // Loads the category on the RecyclerView
-                showStatuses(category);
+                // Loads the statuses on the RecyclerView
+                showStatuses(statuses);
 
                 // This week has been fetched and stored, no need to go further
                 return;
@@ -173,11 +173,11 @@ public class PopularStatusFragment extends Fragment {
             // The document is available for this week
             StatusDocument document = snapshot.toObject(StatusDocument.class);
             // requireNonNull throws if the snapshot maps to null.
-            List<StatusData> category = Objects.requireNonNull(document).data;
+            List<StatusData> statuses = Objects.requireNonNull(document).data;
 
             // Only a non-null list is cached. A document without data leaves the earlier cache in
             // place.
-            if (category != null) {
+            if (statuses != null) {
                 // Saves the document name to preferences
                 SharedPreferences.Editor editor = preferences.edit();
                 // Week ID and data go through one editor, so the cache check sees them change
@@ -186,13 +186,13 @@ public class PopularStatusFragment extends Fragment {
 
                 // Saves the document data
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String json = gson.toJson(category);
+                String json = gson.toJson(statuses);
                 editor.putString(saveData, json);
 
                 editor.apply();
 
                 // Shows the documents in RecyclerView
-                showStatuses(category);
+                showStatuses(statuses);
             } else {
                 // No statuses available
                 showEmptyState();
@@ -209,8 +209,8 @@ public class PopularStatusFragment extends Fragment {
      * The list goes through StatusLoader with "actionFetch", and the adapter is built from what it
      * returns. The adapter swap waits 500 ms.
      */
-    public final void showStatuses(List<StatusData> category) {
-        fetchTask = new StatusLoader(getContext(), source, "actionFetch", category, list -> {
+    public final void showStatuses(List<StatusData> statuses) {
+        fetchTask = new StatusLoader(getContext(), source, "actionFetch", statuses, list -> {
             Handler sendHandle = new Handler();
             sendHandle.postDelayed(() -> {
                 adapter = new StatusListAdapter(getContext(), analytics, source, list, this);

@@ -30,33 +30,33 @@ public class MediaGridFilter extends Filter {
         // Filter by extension unless the constraint is empty or "all"
         String extension = constraint.toString().toLowerCase();
         // The constraint is compared in lowercase. An empty constraint or "all" restores the full
-        // list. "jpg" counts as images, and any other extension is reported and tagged as videos.
+        // list. "jpg" counts as matches, and any other extension is reported and tagged as videos.
         if (!extension.isEmpty() && !extension.equals("all")) {
             // Prepare filtered items list
-            ArrayList<MediaItem> images = new ArrayList<>();
+            ArrayList<MediaItem> matches = new ArrayList<>();
 
             // Filter if extension matches
             for (MediaItem item : adapter.allItems) {
                 // This is exact string equality, so an item type only matches if it is already
                 // lowercase.
-                if (item.getType().equals(extension)) images.add(item);
+                if (item.getType().equals(extension)) matches.add(item);
             }
 
             // Set filter in use
             if (extension.equals("jpg")) {
                 // When nothing matches, visibleItems and filterId stay as they were and only a
                 // message is shown. The grid keeps its previous contents.
-                if (images.isEmpty()) {
+                if (matches.isEmpty()) {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.txt_no_image), Toast.LENGTH_SHORT).show();
                 } else {
-                    results.values = images;
+                    results.values = matches;
                     filterId = R.id.showImages;
                 }
             } else {
-                if (images.isEmpty()) {
+                if (matches.isEmpty()) {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.txt_no_video), Toast.LENGTH_SHORT).show();
                 } else {
-                    results.values = images;
+                    results.values = matches;
                     filterId = R.id.showVideos;
                 }
             }

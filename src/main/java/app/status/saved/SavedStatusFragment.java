@@ -199,11 +199,11 @@ public class SavedStatusFragment extends Fragment {
             }
 
             // Both English sources read the English saved set; anything else reads the Hindi one.
-            String statusHindi = (source.equals("statusEnglish") || source.equals("statusEnglishSaved")) ?
+            String savedSource = (source.equals("statusEnglish") || source.equals("statusEnglishSaved")) ?
                     "statusEnglishSaved" : "statusHindiSaved";
             // No list is passed in; the loader supplies it, and the adapter is swapped in after
             // 500 ms.
-            fetchTask = new StatusLoader(getContext(), statusHindi, "actionFetch", null, list -> {
+            fetchTask = new StatusLoader(getContext(), savedSource, "actionFetch", null, list -> {
                 Handler sendHandle = new Handler();
                 sendHandle.postDelayed(() -> {
                     // The adapter keeps the original source, which its delete action uses to pick

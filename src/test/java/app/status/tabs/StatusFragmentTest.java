@@ -56,7 +56,7 @@ public class StatusFragmentTest extends StatusScreens {
         CategoryListFragment category = child(CategoryListFragment.class);
         PopularStatusFragment popular = child(PopularStatusFragment.class);
         SavedStatusFragment saved = child(SavedStatusFragment.class);
-        Wait.until(() -> category.loadTask != null && popular.fetchTask != null && saved.fetchTask != null);
+        Wait.until(() -> category.sortTask != null && popular.fetchTask != null && saved.fetchTask != null);
         leaveAndReturn();
         Wait.until(() -> category.adapter != null && popular.adapter != null && saved.adapter != null);
         assertEquals(Arrays.asList("Love"), texts(list(category)));
