@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
             }
 
             case R.id.appSettings: {
-                Fragment curr = new SettingsFragment();
+                Fragment settingsFragment = new SettingsFragment();
                 // The hosting context must be an instance of both types cast here, or the cast
                 // throws ClassCastException.
                 FragmentManager manager = ((androidx.fragment.app.FragmentActivity) requireContext()).getSupportFragmentManager();
@@ -159,10 +159,10 @@ public class HomeFragment extends Fragment {
                 // The current fragment is hidden rather than removed, so Back can show it again
                 // with its state. requireNonNull throws if the container holds no fragment.
                 transaction.hide(Objects.requireNonNull(manager.findFragmentById(R.id.fragmentContainer)));
-                transaction.add(R.id.fragmentContainer, curr);
+                transaction.add(R.id.fragmentContainer, settingsFragment);
                 // The back stack entry is named after the fragment class, and Back reverses both
                 // the hide and the add.
-                transaction.addToBackStack(curr.getClass().getName());
+                transaction.addToBackStack(settingsFragment.getClass().getName());
                 transaction.commit();
                 AppHelper.logEvent(analytics, "action", "home_screen_menu", "Settings");
                 break;
@@ -173,11 +173,11 @@ public class HomeFragment extends Fragment {
                     // The store link is tried first. If no app handles it, the second link is
                     // opened instead, and that fallback call has no catch of its own.
                     Uri uri = Uri.parse(getString(R.string.app_link_developer_market));
-                    Intent go = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // MULTIPLE_TASK with NEW_DOCUMENT opens the target in a task of its own.
                     // NO_HISTORY drops it from history once the user leaves it.
-                    go.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    startActivity(go);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    startActivity(marketIntent);
                 } catch (ActivityNotFoundException anfe) {
                     Uri uri = Uri.parse(getString(R.string.app_link_developer));
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 }
                 // The installed check runs only when turning auto-save on, so a switch can always
                 // be turned off even after the app is removed.
-                if (saveWhatsAppCheck.isChecked() && isPackageDisabled(getString(R.string.txt_whatsapp_package))) {
+                if (saveWhatsAppCheck.isChecked() && isPackageUnavailable(getString(R.string.txt_whatsapp_package))) {
                     saveWhatsAppCheck.setChecked(false);
                     Toast.makeText(getContext(), getString(R.string.txt_whatsapp) + " " + getString(R.string.txt_not_installed), Toast.LENGTH_SHORT).show();
                     return;
@@ -311,7 +311,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     saveWhatsAppBusinessCheck.setChecked(false);
                     return;
                 }
-                if (saveWhatsAppBusinessCheck.isChecked() && isPackageDisabled(getString(R.string.txt_whatsapp_business_package))) {
+                if (saveWhatsAppBusinessCheck.isChecked() && isPackageUnavailable(getString(R.string.txt_whatsapp_business_package))) {
                     saveWhatsAppBusinessCheck.setChecked(false);
                     Toast.makeText(getContext(), getString(R.string.txt_whatsapp_business) + " " + getString(R.string.txt_not_installed), Toast.LENGTH_SHORT).show();
                     return;
@@ -330,7 +330,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     saveWhatsAppGbCheck.setChecked(false);
                     return;
                 }
-                if (saveWhatsAppGbCheck.isChecked() && isPackageDisabled(getString(R.string.txt_whatsapp_gb_package))) {
+                if (saveWhatsAppGbCheck.isChecked() && isPackageUnavailable(getString(R.string.txt_whatsapp_gb_package))) {
                     saveWhatsAppGbCheck.setChecked(false);
                     Toast.makeText(getContext(),getString(R.string.txt_whatsapp_gb) + " " + getString(R.string.txt_not_installed), Toast.LENGTH_SHORT).show();
                     return;
@@ -529,7 +529,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * This returns true both when the package is not installed and when it is installed but
      * disabled.
      */
-    public final boolean isPackageDisabled(String packageName) {
+    public final boolean isPackageUnavailable(String packageName) {
         try {
             ApplicationInfo applicationInfo = requireContext().getPackageManager().getApplicationInfo(packageName, 0);
             return !applicationInfo.enabled;

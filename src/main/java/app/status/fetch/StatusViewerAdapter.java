@@ -83,7 +83,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
         this.context = context;
         this.analytics = analytics;
         this.source = source;
-        // Both fields start as the same list. StatusFilter later replaces only statuses, so
+        // Both fields start as the same list. StatusViewerFilter later replaces only statuses, so
         // allStatuses stays unfiltered for the next query.
         statuses = statusList;
         allStatuses = statusList;
@@ -118,7 +118,7 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
 
     @Override
     public Filter getFilter() {
-        return new StatusFilter(this);
+        return new StatusViewerFilter(this);
     }
 
 

@@ -107,7 +107,7 @@ public class StatusViewerFragment extends Fragment {
                 // The skeleton's placeholder adapter is never stored in adapter, so typing before
                 // loading finishes does nothing.
                 if (null != adapter) {
-                    final StatusFilter filter = new StatusFilter(adapter);
+                    final StatusViewerFilter filter = new StatusViewerFilter(adapter);
                     filter.filter(query);
                 }
                 return true;

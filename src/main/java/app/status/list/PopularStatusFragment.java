@@ -284,7 +284,7 @@ public class PopularStatusFragment extends Fragment {
                 // Queries typed before the first load finishes are ignored, because adapter is
                 // still null.
                 if (adapter != null)
-                    new StatusFilter(adapter).filter(query);
+                    new StatusListFilter(adapter).filter(query);
                 return true;
             }
 

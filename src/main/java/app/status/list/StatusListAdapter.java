@@ -151,7 +151,7 @@ public class StatusListAdapter
 
     @Override
     public Filter getFilter() {
-        return new StatusFilter(this);
+        return new StatusListFilter(this);
     }
 
     public void refresh() {

@@ -52,7 +52,7 @@ public class StatusViewerFragmentTest extends StatusScreens {
         assertEquals(Arrays.asList("Hello love", "Love wins"), sorted(texts(list)));
         // The filter's worker step leaves the shown list to publishResults on the UI thread.
         List<StatusData> shown = viewer.adapter.statuses;
-        new StatusFilter(viewer.adapter).performFiltering("bye");
+        new StatusViewerFilter(viewer.adapter).performFiltering("bye");
         assertSame(shown, viewer.adapter.statuses);
     }
 

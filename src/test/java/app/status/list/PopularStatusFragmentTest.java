@@ -58,7 +58,7 @@ public class PopularStatusFragmentTest extends StatusScreens {
         assertTrue(marked(list, 0));
         // The filter's worker step leaves the shown list to publishResults on the UI thread.
         Object shown = popular.adapter.statuses;
-        new StatusFilter(popular.adapter).performFiltering("two");
+        new StatusListFilter(popular.adapter).performFiltering("two");
         assertSame(shown, popular.adapter.statuses);
 
         SavedStatusFragment saved = page(tabs, 2, SavedStatusFragment.class);

@@ -256,10 +256,10 @@ public class MediaSaverService extends Service {
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
 
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            NotificationManager channelManager = getSystemService(NotificationManager.class);
 
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(notificationChannel);
+            if (channelManager != null) {
+                channelManager.createNotificationChannel(notificationChannel);
             }
         }
 

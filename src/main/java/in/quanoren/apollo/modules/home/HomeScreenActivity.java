@@ -64,7 +64,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 	/**
 	 * Boxed Booleans that start as false, so unboxing them in conditions never sees null.
 	 */
-	public Boolean backStackActive = false, adShown = false;
+	public Boolean backStackActive = false, bannerAttached = false;
 	public FrameLayout bannerAdContainer;
 	public g_2 adView;
 
@@ -431,7 +431,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				!(loadedFragment instanceof SavedDataFragment)) {
 			// Only an attached banner is shown again. One that loaded while Home was shown was never
 			// attached, so a new one is built below.
-			if (adShown && bannerAdContainer.getVisibility() == View.GONE) {
+			if (bannerAttached && bannerAdContainer.getVisibility() == View.GONE) {
 				bannerAdContainer.setVisibility(View.VISIBLE);
 				bannerAdContainer.startAnimation(AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.an_slide_above));
@@ -444,8 +444,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
 					bannerAdContainer.setVisibility(View.GONE);
 				}
 				else {
-					// Once adShown is true, no further banner is built.
-					if (!adShown) {
+					// Once bannerAttached is true, no further banner is built.
+					if (!bannerAttached) {
 						// Skip while a banner is still loading
 						if (adView != null && adView.b_4.h != null) {
 							try {
@@ -501,8 +501,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
 				!(loadedFragment instanceof SavedDataFragment)) {
 			activity.bannerAdContainer.addView(activity.adView);
 			activity.bannerAdContainer.setVisibility(View.VISIBLE);
-			// Setting adShown stops onBackStackChanged from building yet another banner view.
-			activity.adShown = true;
+			// Setting bannerAttached stops onBackStackChanged from building yet another banner view.
+			activity.bannerAttached = true;
 		}
 	}
 }

@@ -175,17 +175,17 @@ public class MediaSliderActivity extends AppCompatActivity {
                     // "/storage/emulated/0/WhatsApp/Media/.Statuses/a.jpg" becomes
                     // "/storage/emulated/0/StatusShelf/WhatsApp/Statuses/". The file name is
                     // stripped, leaving only the target folder.
-                    String _to = mediaItem.path.replace("/WhatsApp/Media/.Statuses", sharedPreferences.getString("downloadLocation", "/StatusShelf") + "/WhatsApp/Statuses")
+                    String targetFolder = mediaItem.path.replace("/WhatsApp/Media/.Statuses", sharedPreferences.getString("downloadLocation", "/StatusShelf") + "/WhatsApp/Statuses")
                             .replace("/WhatsApp Business/Media/.Statuses", sharedPreferences.getString("downloadLocation", "/StatusShelf") + "/WhatsApp Business/Statuses")
                             .replace("/GBWhatsApp/Media/.Statuses", sharedPreferences.getString("downloadLocation", "/StatusShelf") + "/GBWhatsApp/Statuses")
                             .replace(mediaItem.name, "");
-                    File folder = new File(_to);
+                    File folder = new File(targetFolder);
                     if (!folder.exists())
                         folder.mkdirs();
-                    AppHelper.copyFile(new File(mediaItem.path), new File(_to + mediaItem.name));
+                    AppHelper.copyFile(new File(mediaItem.path), new File(targetFolder + mediaItem.name));
                     Toast.makeText(this, R.string.txt_saved, Toast.LENGTH_SHORT).show();
                     // The media scan makes the new copy visible to gallery apps.
-                    MediaScannerConnection.scanFile(this, new String[]{_to + mediaItem.name}, null, null);
+                    MediaScannerConnection.scanFile(this, new String[]{targetFolder + mediaItem.name}, null, null);
                     AppHelper.logEvent(analytics, "action", "media_slider", "Save");
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.txt_save_error, Toast.LENGTH_SHORT).show();

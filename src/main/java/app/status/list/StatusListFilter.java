@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Keeps statuses whose getV contains the trimmed query, ignoring case.
  */
-public class StatusFilter
+public class StatusListFilter
         extends Filter {
 
     public final StatusListAdapter adapter;
 
-    public StatusFilter(StatusListAdapter adapter) {
+    public StatusListFilter(StatusListAdapter adapter) {
         super();
         this.adapter = adapter;
     }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * Case-insensitive substring search over the status text, always starting from the adapter's full
  * list.
  */
-public class StatusFilter extends Filter {
+public class StatusViewerFilter extends Filter {
 
     private final StatusViewerAdapter adapter;
 
-    public StatusFilter(StatusViewerAdapter adapter) {
+    public StatusViewerFilter(StatusViewerAdapter adapter) {
         this.adapter = adapter;
     }
 
