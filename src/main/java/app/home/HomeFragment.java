@@ -3,7 +3,6 @@ package app.home;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
-import a.v.t;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -91,14 +90,14 @@ public class HomeFragment extends Fragment {
                 if (loader == null || !loader.a()) {
                     Context context = homeAdapter.context;
                     String adUnitId = context.getString(R.string.ads_unit_native);
-                    t.a((Object) context, (Object) "context cannot be null");
+                    Objects.requireNonNull(context, "context cannot be null");
                     pa2 client = bb2.j.b_4;
                     p9 adapterCreator = new p9();
                     c_2 newLoader = null;
                     if (client == null) {
                         throw null;
                     }
-                    ib2 loaderBuilder = (ib2) new xa2(client, context, adUnitId, adapterCreator).a(context, false);
+                    ib2 loaderBuilder = new xa2(client, context, adUnitId, adapterCreator).a(context, false);
                     // Each delivered ad is passed to the adapter, and the adapter inserts it into
                     // the list.
                     k_2.a_2 listener = ad -> homeAdapter.addNativeAd(ad);

@@ -1,7 +1,6 @@
 package app.saved;
 
 import androidx.preference.PreferenceManager;
-import a.v.t;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,6 +30,8 @@ import b.f.b.b.f.a.xa2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.quanoren.apollo.R;
+
+import java.util.Objects;
 
 /**
  * Saved-data screen. It keeps its view and adapter across view re-creation, and requests native
@@ -68,14 +69,14 @@ public class SavedDataFragment extends Fragment {
                 if (loader == null || !loader.a()) {
                     Context context = savedAdapter.context;
                     String adUnitId = context.getString(R.string.ads_unit_native);
-                    t.a((Object) context, (Object) "context cannot be null");
+                    Objects.requireNonNull(context, "context cannot be null");
                     pa2 client = bb2.j.b_4;
                     p9 adapterCreator = new p9();
                     c_2 newLoader = null;
                     if (client == null) {
                         throw null;
                     }
-                    ib2 loaderBuilder = (ib2) new xa2(client, context, adUnitId, adapterCreator).a(context, false);
+                    ib2 loaderBuilder = new xa2(client, context, adUnitId, adapterCreator).a(context, false);
                     // Each delivered ad is passed to the adapter, and the adapter inserts it at
                     // adPosition.
                     k_2.a_2 listener = ad -> savedAdapter.addAd(ad);

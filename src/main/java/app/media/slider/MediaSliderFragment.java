@@ -1,9 +1,7 @@
 package app.media.slider;
 
 import androidx.fragment.app.FragmentActivity;
-import a.v.t;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 import app.common.AppHelper;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -99,18 +95,7 @@ public class MediaSliderFragment extends Fragment {
             PhotoView photoView = root.findViewById(R.id.emptyImage);
 
             // Load the image into the photo view
-            Context context = getContext();
-            t.a(context,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            RequestManagerRetriever retriever = Glide.get(context).getRequestManagerRetriever();
-            t.a(getContext(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-            RequestManager requestManager;
-            if (com.bumptech.glide.util.Util.isOnBackgroundThread()) {
-                requestManager = retriever.get(getContext().getApplicationContext());
-            } else {
-                requestManager = retriever.get(this);
-            }
-            requestManager.asBitmap().load(filePath).into(photoView);
+            Glide.with(this).asBitmap().load(filePath).into(photoView);
             // A null videoView makes onPause and onResume skip playback for images.
             videoView = null;
 

@@ -1,7 +1,6 @@
 package app.status.media;
 
 import androidx.preference.PreferenceManager;
-import a.v.t;
 
 import android.app.Activity;
 import android.content.Context;
@@ -109,17 +108,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter implements Filterable
             MediaViewHolder mediaHolder = (MediaViewHolder) holder;
 
             // Load thumbnail
-            com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
-            requestBuilder = requestBuilder.load(visibleItems.get(position).getPath());
-            // Set cross-fade animation
-            com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions transitionOptions = new com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions();
-            com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFade = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build();
-            com.bumptech.glide.request.transition.BitmapTransitionFactory transitionFactory = new com.bumptech.glide.request.transition.BitmapTransitionFactory(crossFade);
-            t.a(transitionFactory, "Argument must not be null");
-            transitionOptions.transition(transitionFactory);
-            t.a(transitionOptions, "Argument must not be null");
-            requestBuilder = requestBuilder.transition(transitionOptions);
-            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(mediaHolder.thumbnail);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(visibleItems.get(position).getPath())
+                    // Set cross-fade animation
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(mediaHolder.thumbnail);
 
             // Hide or show video logo
             mediaHolder.videoLabel.setVisibility(visibleItems.get(position).getType().equals("mp4") ? View.VISIBLE : View.GONE);
