@@ -131,11 +131,11 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
         val activity: FragmentActivity = requireActivity()
 
         val callback = object : b_2() {
-            override fun a(hs: Array<h_2>?, sourceType: i_2?) {
+            override fun a(files: Array<h_2>?, sourceType: i_2?) {
                 // Only the first returned file is used. An empty or null result leaves the
                 // background unchanged.
-                if (hs != null && hs.isNotEmpty()) {
-                    val path = hs[0].c.toString()
+                if (files != null && files.isNotEmpty()) {
+                    val path = files[0].c.toString()
                     backgroundView.setImageBitmap(BitmapFactory.decodeFile(path))
                     // A picked image replaces the tint layer, so the tint is re-applied as a color
                     // filter on the image itself.
@@ -624,7 +624,7 @@ class StatusEditorFragment : Fragment(), View.OnClickListener, RadioGroup.OnChec
                     // shows a fresh editor instead of reusing the old one.
                     rootView = null
                     // Detach and re-attach so the view is inflated again
-                    val supportFragmentManager = (requireContext() as FragmentActivity).supportFragmentManager
+                    val supportFragmentManager = requireActivity().supportFragmentManager
                     val transaction = supportFragmentManager.beginTransaction()
                     transaction.detach(this)
                     transaction.attach(this)

@@ -113,7 +113,6 @@ public class StatusViewerFragment extends Fragment {
                 return true;
             }
         });
-        FirebaseAnalytics analytics = this.analytics;
         if (analytics != null) {
             analytics.setCurrentScreen(requireActivity(), "StatusViewerFragment",
                     "StatusViewerFragment");

@@ -259,7 +259,7 @@ public class PopularStatusFragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        Objects.requireNonNull(requireActivity()).setTitle(caller);
+        requireActivity().setTitle(caller);
 
         // Clears out the menu
         menu.clear();

@@ -32,7 +32,6 @@ import in.quanoren.apollo.utilities.firestore.StatusData;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Shows saved statuses for one language from local storage, kept in step with save and delete
@@ -71,7 +70,7 @@ public class SavedStatusFragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        Objects.requireNonNull(requireActivity()).setTitle(caller);
+        requireActivity().setTitle(caller);
 
         // Clears out the menu
         menu.clear();

@@ -399,9 +399,9 @@ public class HomeScreenActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackStackChanged() {
-		int fragments = getSupportFragmentManager().getBackStackEntryCount();
+		int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
 		ValueAnimator valueAnimator = null;
-		if (fragments > 0) {
+		if (backStackEntryCount > 0) {
 			if (!backStackActive) {
 				valueAnimator = ValueAnimator.ofFloat(0, 1);
 				backStackActive = true;
