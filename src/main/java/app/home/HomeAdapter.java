@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;
-import app.common.AppHelper;
 import b.f.b.b.f.a.n3;
 import b.f.b.b.f.a.o1;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.common.AppHelper;
 import app.status.media.MediaGridFragment;
 import app.status.tabs.StatusFragment;
 

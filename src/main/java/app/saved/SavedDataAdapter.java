@@ -17,11 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.AppHelper;
 import app.status.media.MediaGridFragment;
 import app.status.tabs.SavedStatusTabsFragment;
 
 import b.f.b.b.a.r.k_2;
-import app.common.AppHelper;
 import b.f.b.b.f.a.n3;
 import b.f.b.b.f.a.o1;
 

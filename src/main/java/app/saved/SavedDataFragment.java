@@ -17,11 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.AppHelper;
+
 import b.f.b.b.a.c_2;
 import b.f.b.b.a.r.k_2;
 import b.f.b.b.f.a.bb2;
 import b.f.b.b.f.a.ib2;
-import app.common.AppHelper;
 import b.f.b.b.f.a.p9;
 import b.f.b.b.f.a.pa2;
 import b.f.b.b.f.a.t3;

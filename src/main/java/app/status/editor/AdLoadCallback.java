@@ -5,9 +5,10 @@ import androidx.fragment.app.FragmentActivity;
 import android.os.RemoteException;
 import android.widget.Toast;
 
+import app.common.AppHelper;
+
 import b.f.b.b.a.z.b_2;
 import b.f.b.b.a.z.c_2;
-import app.common.AppHelper;
 import b.f.b.b.f.a.rg;
 import b.f.b.b.f.a.tg;
 

@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 
+import app.common.AppHelper
 import app.common.ViewTouchListener
 import com.skydoves.colorpickerview.ColorPickerDialog
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
@@ -50,7 +51,6 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 import b.f.b.b.a.z.a_2
 import b.f.b.b.f.a.fa2
 import b.f.b.b.f.a.gd2
-import app.common.AppHelper
 import b.f.b.b.f.a.rg
 import b.f.b.b.f.a.ug
 
