@@ -106,8 +106,8 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
 
     @Override
     public int getItemViewType(int position) {
-        // A null or empty list gives type 1, matching getItemCount(), which reports one position for a null
-        // list.
+        // A null or empty list gives type 1, matching getItemCount(), which reports one position
+        // for a null list.
         if (statuses == null || statuses.isEmpty()) {
             return 1;
         } else {
@@ -348,8 +348,8 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
          * data via arguments
          */
         public final void openEditor() {
-            // context must be a FragmentActivity that also implements OnBackStackChangedListener; any other
-            // Context throws ClassCastException here.
+            // context must be a FragmentActivity that also implements OnBackStackChangedListener;
+            // any other Context throws ClassCastException here.
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
             // Removed first, so the activity is registered once however often the editor opens.
             fm.removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) context);
@@ -374,8 +374,8 @@ public class StatusViewerAdapter extends RecyclerView.Adapter implements Filtera
             FragmentTransaction ft = fm.beginTransaction();
             ft.setReorderingAllowed(true);
             ft.addSharedElement(statusCard, "statusCard");
-            // requireNonNull throws NullPointerException if findFragmentById finds nothing for the container
-            // id.
+            // requireNonNull throws NullPointerException if findFragmentById finds nothing for the
+            // container id.
             ft.hide(Objects.requireNonNull(fm.findFragmentById(R.id.fragmentContainer)));
             ft.add(R.id.fragmentContainer, fragment);
             ft.addToBackStack(StatusEditorFragment.class.getName());
