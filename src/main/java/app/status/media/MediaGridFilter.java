@@ -30,7 +30,7 @@ public class MediaGridFilter extends Filter {
         // Filter by extension unless the constraint is empty or "all"
         String extension = constraint.toString().toLowerCase();
         // The constraint is compared in lowercase. An empty constraint or "all" restores the full
-        // list. "jpg" counts as matches, and any other extension is reported and tagged as videos.
+        // list. "jpg" counts as images, and any other extension is reported and tagged as videos.
         if (!extension.isEmpty() && !extension.equals("all")) {
             // Prepare filtered items list
             ArrayList<MediaItem> matches = new ArrayList<>();
